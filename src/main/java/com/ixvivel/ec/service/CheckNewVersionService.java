@@ -1,0 +1,168 @@
+package com.ixvivel.ec.service;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import c.ad;
+import c.e;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.c.a.i.b_2;
+import com.ixvivel.cache.HttpHelper;
+import com.ixvivel.cache.callback.ResponseListener;
+import com.ixvivel.cache.model.ApiResponse;
+import com.ixvivel.ec.model.VersionInfo;
+import com.ixvivel.ec.ui.UpdateDialogActivity;
+import com.ixvivel.libs.util.DeviceInfo;
+import com.ixvivel.libs.util.LogUtil;
+import com.ixvivel.libs.util.VersionUtils;
+
+/**
+ * 检查版本更新
+ */
+public class CheckNewVersionService extends Service {
+	private final String TAG = "CheckNewVersionService";
+	private VersionInfo versionInfo;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Runs once per creation; onStartCommand is not overridden.
+		checkVersion();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	private ResponseListener callback = new ResponseListener() {
+
+		@Override
+		public boolean disableListener() {
+			return false;
+		}
+
+		@Override
+		public void onBefore(b_2 request, int id) {
+
+		}
+
+		@Override
+		public void upProgress(long l, long l1, float v, long l2, int id) {
+
+		}
+
+		@Override
+		public void onCacheSuccess(String js, e call, int id) {
+
+		}
+
+		@Override
+		public void onCacheError(e call, Exception e, int id) {
+		}
+
+		@Override
+		public void handleNetErr(e call, ad response, Exception e,
+								 int id) {
+			CheckNewVersionService.this.stopSelf();
+		}
+
+		@Override
+		public void onAfter(String js, Exception ex, int id) {
+		}
+
+		@Override
+		public void onSuccess(String json, int id) {
+
+			LogUtil.logInfo("CheckNewVersionService", "check version json = " + json);
+			ApiResponse response;
+			try {
+				// A malformed body stops the service before any field is read.
+				response = JSONObject.parseObject(json, ApiResponse.class);
+			} catch (JSONException e) {
+				CheckNewVersionService.this.stopSelf();
+				return;
+			}
+			try {
+				if (response.getCode() != 200) {
+					CheckNewVersionService.this.stopSelf();
+					return;
+				}
+				// A non-200 code or an unparsable data field stops the service, so versionInfo is
+				// non-null below.
+				versionInfo = JSONObject.parseObject(
+						response.getData(), VersionInfo.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				CheckNewVersionService.this.stopSelf();
+				return;
+			}
+			String currentVersionName = VersionUtils
+					.getCurrentVersionName(getApplicationContext());
+			LogUtil.logDebug(TAG,
+					"current version name: " + currentVersionName);
+			LogUtil.logDebug(TAG, "newest version name: "
+					+ versionInfo.getVersion());
+			// Plain String comparison, character by character. The dialog is offered only when the
+			// installed name sorts before the server's name; equal or greater names do nothing.
+			if (currentVersionName.compareTo(versionInfo.getVersion()) < 0) {
+				// 应用更新代码
+				boolean updateServiceRunning = false;
+				ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+				// The dialog is skipped while a service with this class name is running, so an
+				// update already in progress gets no second prompt.
+				for (ActivityManager.RunningServiceInfo service : manager
+						.getRunningServices(Integer.MAX_VALUE)) {
+					if ("com.ixvivel.xht.service.UpdateService".equals(service.service.getClassName())) {
+						updateServiceRunning = true;
+						break;
+					}
+				}
+				if (!updateServiceRunning) {
+					Intent i = new Intent(getApplicationContext(),
+							UpdateDialogActivity.class);
+					i.putExtra("version", versionInfo);
+					// Required to start an activity from a Service context, which has no task of
+					// its own.
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(i);
+				}
+			}
+
+			// Reached whether or not the dialog was shown.
+			CheckNewVersionService.this.stopSelf();
+		}
+	};
+
+	private void checkVersion() {
+		com.c.a.h.b_2 params = new com.c.a.h.b_2();
+		params.put("app", "xht");
+		//设备信息
+		try {
+			// Device fields are optional. If reading them fails, the request is still sent with
+			// whatever was put before the failure.
+			params.put("model", DeviceInfo.getInstance(this).model + "");
+			params.put("osversion", DeviceInfo.getInstance(this).osVersion + "");
+			params.put("sdkversion", DeviceInfo.getInstance(this).sdkVersion + "");
+		} catch (Exception e) {
+
+		}
+
+		com.c.a.h.b_2 requestParams = HttpHelper.customSignRequestParamsEC(params);
+
+		String url = "https://api.mall.example/common/config/check_version";
+
+		HttpHelper.postCustomFixedParams(url, requestParams, 0, callback);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LogUtil.logDebug(TAG, "stopCheckVersionService");
+	}
+
+}

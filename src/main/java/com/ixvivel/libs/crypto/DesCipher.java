@@ -1,0 +1,64 @@
+package com.ixvivel.libs.crypto;
+
+import com.ixvivel.libs.secret.SecretUtil;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class DesCipher {
+    private static String desKey = SecretUtil.INSTANCE.getKeyStr();
+    private static String desIv = SecretUtil.INSTANCE.getVi();
+
+    private static String encryptBytes(byte[] paramArrayOfByte)
+            throws Exception {
+        try {
+            DESKeySpec keySpec = new DESKeySpec(desKey.getBytes());
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+            SecretKey key = keyFactory.generateSecret(keySpec);
+            Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
+            localCipher.init(1, key, iv);
+            return Base64Codec.encode(localCipher.doFinal(paramArrayOfByte));
+        } catch (Exception e) {
+            throw new Exception(e);
+        }
+    }
+
+    private static byte[] decryptBytes(String paramString, byte[] arrayOfByte)
+            throws Exception {
+        try {
+            DESKeySpec keySpec = new DESKeySpec(paramString.getBytes());
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+            SecretKey key = keyFactory.generateSecret(keySpec);
+
+            Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
+            localCipher.init(2, key, iv);
+            byte[] dec = localCipher.doFinal(arrayOfByte);
+            return dec;
+        } catch (Exception e) {
+            throw new Exception(e);
+        }
+    }
+
+    public static String decodeValue(String paramString) {
+        try {
+            byte[] arrayOfByte = decryptBytes(desKey, Base64Codec.decode(paramString));
+            return new String(arrayOfByte);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String encode(String value) throws Exception {
+        return encryptBytes(value.getBytes());
+    }
+
+    public static void setDesKeyAndVi(String paramString1, String paramString2) {
+        desKey = paramString1;
+        desIv = paramString2;
+    }
+}

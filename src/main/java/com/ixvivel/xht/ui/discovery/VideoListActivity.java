@@ -1,0 +1,185 @@
+package com.ixvivel.xht.ui.discovery;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import http.NetCall;
+import http.NetResponse;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.net.params.RequestParams;
+import com.ixvivel.net.request.NetRequest;
+import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
+import com.ixvivel.xht.BaseActivity;
+import com.ixvivel.xht.R;
+import com.ixvivel.xht.adapter.discovery.VideoListAdapter;
+import com.ixvivel.xht.bean.discovery.VideoChannel;
+import com.ixvivel.xht.bean.discovery.VideoItem;
+
+import java.util.List;
+
+/**
+ * 频道页面
+ */
+public class VideoListActivity extends BaseActivity {
+	private VideoChannel channel;
+	private int page;
+	private List<VideoItem> videoList;
+	private VideoListAdapter adapter;
+	private LinearLayout errorView;
+	JKYRefreshListView listView;
+	TextView errorTips;
+	TextView errorButton;
+	
+	@Override
+	protected void readIntent() {
+		channel = (VideoChannel) getIntent().getSerializableExtra("videoChannel");
+	}
+
+	/**
+	 * Tag 0 is the first page and replaces the list. Tag 1 is a later page and is appended.
+	 */
+	@Override
+	protected void onRequestSuccess(String result, int tag) {
+		super.onRequestSuccess(result, tag);
+		if (tag == 0) {
+			errorView.setVisibility(View.GONE);
+			listView.onFinishRefresh();
+			JSONObject jobj = JSONObject.parseObject(result);
+			videoList = JSONArray.parseArray(jobj.getString("list"), VideoItem.class);
+			// Load-more stays on only while fewer items than "count" are loaded, e.g. 20 of 45. An
+			// empty first page also sets the empty-view text.
+			if (videoList.size() == 0 || videoList.size() >= jobj.getIntValue("count")) {
+				listView.setPullLoadEnable(false);
+				errorTips.setText("暂无数据\n敬请期待");
+			} else {
+				listView.setPullLoadEnable(true);
+			}
+			adapter.setData(videoList);
+		} else if (tag == 1) {
+			JSONObject jobj = JSONObject.parseObject(result);
+			List<VideoItem> temp = JSONArray.parseArray(jobj.getString("list"), VideoItem.class);
+			// An empty later page just turns load-more off. The page number is not rolled back
+			// here.
+			if (temp == null || temp.size() <= 0) {
+				listView.setPullLoadEnable(false);
+			} else {
+				videoList.addAll(temp);
+				// Load-more turns off once everything is loaded, e.g. 20 + 20 items of a count of
+				// 40.
+				if (videoList.size() != jobj.getIntValue("count")) {
+					listView.setPullLoadEnable(true);
+				} else {
+					listView.setPullLoadEnable(false);
+				}
+			}
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	protected void onRequestError(String result, int tag) {
+		super.onRequestError(result, tag);
+		if (tag == 0) {
+			errorView.setVisibility(View.VISIBLE);
+			errorButton.setVisibility(View.VISIBLE);
+			errorTips.setText("网络出错\n请检查网络设置");
+		} else if (tag == 1) {
+			// Undoes the increment from loadNextPage, so the same page is requested again next
+			// time.
+			page--;
+		}
+	}
+
+	@Override
+	protected void initTitle() {
+		titleView.setText(channel.getName());
+		rightButton.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	protected void initView() {
+		listView = (JKYRefreshListView) findView(R.id.frag_tab_index_indicator_refreshlistview);
+		adapter = new VideoListAdapter(this, imageLoader, null);
+		errorView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_net_error_layout, null);
+		errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		errorTips = (TextView) errorView.findViewById(R.id.tv_error_tips);
+		errorButton = (TextView) errorView.findViewById(R.id.tv_error_btn);
+		errorButton.setVisibility(View.GONE);
+		errorTips.setText("加载中…");
+		errorButton.setOnClickListener(new RetryClickListener(this));
+		((ViewGroup) listView.getParent()).addView(errorView);
+		listView.setEmptyView(errorView);
+		listView.getFooterView().getProgressCircleView().setImageResource(R.drawable.ic_listview_loading_100earn);
+		listView.setAdapter(adapter);
+		listView.setPullableViewListener(new PullListener(this));
+        listView.setPullToRefreshEnable(true);
+        // Load-more stays off until the first page shows there is more to load.
+        listView.setPullLoadEnable(false);
+        loadFirstPage();
+	}
+	
+	/**
+	 * 获取第一页
+	 */
+	final void loadFirstPage() {
+		// Pages are 1-based. loadNextPage increments before it sends the request.
+		page = 1;
+		RequestParams params = new RequestParams();
+		params.put("cid", channel.getId());
+		params.put("page", page + "");
+		params = NetRequest.customSignRequestParamsXHT(params);
+		NetRequest.postCustomFixedParams(app.chatConfig.getIndexVideoUrl(), params, 0, this);
+	}
+
+	/**
+	 * 获取下一页
+	 */
+	final void loadNextPage() {
+		page++;
+		RequestParams params = new RequestParams();
+		params.put("cid", channel.getId());
+		params.put("page", page + "");
+		params = NetRequest.customSignRequestParamsXHT(params);
+		NetRequest.postCustomFixedParams(app.chatConfig.getIndexVideoUrl(), params, 1, this);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setLayout(R.layout.frag_video);
+		initView();
+	}
+
+	@Override
+	public void handleNetErr(NetCall call, NetResponse resp, Exception e, String errMsg, boolean netWork, int tag) {
+		super.handleNetErr(call, resp, e, errMsg, netWork, tag);
+		if (tag == 0) {
+			// Returns quietly if the error views have not been created yet.
+			if (errorView == null || errorButton == null || errorTips == null) {
+				return;
+			}
+			errorView.setVisibility(View.VISIBLE);
+			errorButton.setVisibility(View.VISIBLE);
+			errorTips.setText("网络出错\n请检查网络设置");
+		} else if (tag == 1) {
+			page--;
+		}
+	}
+	
+	@Override
+	public void onAfter(String result, NetCall call, NetResponse response, Exception exception, int tag) {
+		super.onAfter(result, call, response, exception, tag);
+		if (tag == 0) {
+			listView.onFinishRefresh();
+		} else if (tag == 1) {
+			listView.onFinishLoadMore();
+		}
+	}
+	
+}
