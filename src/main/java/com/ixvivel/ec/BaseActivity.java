@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.cache.callback.ResponseListener;
@@ -305,7 +305,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     }
 
     @Override
-    public void handleNetErr(e httpCall, ad callback, Exception e, int id) {
+    public void handleNetErr(Call httpCall, Response callback, Exception e, int id) {
         ResponseHelper.error(this, callback, e);
     }
 
@@ -326,16 +326,16 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     }
 
     @Override
-    public void onBefore(com.c.a.i.b_2 httpRequest, int id) {
+    public void onBefore(com.lzy.okgo.request.BaseRequest httpRequest, int id) {
         requestInProgress[id] = true;
     }
 
     @Override
-    public void onCacheError(e httpCall, Exception e, int id) {
+    public void onCacheError(Call httpCall, Exception e, int id) {
     }
 
     @Override
-    public void onCacheSuccess(String result, e httpCall, int id) {
+    public void onCacheSuccess(String result, Call httpCall, int id) {
         ResponseHelper.success(result, id, this, true);
     }
 

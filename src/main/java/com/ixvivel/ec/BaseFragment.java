@@ -15,10 +15,10 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import http.Callback;
-import http.HttpCall;
+import okhttp3.Response;
+import okhttp3.Call;
 
-import com.netlib.client.request.HttpRequest;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.cache.callback.ResponseListener;
 import com.ixvivel.ec.net.result.ResponseHelper;
@@ -226,16 +226,16 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	}
 
 	@Override
-	public void onCacheError(HttpCall call, Exception e, int tag) {
+	public void onCacheError(Call call, Exception e, int tag) {
 	}
 
 	@Override
-	public void onCacheSuccess(String result, HttpCall call, int tag) {
+	public void onCacheSuccess(String result, Call call, int tag) {
 		ResponseHelper.success(result, tag, this, true);
 	}
 
 	@Override
-	public void handleNetErr(HttpCall call, Callback callback, Exception e, int tag) {
+	public void handleNetErr(Call call, Response callback, Exception e, int tag) {
 		ResponseHelper.error(activity, callback, e);
 	}
 
@@ -439,7 +439,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	}
 
 	@Override
-	public void onBefore(HttpRequest request, int requestCode) {
+	public void onBefore(BaseRequest request, int requestCode) {
 		loadingFlags[requestCode] = true;
 	}
 

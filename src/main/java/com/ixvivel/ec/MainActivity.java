@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.dialog.DialogUtils;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.adapter.NavItemAdapter;
@@ -269,7 +269,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     private void fetchNavigatorConfig(){
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("app", "xht", new boolean[0]);
         // Request id 0 identifies this call in handleJson, handleNetErr and handleResult400.
         HttpHelper.postCustomFixedParams("https://app.m.store.example/common/config/menu", HttpHelper.customSignRequestParamsEC(params), 0, this);
@@ -343,7 +343,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    public void handleNetErr(c.e httpCall, ad callback, Exception err, int requestID) {
+    public void handleNetErr(okhttp3.Call httpCall, Response callback, Exception err, int requestID) {
         // Failures of the nav config request are silent, so the stored or default config keeps
         // being used.
         switch (requestID) {

@@ -16,7 +16,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONArray;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseFragment;
 import com.ixvivel.ec.R;
@@ -227,7 +227,7 @@ public class VideoFragment extends BaseFragment
 			showLoading();
 		}
 		requestFlags[0] = true;
-		b_2 params = HttpHelper.customSignRequestParamsEC(new b_2());
+		HttpParams params = HttpHelper.customSignRequestParamsEC(new HttpParams());
 		HttpHelper.postCustomFixedParams(app.apiUrls.getDiscoveryTabs(), params, 0, this);
 	}
 

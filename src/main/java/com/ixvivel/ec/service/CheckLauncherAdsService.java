@@ -7,12 +7,12 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.c.c_2;
-import com.c.a.i.b_2;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.cache.callback.ResponseListener;
 import com.ixvivel.cache.model.ApiResponse;
@@ -55,7 +55,7 @@ public class CheckLauncherAdsService extends Service {
 		}
 
 		@Override
-		public void onBefore(b_2 request, int id) {
+		public void onBefore(BaseRequest request, int id) {
 
 		}
 
@@ -65,16 +65,16 @@ public class CheckLauncherAdsService extends Service {
 		}
 
 		@Override
-		public void onCacheSuccess(String js, e call, int id) {
+		public void onCacheSuccess(String js, Call call, int id) {
 
 		}
 
 		@Override
-		public void onCacheError(e call, Exception e, int id) {
+		public void onCacheError(Call call, Exception e, int id) {
 		}
 
 		@Override
-		public void handleNetErr(e call, ad response, Exception e,
+		public void handleNetErr(Call call, Response response, Exception e,
 								 int id) {
 			CheckLauncherAdsService.this.stopSelf();
 		}
@@ -138,11 +138,11 @@ public class CheckLauncherAdsService extends Service {
 	private void loadStartupPage() {
 		//先去服务器获取欢迎页返回地址
 		application = (ECApplication) getApplication();
-		com.c.a.h.b_2 params = new com.c.a.h.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		String ratio = getScreenType();//获取页面屏幕比例
 		params.put("ratio", ratio);
 
-		com.c.a.h.b_2 requestParams = HttpHelper.customSignRequestParamsEC(params);
+		com.lzy.okgo.model.HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 
 		HttpHelper.postCustomFixedParams(application.appState.getStartupPage(), requestParams, 0, callback);
 	}
@@ -158,17 +158,17 @@ public class CheckLauncherAdsService extends Service {
 		// The path is recorded before the download completes. onError resets it to null, so a
 		// failed download is retried on the next check.
 		SharedPrefsHelper.make(getApplicationContext()).setStringData("launcher_ad_imgpath_" + imgUrl, imagePath);
-		HttpHelper.download(imgUrl, null, new c_2(application.baseUrl + "loadingImg/", imageName) {
+		HttpHelper.download(imgUrl, null, new FileCallback(application.baseUrl + "loadingImg/", imageName) {
 
 			@Override
-			public void onError(e call, ad response, Exception e) {
+			public void onError(Call call, Response response, Exception e) {
 				super.onError(call, response, e);
 				SharedPrefsHelper.make(getApplicationContext()).setStringData("launcher_ad_imgpath_" + imgUrl, null);
 				CheckLauncherAdsService.this.stopSelf();
 			}
 
 			@Override
-			public void onSuccess(File file, e call, ad response) {
+			public void onSuccess(File file, Call call, Response response) {
 				CheckLauncherAdsService.this.stopSelf();
 			}
 

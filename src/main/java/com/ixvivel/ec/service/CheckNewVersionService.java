@@ -5,12 +5,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.cache.callback.ResponseListener;
 import com.ixvivel.cache.model.ApiResponse;
@@ -47,7 +47,7 @@ public class CheckNewVersionService extends Service {
 		}
 
 		@Override
-		public void onBefore(b_2 request, int id) {
+		public void onBefore(BaseRequest request, int id) {
 
 		}
 
@@ -57,16 +57,16 @@ public class CheckNewVersionService extends Service {
 		}
 
 		@Override
-		public void onCacheSuccess(String js, e call, int id) {
+		public void onCacheSuccess(String js, Call call, int id) {
 
 		}
 
 		@Override
-		public void onCacheError(e call, Exception e, int id) {
+		public void onCacheError(Call call, Exception e, int id) {
 		}
 
 		@Override
-		public void handleNetErr(e call, ad response, Exception e,
+		public void handleNetErr(Call call, Response response, Exception e,
 								 int id) {
 			CheckNewVersionService.this.stopSelf();
 		}
@@ -139,7 +139,7 @@ public class CheckNewVersionService extends Service {
 	};
 
 	private void checkVersion() {
-		com.c.a.h.b_2 params = new com.c.a.h.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("app", "xht");
 		//设备信息
 		try {
@@ -152,7 +152,7 @@ public class CheckNewVersionService extends Service {
 
 		}
 
-		com.c.a.h.b_2 requestParams = HttpHelper.customSignRequestParamsEC(params);
+		com.lzy.okgo.model.HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 
 		String url = "https://api.mall.example/common/config/check_version";
 

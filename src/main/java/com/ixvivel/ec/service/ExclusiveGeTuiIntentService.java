@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -106,12 +106,12 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 
 		// The receipt report is sent regardless of login state. Its result is only logged and does
 		// not affect handling of the message.
-		b_2 params = new b_2();
+		HttpParams params = new HttpParams();
 		params.put("type", "ReceivedPush");
 		params.put("cid", cid);
 		params.put("msg_id", messageid);
 
-		b_2 requestParams = HttpHelper.customSignRequestParamsEC(params);
+		HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 
 		HttpHelper.postCustomFixedParams(application.appState.getCommonEvent(), requestParams, 0, new ResponseListener() {
 			@Override
@@ -120,7 +120,7 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 			}
 
 			@Override
-			public void onBefore(com.c.a.i.b_2 request, int id) {
+			public void onBefore(com.lzy.okgo.request.BaseRequest request, int id) {
 
 			}
 
@@ -130,17 +130,17 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 			}
 
 			@Override
-			public void onCacheSuccess(String js, e call, int id) {
+			public void onCacheSuccess(String js, Call call, int id) {
 
 			}
 
 			@Override
-			public void onCacheError(e call, Exception e, int id) {
+			public void onCacheError(Call call, Exception e, int id) {
 
 			}
 
 			@Override
-			public void handleNetErr(e call, ad response, Exception e, int id) {
+			public void handleNetErr(Call call, Response response, Exception e, int id) {
 				LogUtil.logError("GTIntentService", "上报失败");
 			}
 

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.i.b_2;
+import com.lzy.okgo.request.BaseRequest;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.cache.callback.ResponseListener;
 import com.ixvivel.cache.model.ApiResponse;
@@ -62,11 +62,11 @@ public class GetCommonSettingService extends Service {
 	/**开始请求公共配置
 	 */
 	private void sendCommonSettingRequest() {
-		com.c.a.h.b_2 params = new com.c.a.h.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("app", "xht");
 		params.put("fv", VersionUtils.getCurrentVersionCode(getApplicationContext()) + "");
 
-		com.c.a.h.b_2 requestParams = HttpHelper.customSignRequestParamsEC(params);
+		com.lzy.okgo.model.HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 		String url = "https://api.mall.example/common/config/setting";
 
 		HttpHelper.postCustomFixedParams(url, requestParams, 0, callback);
@@ -81,7 +81,7 @@ public class GetCommonSettingService extends Service {
 		}
 
 		@Override
-		public void onBefore(b_2 request, int id) {
+		public void onBefore(BaseRequest request, int id) {
 
 		}
 
@@ -91,16 +91,16 @@ public class GetCommonSettingService extends Service {
 		}
 
 		@Override
-		public void onCacheSuccess(String js, e call, int id) {
+		public void onCacheSuccess(String js, Call call, int id) {
 
 		}
 
 		@Override
-		public void onCacheError(e call, Exception e, int id) {
+		public void onCacheError(Call call, Exception e, int id) {
 		}
 
 		@Override
-		public void handleNetErr(e call, ad response, Exception e,
+		public void handleNetErr(Call call, Response response, Exception e,
 								 int id) {
 			LogUtil.logError("http", "获取公共配置网络加载错误");
 		}

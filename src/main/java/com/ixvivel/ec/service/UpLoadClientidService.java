@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.igexin.sdk.PushManager;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.cache.callback.ResponseListener;
@@ -55,7 +55,7 @@ public class UpLoadClientidService extends Service {
 
     private void uploadClientId(final Context context){
         application=(ECApplication)getApplication();
-        b_2 rp=new b_2();
+        HttpParams rp=new HttpParams();
         SharedPrefsHelper helper= SharedPrefsHelper.make(context);
         // A stored "clientid" is used first; PushManager is asked only when the stored value is
         // empty.
@@ -69,17 +69,17 @@ public class UpLoadClientidService extends Service {
             }
 
             @Override
-            public void onBefore(com.c.a.i.b_2 request, int id) {
+            public void onBefore(com.lzy.okgo.request.BaseRequest request, int id) {
 
             }
 
             @Override
-            public void onCacheError(e call, Exception exception, int id) {
+            public void onCacheError(Call call, Exception exception, int id) {
 
             }
 
             @Override
-            public void onCacheSuccess(String response, e call, int id) {
+            public void onCacheSuccess(String response, Call call, int id) {
                 LogUtil.d("asdas");
                 LogUtil.json("httpJSON",response);
                 ApiResponse httpJSON;
@@ -119,7 +119,7 @@ public class UpLoadClientidService extends Service {
             }
 
             @Override
-            public void handleNetErr(e call, ad response, Exception exception, int id) {
+            public void handleNetErr(Call call, Response response, Exception exception, int id) {
 
             }
         });

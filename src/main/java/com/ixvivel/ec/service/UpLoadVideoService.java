@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.a.a.a.a_2;
 import com.alibaba.a.a.a.c_2;
@@ -17,7 +17,7 @@ import com.alibaba.a.a.a.d_2;
 import com.alibaba.a.a.a.e_2;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.cache.callback.ResponseListener;
 import com.ixvivel.cache.model.ApiResponse;
@@ -108,7 +108,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 
 	/**请求STS*/
 	private void requestStsToken() {
-		HttpHelper.postCustomFixedParams("https://www.video.example/api/ucenter/upvideo_sts", HttpHelper.customSignRequestParamsEC(new b_2()), 1, this);
+		HttpHelper.postCustomFixedParams("https://www.video.example/api/ucenter/upvideo_sts", HttpHelper.customSignRequestParamsEC(new HttpParams()), 1, this);
 	}
 	
 	/**处理开始和暂停上传的任务*/
@@ -151,7 +151,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 
 	/**回调通知服务器，视频转载完成*/
 	private void saveVideoUrl(String video_id, String url) {
-		b_2 requestParams = new b_2();
+		HttpParams requestParams = new HttpParams();
 		requestParams.put("id",video_id,new boolean[0]);
 		requestParams.put("video_url",url,new boolean[0]);
 		HttpHelper.postCustomFixedParams("https://www.video.example/api/ucenter/video_save_url", HttpHelper.customSignRequestParamsEC(requestParams),0, this);
@@ -201,7 +201,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 		UploadCallback<UploadRequest, UploadResult> callback = new UploadCallback<UploadRequest, UploadResult>(handler) {
 
 			@Override
-			public void onFailure(UploadRequest request, com.alibaba.a.a.a.b_2 clientException, e_2 serviceException) {
+			public void onFailure(UploadRequest request, com.alibaba.a.a.a.HttpParams clientException, e_2 serviceException) {
 				// On failure the record is marked 3, the handle is paused and dropped, and the
 				// uploader is cleared.
 				final UploadTask uploadTask = UploadTaskDao.getInstance(getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), request.getLocalFile());
@@ -275,7 +275,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	}
 
 	@Override
-	public void handleNetErr(e call, ad response, Exception exception, int id) {
+	public void handleNetErr(Call call, Response response, Exception exception, int id) {
 		// Because the check is <= 5, there can be up to six resends (retryCount 0 through 5).
 		if (retryCount <= 5){
 			retryCount++;
@@ -284,12 +284,12 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	}
 
 	@Override
-	public void onCacheError(e call, Exception exception, int id) {
+	public void onCacheError(Call call, Exception exception, int id) {
 
 	}
 
 	@Override
-	public void onBefore(com.c.a.i.b_2 request, int id) {
+	public void onBefore(com.lzy.okgo.request.BaseRequest request, int id) {
 
 	}
 
@@ -299,7 +299,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	}
 
 	@Override
-	public void onCacheSuccess(String response, e call, int id) {
+	public void onCacheSuccess(String response, Call call, int id) {
 
 	}
 

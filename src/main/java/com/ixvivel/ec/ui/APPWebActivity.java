@@ -47,7 +47,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.cache.HttpHelper;
@@ -863,17 +863,17 @@ public class APPWebActivity extends BaseActivity {
     private void saveImage(String url) {
         saveProgressDialog = ProgressDialog.show(this, null, "正在保存图片...", true);
         final String saveFileName = System.currentTimeMillis() + ".jpg";
-        HttpHelper.download(url, null, new com.c.a.c.c_2(dcimDir, saveFileName) {
+        HttpHelper.download(url, null, new com.lzy.okgo.callback.FileCallback(dcimDir, saveFileName) {
 
             @Override
-            public void onError(c.e call, ad response, Exception e) {
+            public void onError(okhttp3.Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ToastUtil.showToastShort(getApplicationContext(), "图片保存失败");
                 saveProgressDialog.dismiss();
             }
 
             @Override
-            public void onSuccess(File file, c.e call, ad response) {
+            public void onSuccess(File file, okhttp3.Call call, Response response) {
                 Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
                 Uri fileUri = Uri.parse("file://" + dcimDir + "/" + saveFileName);
@@ -1218,7 +1218,7 @@ public class APPWebActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         String sign = com.yixia.a.b.c_2.calculateMD5(file);
         params.put("file_sign", sign, new boolean[0]);
         params = HttpHelper.customSignRequestParamsEC(params);
@@ -1238,7 +1238,7 @@ public class APPWebActivity extends BaseActivity {
         }
         requestInProgress[UPLOAD] = true;
         showLoading();
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params = HttpHelper.customSignRequestParamsEC(params);
         File file = FileUtils.Stream2File(is, cameraCacheDir + "/upload_cache_image.jpg");
 
@@ -1436,7 +1436,7 @@ public class APPWebActivity extends BaseActivity {
         if (requestInProgress[SHARE_CALLBACK]) {
             return;
         }
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         if (!TextUtils.isEmpty(shareId)) {
             params.put("id", shareId, new boolean[0]);
         }
@@ -2281,7 +2281,7 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(c.e call, ad response, Exception e, int taskId) {
+    public void handleNetErr(okhttp3.Call call, Response response, Exception e, int taskId) {
         if (taskId == CHECK_IMAGE_SIGN) {
             uploadHandler.sendEmptyMessage(2);
         } else if (taskId == SHARE_CALLBACK) {

@@ -50,7 +50,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.cache.HttpHelper;
@@ -1515,7 +1515,7 @@ public class WebFragment extends BaseFragment {
 			return;
 		}
 
-		com.c.a.h.b_2 params = new com.c.a.h.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		if (!TextUtils.isEmpty(shareId)) {
 			params.put("id", shareId);
 		}
@@ -1530,7 +1530,7 @@ public class WebFragment extends BaseFragment {
 		} catch (Exception e) {}
 
 		params.put("type", ShareDialog.getInstance().getClickShareType());
-		com.c.a.h.b_2 requestParams = HttpHelper.customSignRequestParamsEC(params);
+		com.lzy.okgo.model.HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 		HttpHelper.postCustomFixedParams(app.apiUrls.getIndexArticleShareCallBackUrl(), requestParams, 2, this);
 	}
 
@@ -1728,7 +1728,7 @@ public class WebFragment extends BaseFragment {
 	}
 
 	@Override
-	public void handleNetErr(c.e call, ad response, Exception e, int flag) {
+	public void handleNetErr(okhttp3.Call call, Response response, Exception e, int flag) {
 		if(flag == 1){
 			uploadHandler.sendEmptyMessage(2);
 		} else if(flag == 2){
@@ -2181,10 +2181,10 @@ public class WebFragment extends BaseFragment {
 	private void saveImage(final String imgUrl) {
 		progressDialog = ProgressDialog.show(getActivity(), null, "正在保存图片...", true);
 		final String fileName = System.currentTimeMillis() + ".jpg";
-		HttpHelper.download(imgUrl, null, new com.c.a.c.c_2(dcimPath, fileName) {
+		HttpHelper.download(imgUrl, null, new com.lzy.okgo.callback.FileCallback(dcimPath, fileName) {
 
 			@Override
-			public void onSuccess(File t, c.e call, ad response) {
+			public void onSuccess(File t, okhttp3.Call call, Response response) {
 				getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 						+ dcimPath + "/" + fileName)));
 				ToastUtil.showToastShort(getActivity(), "已保存到手机相册");
@@ -2192,7 +2192,7 @@ public class WebFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onError(c.e call, ad response, Exception e) {
+			public void onError(okhttp3.Call call, Response response, Exception e) {
 				super.onError(call, response, e);
 				ToastUtil.showToastShort(getActivity(), "图片保存失败");
 				progressDialog.dismiss();
@@ -2316,7 +2316,7 @@ public class WebFragment extends BaseFragment {
 		loadingFlags[3] = true;
 		showLoading();
 
-		com.c.a.h.b_2 params = new com.c.a.h.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params = HttpHelper.customSignRequestParamsEC(params);
 
 		File temp_file = FileUtils.Stream2File(input, app.cacheDir + filePath.substring(filePath.lastIndexOf("/") + 1));
@@ -2357,10 +2357,10 @@ public class WebFragment extends BaseFragment {
 		}
 		String md5 = com.yixia.a.b.c_2.calculateMD5(img);
 
-		com.c.a.h.b_2 params = new com.c.a.h.b_2();
+		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("file_sign", md5);
 
-		com.c.a.h.b_2 requestParams = HttpHelper.customSignRequestParamsEC(params);
+		com.lzy.okgo.model.HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 		HttpHelper.postCustomFixedParams(checkUrl, requestParams, 1, this);
 	}
 

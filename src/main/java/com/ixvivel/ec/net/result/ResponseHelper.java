@@ -2,7 +2,7 @@ package com.ixvivel.ec.net.result;
 
 import android.content.Context;
 
-import c.ad;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +24,7 @@ public class ResponseHelper {
      * @param response  服务器响应
      * @param e         异常
      */
-    public static void error(Context context, ad response, Exception e) {
+    public static void error(Context context, Response response, Exception e) {
         // A non-null response wins: its code picks the message and e is ignored.
         String message;
         if (response != null) {

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.igexin.sdk.PushManager;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseActivity;
@@ -106,7 +106,7 @@ public class PhoneLoginActivity extends BaseActivity {
         }
 
         showLoading();
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("mobile", phone, new boolean[0]);
         params.put("code", code, new boolean[0]);
 
@@ -123,7 +123,7 @@ public class PhoneLoginActivity extends BaseActivity {
         }
 
         // 签名
-        b_2 customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
+        HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams("https://api.example/v1/Login/mobile", customSignRequestParams, RQF_LOGIN,
                 this);
     }
@@ -140,10 +140,10 @@ public class PhoneLoginActivity extends BaseActivity {
             requestInProgress[RQF_SEND] = true;
         }
 
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("mobile", phone, new boolean[0]);
         // 签名
-        b_2 customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
+        HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams("https://api.example/v1/Login/sendcode", customSignRequestParams, RQF_SEND,
                 this);
     }
@@ -251,7 +251,7 @@ public class PhoneLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(e httpCall, ad callback, Exception e, int which) {
+    public void handleNetErr(Call httpCall, Response callback, Exception e, int which) {
         super.handleNetErr(httpCall, callback, e, which);
         switch (which) {
             case RQF_LOGIN:

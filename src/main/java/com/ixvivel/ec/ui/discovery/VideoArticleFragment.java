@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseFragment;
 import com.ixvivel.ec.R;
@@ -89,7 +89,7 @@ public class VideoArticleFragment extends BaseFragment {
 
     private void requestFirstPage() {
         page = 1;
-        b_2 requestParams = new b_2();
+        HttpParams requestParams = new HttpParams();
         requestParams.put("order".equals(videoType) ? "type" : "cid", videoCid);// order类型按type请求，其余按cid分类请求
         requestParams.put("page", page + "");
         requestParams = HttpHelper.customSignRequestParamsEC(requestParams);
@@ -99,7 +99,7 @@ public class VideoArticleFragment extends BaseFragment {
 
     private void requestNextPage() {
         page++;
-        b_2 requestParams = new b_2();
+        HttpParams requestParams = new HttpParams();
         requestParams.put("order".equals(videoType) ? "type" : "cid", videoCid);// order类型按type请求，其余按cid分类请求
         requestParams.put("page", page + "");
         requestParams = HttpHelper.customSignRequestParamsEC(requestParams);
@@ -212,7 +212,7 @@ public class VideoArticleFragment extends BaseFragment {
 
 
     @Override
-    public void handleNetErr(e call, ad callback, Exception e, int requestCode) {
+    public void handleNetErr(Call call, Response callback, Exception e, int requestCode) {
         super.handleNetErr(call, callback, e, requestCode);
         if (requestCode == 0) {
             if (errorView != null && errorButton != null && errorTips != null) {

@@ -9,12 +9,12 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseFragment;
 import com.ixvivel.ec.R;
@@ -75,7 +75,7 @@ public class VideoChannelFragment extends BaseFragment {
     }
 
     private void requestChannels() {
-        b_2 requestParams = new b_2();
+        HttpParams requestParams = new HttpParams();
         requestParams.put("cid", "2");
         HttpHelper.customSignRequestParamsEC(requestParams);
         // Request code 0 routes the reply to the matching branches in showDataView, handleNetErr
@@ -136,7 +136,7 @@ public class VideoChannelFragment extends BaseFragment {
     }
 
     @Override
-    public void handleNetErr(e call, ad callback, Exception e, int requestCode) {
+    public void handleNetErr(Call call, Response callback, Exception e, int requestCode) {
         super.handleNetErr(call, callback, e, requestCode);
         if (requestCode == 0) {
             // Skips the UI update if loadData has not built the error views yet.

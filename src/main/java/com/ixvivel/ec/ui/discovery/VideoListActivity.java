@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ad;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.R;
@@ -61,12 +61,12 @@ public class VideoListActivity extends BaseActivity {
     private void initTitleBar() {
         currentPage = 1;
 
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("cid", channel.getId(), new boolean[0]);
         params.put("page", currentPage + "", new boolean[0]);
 
         // 签名
-        b_2 customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
+        HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
         // Request code 0 replaces the list in handleJson, while code 1 appends to it.
         HttpHelper.postCustomFixedParams(app.urlConfig.getIndexVideoUrl(), customSignRequestParams, 0,
                 this);  // 获取列表
@@ -79,12 +79,12 @@ public class VideoListActivity extends BaseActivity {
         // The page number is advanced before the request. Both error handlers step it back, so the
         // next load-more asks for the same page.
         currentPage++;
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("cid", channel.getId(), new boolean[0]);
         params.put("page", currentPage + "", new boolean[0]);
 
         // 签名
-        b_2 customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
+        HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams(app.urlConfig.getIndexVideoUrl(), customSignRequestParams, 1,
                 this);
     }
@@ -215,7 +215,7 @@ public class VideoListActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(e httpCall, ad callback, Exception e, int which) {
+    public void handleNetErr(Call httpCall, Response callback, Exception e, int which) {
         super.handleNetErr(httpCall, callback, e, which);
         switch (which) {
             case 0:

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.c.a.h.b_2;
+import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.R;
@@ -248,13 +248,13 @@ public class VideoSearchActivity extends BaseActivity implements
             requestInProgress[0] = true;
         }
 
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
         params.put("kw", kw, new boolean[0]);
         params.put("pro", pro + "", new boolean[0]);
         params.put("limit", limit + "", new boolean[0]);
 
         // 签名
-        b_2 customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
+        HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
         LogUtil.e("SEARCH PARAMS : " + customSignRequestParams);
         HttpHelper.postCustomFixedParams(app.urlConfig.getVideoSearch(), customSignRequestParams, 0,
                 this);
@@ -278,10 +278,10 @@ public class VideoSearchActivity extends BaseActivity implements
             requestInProgress[1] = true;
         }
         // The hot word request carries no fields besides the signature.
-        b_2 params = new b_2();
+        HttpParams params = new HttpParams();
 
         // 签名
-        b_2 customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
+        HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams(app.urlConfig.getVideoSearchHotWord(), customSignRequestParams, 1,
                 this);
     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import http.NetCall;
-import http.NetResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
@@ -205,7 +205,7 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleNetErr(NetCall call, NetResponse resp, Exception e, String errMsg, boolean netWork, int tag) {
+	public void handleNetErr(Call call, Response resp, Exception e, String errMsg, boolean netWork, int tag) {
 		super.handleNetErr(call, resp, e, errMsg, netWork, tag);
 		// Network-level failures of the code request clear the countdown the same way server
 		// errors do.

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import http.NetCall;
-import http.NetResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -157,7 +157,7 @@ public class VideoListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleNetErr(NetCall call, NetResponse resp, Exception e, String errMsg, boolean netWork, int tag) {
+	public void handleNetErr(Call call, Response resp, Exception e, String errMsg, boolean netWork, int tag) {
 		super.handleNetErr(call, resp, e, errMsg, netWork, tag);
 		if (tag == 0) {
 			// Returns quietly if the error views have not been created yet.
@@ -173,7 +173,7 @@ public class VideoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onAfter(String result, NetCall call, NetResponse response, Exception exception, int tag) {
+	public void onAfter(String result, Call call, Response response, Exception exception, int tag) {
 		super.onAfter(result, call, response, exception, tag);
 		if (tag == 0) {
 			listView.onFinishRefresh();

@@ -60,7 +60,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -715,7 +715,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         showLoading();
         requestInProgress[7] = true;
 
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("vid", videoId);
         params.put("token", "xht_" + app.userInfo.getXn().getUid());
         params.put("amount", String.valueOf(amount));
@@ -917,7 +917,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         String md5 = com.yixia.a.b.c_2.calculateMD5(file);
 
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("file_sign", md5);
         params = HttpHelper.customSignRequestParamsEC(params);
 
@@ -1361,7 +1361,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         requestInProgress[4] = true;
 
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("id", videoId);
 
         params = HttpHelper.customSignRequestParamsEC(params);
@@ -1377,7 +1377,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         requestInProgress[5] = true;
 
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("ad_id", adInfo.getId());
         params.put("art_id", videoId);
         String time = "0";
@@ -1408,7 +1408,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         requestInProgress[6] = true;
 
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("id", videoId);
 
         params = HttpHelper.customSignRequestParamsEC(params);
@@ -1421,7 +1421,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             return;
         }
         requestInProgress[3] = true;
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         if (!TextUtils.isEmpty(articleId)) {
             params.put("id", articleId);
         }
@@ -1450,7 +1450,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         }
 
         requestInProgress[0] = true;
-        com.c.a.h.b_2 params = new com.c.a.h.b_2();
+        com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         showLoading();
         LogUtil.i("type = " + videoType);
         params.put("cid", videoType);
@@ -1740,7 +1740,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         requestInProgress[2] = true;
         showLoading();
 
-        com.c.a.h.b_2 params = HttpHelper.customSignRequestParamsEC(new com.c.a.h.b_2());
+        com.lzy.okgo.model.HttpParams params = HttpHelper.customSignRequestParamsEC(new com.lzy.okgo.model.HttpParams());
 
         File file = FileUtils.Stream2File(inputStream, app.baseUrl + imgPath.substring(imgPath.lastIndexOf("/") + 1));
         params.put("img", file);
@@ -1898,7 +1898,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     };
 
     @Override
-    public void handleNetErr(c.e call, ad response, Exception e, int apiId) {
+    public void handleNetErr(okhttp3.Call call, Response response, Exception e, int apiId) {
         if (apiId == 1) {
             uploadHandler.sendEmptyMessage(2);
         } else if (apiId == 2) {
@@ -2783,17 +2783,17 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         saveDialog = ProgressDialog.show(this, null,
                 "正在保存图片...", true);
         final String tempName = System.currentTimeMillis() + ".jpg";
-        HttpHelper.download(url, null, new com.c.a.c.c_2(DCIM_DIR, tempName) {
+        HttpHelper.download(url, null, new com.lzy.okgo.callback.FileCallback(DCIM_DIR, tempName) {
 
             @Override
-            public void onError(c.e call, ad response, Exception e) {
+            public void onError(okhttp3.Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ToastUtil.showToastShort(getApplicationContext(), "图片保存失败");
                 saveDialog.dismiss();
             }
 
             @Override
-            public void onSuccess(File file, c.e call, ad response) {
+            public void onSuccess(File file, okhttp3.Call call, Response response) {
                 // 把文件插入到系统图库
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://" + DCIM_DIR + "/" + tempName)));
