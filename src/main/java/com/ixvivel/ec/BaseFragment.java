@@ -195,11 +195,9 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	@Override
 	public void handleJson(String jsonString, int code, boolean isCache) {
-		// Needs onCreateView to have run, because dataLayout is null before then.
-		dataLayout.setVisibility(View.VISIBLE);
-		if (hintTv != null && hintTv.getVisibility() == View.VISIBLE) {
-			hintTv.setVisibility(View.GONE);
-		}
+		// Pages take their server data in showDataView. Needs onCreateView to have run, because
+		// dataLayout is null before then.
+		showDataView(jsonString, code);
 	}
 
 	protected void onLoadFinished() {

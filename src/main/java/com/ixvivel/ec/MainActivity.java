@@ -142,11 +142,11 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    protected void onResumeRefresh() {
-        super.onResumeRefresh();
+    protected void onResume() {
+        super.onResume();
 
         // 每天刷新一次导航栏
-        if (!resumed && requestHelper.getLongData("navigatorRefreshTime", 0) < System.currentTimeMillis() - 24 * 3600 * 1000) {
+        if (!resumed && requestHelper.getLongData("navigatorRefreshTime", 0L) < System.currentTimeMillis() - 24 * 3600 * 1000) {
             requestHelper.setLongData("navigatorRefreshTime", System.currentTimeMillis());
 
             // 获取本地设置，如果没有，则使用默认设置
@@ -179,7 +179,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
                     selectedTab = i;
                 }
             }
-        } else if (selectedTab < 0 || selectedTab > navItems.size()) {
+        } else if (selectedTab < 0 || selectedTab >= navItems.size()) {
             selectedTab = 0;
         }
 
@@ -252,14 +252,14 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
             }
         }
 
-        showTab(0, true);
+        showTab(selectedPos, true);
 
         if (messageBadge != null) {
             if (app.messageNewsNumber <= 0) {
                 messageBadge.setVisibility(View.GONE);
             } else {
                 messageBadge.setVisibility(View.VISIBLE);
-                messageBadge.setText(String.valueOf(app.messageNewsNumber));
+                messageBadge.setText(app.messageNewsNumber > 99 ? "99" : String.valueOf(app.messageNewsNumber));
             }
         }
 
@@ -359,7 +359,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     private BroadcastReceiver loginOutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            app.isLogin = false;
+            app.loggedIn = false;
             requestHelper.setBooleanData("isLogin", false);
             PageNavigator.toLoadingAndLogin(MainActivity.this, true);
             // The login flow is started before the finish-all broadcast, so a screen remains after
@@ -425,7 +425,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     @Override
     protected void onPause() {
         super.onPause();
-        // Cleared here so the next onResumeRefresh can run the daily check.
+        // Cleared here so the next onResume can run the daily check.
         resumed = false;
     }
 

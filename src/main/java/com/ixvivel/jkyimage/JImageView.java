@@ -91,14 +91,14 @@ public class JImageView extends SimpleDraweeView implements ImageLoader, ImageOp
             // Placeholder, failure and retry images are replaced only for a non-zero id. A zero id
             // keeps whatever the hierarchy already has.
             if (this.defaultResId != 0) {
-                getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(), defaultResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(), defaultResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             if (this.errorResId != 0) {
-                getHierarchy().setFailureImage(ContextCompat.getDrawable(getContext(), errorResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setFailureImage(ContextCompat.getDrawable(getContext(), errorResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             // The retry image only matters when tap-to-retry is on.
             if (this.retryResId != 0 && tapToRetryEnabled) {
-                getHierarchy().setRetryImage(ContextCompat.getDrawable(getContext(), retryResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setRetryImage(ContextCompat.getDrawable(getContext(), retryResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             if (!TextUtils.isEmpty(this.thumbnailUrl) && (this.thumbnailUrl.startsWith("http://") || this.thumbnailUrl.startsWith("https://"))) {
                 applyUrlRequest();
@@ -121,10 +121,10 @@ public class JImageView extends SimpleDraweeView implements ImageLoader, ImageOp
             this.lowThumbnailUrl = null;
 
             if (this.defaultResId != 0) {
-                getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(), defaultResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(), defaultResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             if (this.errorResId != 0) {
-                getHierarchy().setFailureImage(ContextCompat.getDrawable(getContext(), errorResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setFailureImage(ContextCompat.getDrawable(getContext(), errorResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             if (TextUtils.isEmpty(this.thumbnailPath)) {
                 applyResourceRequest();
@@ -149,13 +149,13 @@ public class JImageView extends SimpleDraweeView implements ImageLoader, ImageOp
             this.thumbnailPath = null;
             this.thumbnailUrl = localUrl;
             if (this.defaultResId != 0) {
-                getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(), defaultResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(getContext(), defaultResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             if (this.errorResId != 0) {
-                getHierarchy().setFailureImage(ContextCompat.getDrawable(getContext(), errorResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setFailureImage(ContextCompat.getDrawable(getContext(), errorResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             if (this.retryResId != 0 && tapToRetryEnabled) {
-                getHierarchy().setRetryImage(ContextCompat.getDrawable(getContext(), retryResId), ScalingUtils.ScaleType.h_2);
+                getHierarchy().setRetryImage(ContextCompat.getDrawable(getContext(), retryResId), ScalingUtils.ScaleType.FOCUS_CROP);
             }
             // Forcing a static image decodes an animated GIF as a single still image.
             if (!TextUtils.isEmpty(this.thumbnailUrl) && (this.thumbnailUrl.startsWith("http://") || this.thumbnailUrl.startsWith("https://"))) {

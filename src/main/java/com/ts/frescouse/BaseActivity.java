@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.ts.frescouse.loader.ImageLoader;
+import com.ixvivel.jkyimage.display.ImageDisplay;
 
 /**
  * Sets the layout from layout(), enables the up button, fetches the shared loader, then calls
@@ -16,7 +16,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 
     protected ActionBar actionBar;
-    protected ImageLoader frescoLoader;
+    protected ImageDisplay frescoLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

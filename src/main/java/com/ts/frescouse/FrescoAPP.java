@@ -5,10 +5,10 @@ import android.app.Application;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.frescouse.sample.R;
 import com.ts.frescouse.config.FrescoConfigs;
-import com.ts.frescouse.loader.ImageLoader;
+import com.ixvivel.jkyimage.display.ImageDisplay;
 
 public class FrescoAPP extends Application{
-    public ImageLoader imageLoader;
+    public ImageDisplay imageLoader;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -16,6 +16,6 @@ public class FrescoAPP extends Application{
         // Fresco must be initialized before the loader is created and before any activity reads
         // imageLoader in onCreate.
         Fresco.initialize(this, FrescoConfigs.getImagePipelineConfig(this));
-        imageLoader = ImageLoader.getInstance(this, R.drawable.loading, R.drawable.error, R.drawable.retry);
+        imageLoader = ImageDisplay.getInstance(this, R.drawable.loading, R.drawable.error, R.drawable.retry);
     }
 }

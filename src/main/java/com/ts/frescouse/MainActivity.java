@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity {
                         break;
 
                     case 11:
-                        mFrescoLoader.clearAllCaches();
+                        frescoLoader.clearAllCaches();
                         Toast.makeText(MainActivity.this,"清除缓存成功",Toast.LENGTH_SHORT).show();
                         break;
 
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
         SimpleDraweeView draweeView = (SimpleDraweeView) findView(R.id.my_image_view);
 
         // The listener only logs; it does not change what the view shows.
-        mFrescoLoader.display(draweeView, "http://att.3dmgame.com/att/forum/201211/17/002332bm7dsgbbjmzgbmbu.jpg",R.drawable.loading,R.drawable.error,R.drawable.retry, new BaseControllerListener<ImageInfo>() {
+        frescoLoader.display(draweeView, "http://att.3dmgame.com/att/forum/201211/17/002332bm7dsgbbjmzgbmbu.jpg",R.drawable.loading,R.drawable.error,R.drawable.retry, new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(
                     String id,

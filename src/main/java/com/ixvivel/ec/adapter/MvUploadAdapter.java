@@ -16,7 +16,7 @@ import com.ixvivel.dialog.DialogUtils;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.model.upload.UploadTask;
 import com.ixvivel.ec.service.UpLoadVideoService;
-import com.ixvivel.ec.support.db.upload.UploadTaskDao;
+import com.ixvivel.ec.support.upload.UploadTaskDao;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.jkyimage.display.ImageDisplay;
 import com.ixvivel.libs.util.NetworkUtils;
@@ -108,7 +108,7 @@ public class MvUploadAdapter extends BaseAdapter {
 			Drawable drawable2 = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_continue);
 			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
 			holder.startTv.setCompoundDrawables(null, drawable2, null, null);
-			holder.stateTv.setText("正在上传 (" + String.valueOf(task.getPercent()) + "%)");
+			holder.stateTv.setText("已暂停 (" + String.valueOf(task.getPercent()) + "%)");
 			setProColor(holder.progressBar, false);
 			break;
 		case 3:

@@ -2,10 +2,11 @@ package com.ixvivel.ec.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -199,7 +200,7 @@ public class VideoFragment extends BaseFragment
 		try
 		{
 			// A missing or inaccessible field is only logged; detaching still completes.
-			Field childFragmentManager = Fragment.class.getDeclaredField("t");
+			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 		}
@@ -213,25 +214,39 @@ public class VideoFragment extends BaseFragment
 		}
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// Photo results come back to the activity; the web page shown on the current tab gets them.
+		for(Fragment page : getChildFragmentManager().getFragments())
+		{
+			if(page instanceof WebFragment && page.getUserVisibleHint())
+			{
+				page.onActivityResult(requestCode, resultCode, data);
+			}
+		}
+	}
+
 	/**
 	 * 查询发现页视频tab
 	 */
 	public void sendRequest4DiscoveryTab()
 	{
 		// Skips a second request while the flag is set; the flag is set before sending.
-		if(requestFlags[0])
+		if(loadingFlags[0])
 			return;
 		// The loading view is shown only when there are no cached tabs to display.
 		if(tabs == null || tabs.size() == 0)
 		{
 			showLoading();
 		}
-		requestFlags[0] = true;
+		loadingFlags[0] = true;
 		HttpParams params = HttpHelper.customSignRequestParamsEC(new HttpParams());
-		HttpHelper.postCustomFixedParams(app.apiUrls.getDiscoveryTabs(), params, 0, this);
+		HttpHelper.postCustomFixedParams(app.urlConfig.getDiscoveryTabs(), params, 0, this);
 	}
 
-	class VideoPagerAdapter extends n
+	class VideoPagerAdapter extends FragmentStatePagerAdapter
 	{
 
 		public VideoPagerAdapter(FragmentManager fm)
@@ -255,6 +270,7 @@ public class VideoFragment extends BaseFragment
 				Bundle bundle = new Bundle();
 				bundle.putString("VideoType", tabs.get(position).getType());
 				bundle.putString("VideoCid", tabs.get(position).getExt());
+				bundle.putString("VideoClass", tabs.get(position).getName());
 				fragment.setArguments(bundle);
 				break;
 			case "class": //分类

@@ -93,8 +93,11 @@ public class MessageStore
 		database = new BaseDao(DbManager.getInstance(context).getSQLiteOpenHelper());
 
 		// Runs on every construction; the IF NOT EXISTS clauses make repeated runs leave existing
-		// rows untouched.
-		database.getDb(true).execSQL(MessageSchema.SqlStatements.getCreateSQL());
+		// rows untouched. execSQL runs one statement, so the table and its index go one by one.
+		for(String sql : MessageSchema.SqlStatements.getCreateSQL().split(";"))
+		{
+			database.getDb(true).execSQL(sql);
+		}
 	}
 
 	private ContentValues toContentValues(Message2 message)

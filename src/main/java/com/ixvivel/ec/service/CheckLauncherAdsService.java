@@ -144,7 +144,7 @@ public class CheckLauncherAdsService extends Service {
 
 		com.lzy.okgo.model.HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 
-		HttpHelper.postCustomFixedParams(application.appState.getStartupPage(), requestParams, 0, callback);
+		HttpHelper.postCustomFixedParams(application.urlConfig.getStartupPage(), requestParams, 0, callback);
 	}
 
 	private void downloadImage(final String imgUrl) {

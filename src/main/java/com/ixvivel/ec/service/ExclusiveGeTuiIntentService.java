@@ -113,7 +113,7 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 
 		HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
 
-		HttpHelper.postCustomFixedParams(application.appState.getCommonEvent(), requestParams, 0, new ResponseListener() {
+		HttpHelper.postCustomFixedParams(application.urlConfig.getCommonEvent(), requestParams, 0, new ResponseListener() {
 			@Override
 			public boolean disableListener() {
 				return false;

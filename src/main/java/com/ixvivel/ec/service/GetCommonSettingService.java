@@ -51,8 +51,8 @@ public class GetCommonSettingService extends Service {
 			// Applying the cached config first makes appConfig available while the request is in
 			// flight.
 			application.appConfig = JSONObject.parseObject(setting , AppConfig.class);
-			// appState is created only when missing, so an existing instance is kept.
-			if(null == application.appState)application.appState = new AppState();
+			// urlConfig is created only when missing, so an existing instance is kept.
+			if(null == application.urlConfig)application.urlConfig = new AppState();
 		}
 		sendCommonSettingRequest();
 		return super.onStartCommand(intent, flags, startId);
@@ -127,7 +127,7 @@ public class GetCommonSettingService extends Service {
 				// Saves the raw data string, the same form onStartCommand parses on the next
 				// start.
 				sph.setStringData("common_setting_datas", response.getData());
-				if (null == application.appState) application.appState = new AppState();
+				if (null == application.urlConfig) application.urlConfig = new AppState();
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -61,7 +61,6 @@ public class UpLoadClientidService extends Service {
         // empty.
         String client_id=helper.getStringData("clientid","");
         rp.put("client_id", TextUtils.isEmpty(client_id)?PushManager.getInstance().getClientid(this):client_id);
-        // The reply is handled in onCacheSuccess; onSuccess here does nothing.
         HttpHelper.postCustomFixedParams("https://app.m.mall.example/v1/login/resetClientId", HttpHelper.customSignRequestParamsEC(rp), 0, new ResponseListener() {
             @Override
             public boolean disableListener() {
@@ -80,6 +79,11 @@ public class UpLoadClientidService extends Service {
 
             @Override
             public void onCacheSuccess(String response, Call call, int id) {
+
+            }
+
+            @Override
+            public void onSuccess(String response, int id) {
                 LogUtil.d("asdas");
                 LogUtil.json("httpJSON",response);
                 ApiResponse httpJSON;
@@ -101,11 +105,6 @@ public class UpLoadClientidService extends Service {
                         stopSelf();
                         break;
                 }
-            }
-
-            @Override
-            public void onSuccess(String response, int id) {
-
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -11,10 +12,12 @@ import android.util.Log;
 import okhttp3.Response;
 import okhttp3.Call;
 
-import com.alibaba.a.a.a.a_2;
-import com.alibaba.a.a.a.c_2;
-import com.alibaba.a.a.a.d_2;
-import com.alibaba.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
@@ -31,7 +34,7 @@ import com.ixvivel.ec.support.upload.UploadHandler;
 import com.ixvivel.ec.support.upload.UploadRequest;
 import com.ixvivel.ec.support.upload.UploadResult;
 import com.ixvivel.ec.support.upload.UploadTaskHandle;
-import com.ixvivel.ec.support.upload.db.UploadTaskDao;
+import com.ixvivel.ec.support.upload.UploadTaskDao;
 import com.ixvivel.libs.util.LogUtil;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.ixvivel.libs.util.ToastUtil;
@@ -51,7 +54,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	 */
 	Map<String, UploadTaskHandle> uploadTasks = new LinkedHashMap<>();
 	private MultiPartUploader multiPartUploader;
-	private c_2 ossClient;
+	private OSS ossClient;
 	private OssCredentials stsConfig;
 	/**STS信息下载完成前暂存的任务*/
 	private Intent pendingIntent;
@@ -85,6 +88,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 		// Upload and progress callbacks below are built with this main-looper handler.
 		handler = new UploadHandler(Looper.getMainLooper());
 		app = (ECApplication) getApplication();
+		registerReceiver(stopReceiver, new IntentFilter("jky_finishall"));
 	}
 
 	@Override
@@ -201,7 +205,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 		UploadCallback<UploadRequest, UploadResult> callback = new UploadCallback<UploadRequest, UploadResult>(handler) {
 
 			@Override
-			public void onFailure(UploadRequest request, com.alibaba.a.a.a.HttpParams clientException, e_2 serviceException) {
+			public void onFailure(UploadRequest request, ClientException clientException, ServiceException serviceException) {
 				// On failure the record is marked 3, the handle is paused and dropped, and the
 				// uploader is cleared.
 				final UploadTask uploadTask = UploadTaskDao.getInstance(getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), request.getLocalFile());
@@ -346,8 +350,8 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	/**初始化OSS*/
 	public void initOSS() {
 		// Called only after a 200 STS reply has set stsConfig.
-		com.alibaba.a.a.a.b.a.g oauth = new com.alibaba.a.a.a.b.a.g(stsConfig.getAccessKeyId(), stsConfig.getAccessKeySecret(), stsConfig.getSecurityToken());
-		a_2 conf = new a_2();
+		OSSStsTokenCredentialProvider oauth = new OSSStsTokenCredentialProvider(stsConfig.getAccessKeyId(), stsConfig.getAccessKeySecret(), stsConfig.getSecurityToken());
+		ClientConfiguration conf = new ClientConfiguration();
 		// 连接超时15秒
 		conf.setConnectionTimeout(15 * 1000);
 		// socket超时15秒
@@ -356,7 +360,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 		conf.setMaxConcurrentRequest(1);
 		// 失败后最大重试次数2次
 		conf.setMaxErrorRetry(2);
-		ossClient = new d_2(getApplicationContext(), stsConfig.getHost(), oauth, conf);
+		ossClient = new OSSClient(getApplicationContext(), stsConfig.getHost(), oauth, conf);
 		multiPartUploader = new MultiPartUploader(ossClient, stsConfig.getBucket());
 		/**在此处添加回调地址，可实现服务器回调功能*/
 		multiPartUploader.setCallbackAddress(stsConfig.getCallback_url());

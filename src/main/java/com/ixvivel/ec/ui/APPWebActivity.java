@@ -51,14 +51,14 @@ import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.cache.HttpHelper;
-import com.ixvivel.cache.bean.ApiResponse;
+import com.ixvivel.cache.model.ApiResponse;
 import com.ixvivel.dialog.DialogUtils;
 import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.bean.ChatInfo;
-import com.ixvivel.ec.bean.ParamItem;
-import com.ixvivel.ec.bean.VersionInfo;
+import com.ixvivel.ec.model.ParamItem;
+import com.ixvivel.ec.model.VersionInfo;
 import com.ixvivel.ec.filter.ImageFilterConfig;
 import com.ixvivel.ec.support.ShareDialog;
 import com.ixvivel.ec.support.WechatPay;
@@ -87,7 +87,6 @@ import com.ixvivel.libs.views.pullableview.PullableWebView;
 import com.ixvivel.libs.photos.PhotoDialogs;
 import com.ixvivel.libs.photos.PhotoPicker;
 import com.ixvivel.libs.crypto.DesCipher;
-import com.ixvivel.step.core.StepCounter;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -402,8 +401,6 @@ public class APPWebActivity extends BaseActivity {
             } else if (msg.what == msgOneEighty) {
                 String result = (String) msg.obj;
                 showUploadPicker(result);
-            } else if (msg.what == msgOneEightyThree) {
-                webView.loadUrl("javascript: pedometer(" + StepCounter.getInstance(APPWebActivity.this).getStepByToday() + ")");
             }
 
         }
@@ -833,12 +830,9 @@ public class APPWebActivity extends BaseActivity {
                     uploadImage(uploadQueue.remove(0));
                 } else {
                     dismissLoading();
-                    StringBuilder sb = new StringBuilder("[");
-                    for (String s : uploadResults) {
-                        sb.append(s).append(",");
-                    }
-                    sb.append("]");
-                    webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + sb.toString() + "')");
+                    String results = "[" + TextUtils.join(",", uploadResults) + "]";
+                    // escape for the single-quoted JS string literal
+                    webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + results.replace("\\", "\\\\").replace("'", "\\'") + "')");
                     uploadUrl = null;
                     cropWidth = 0;
                     cropHeight = 0;
@@ -1206,6 +1200,7 @@ public class APPWebActivity extends BaseActivity {
         InputStream is = ImageUtils.BitmapToStream(800, 800, imagePath);
         if (is == null) {
             ToastUtil.showToastShort(APPWebActivity.this, "图片可能过大或已经损坏");
+            uploadQueue.remove(0);
             uploadHandler.sendEmptyMessage(1);
             return;
         }
@@ -1219,7 +1214,7 @@ public class APPWebActivity extends BaseActivity {
             e.printStackTrace();
         }
         com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-        String sign = com.yixia.a.b.c_2.calculateMD5(file);
+        String sign = com.yixia.common.util.Md5Utils.calculateMD5(file);
         params.put("file_sign", sign, new boolean[0]);
         params = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams(checkUrl, params, CHECK_IMAGE_SIGN, this);
@@ -1536,7 +1531,9 @@ public class APPWebActivity extends BaseActivity {
                         DialogUtils.showDialog(APPWebActivity.this, "登录后才可分享哦", "登录", "取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                view.getId();
+                                if (view.getId() == R.id.dialog_prompt_btn_ok) {
+                                    handleProtocolUrl(webView, protocolPrefix + "user/login");
+                                }
                             }
                         }, true);
                     } else {
@@ -1610,6 +1607,7 @@ public class APPWebActivity extends BaseActivity {
 
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                webView.reload();
             }
 
             @Override
@@ -1724,9 +1722,9 @@ public class APPWebActivity extends BaseActivity {
                 webView.setVisibility(View.VISIBLE);
 
                 WebBackForwardList list = webView.copyBackForwardList();
-                int index = -list.getSize() + 1;
+                int index = -list.getCurrentIndex();
                 webView.goBackOrForward(index);
-                String title1 = list.getCurrentItem().getTitle();
+                String title1 = list.getItemAtIndex(0).getTitle();
                 LogUtil.e("title11=" + title1);
                 titleText.setText(title1);
                 webView.setVisibility(View.VISIBLE);

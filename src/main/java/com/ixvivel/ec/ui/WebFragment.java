@@ -54,13 +54,13 @@ import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.cache.HttpHelper;
-import com.ixvivel.cache.bean.ApiResponse;
+import com.ixvivel.cache.model.ApiResponse;
 import com.ixvivel.dialog.DialogUtils;
 import com.ixvivel.ec.BaseFragment;
 import com.ixvivel.ec.R;
-import com.ixvivel.ec.bean.ParamItem;
-import com.ixvivel.ec.bean.VersionInfo;
-import com.ixvivel.ec.bean.XnChatInfo;
+import com.ixvivel.ec.model.ParamItem;
+import com.ixvivel.ec.model.VersionInfo;
+import com.ixvivel.ec.bean.ChatInfo;
 import com.ixvivel.ec.filter.ImageFilterConfig;
 import com.ixvivel.ec.support.ShareDialog;
 import com.ixvivel.ec.support.WechatPay;
@@ -84,11 +84,11 @@ import com.ixvivel.libs.util.InputUtils;
 import com.ixvivel.libs.util.LogUtil;
 import com.ixvivel.libs.util.NetworkUtils;
 import com.ixvivel.libs.util.RecordUtils;
+import com.ixvivel.libs.util.ScreenUtils;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.util.VersionUtils;
 import com.ixvivel.libs.views.pullableview.PullToRefreshLayout;
 import com.ixvivel.libs.views.pullableview.PullableWebView;
-import com.ixvivel.step.core.StepHelper;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -201,6 +201,7 @@ public class WebFragment extends BaseFragment {
 	protected void initParams() {
 		Bundle args = getArguments();
 		linkUrl = args.getString("link");
+		tabName = args.getString("title");
 	}
 
 	@Override
@@ -214,6 +215,7 @@ public class WebFragment extends BaseFragment {
 		recordLayout.setOnClickListener(this);
 
 		refreshLayout = (PullToRefreshLayout) find(R.id.act_webview_refresh_view);
+		webViewWidth = ScreenUtils.getInstance(getActivity()).width;
 		webView.setLoad(false);
 		webView.setRefresh(false);
 		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -329,7 +331,7 @@ public class WebFragment extends BaseFragment {
 
 			for (String domain : domains) {
 
-				if (app.isLogin) {
+				if (app.loggedIn) {
 					cookieManager.setCookie(domain, "uid="+ app.userInfo.getCookies().getUid() +"; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
 					cookieManager.setCookie(domain, "openid=" + app.userInfo.getCookies().getOpenid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
 					cookieManager.setCookie(domain, "wechat_id=" + app.userInfo.getCookies().getWechat_id() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
@@ -1127,7 +1129,7 @@ public class WebFragment extends BaseFragment {
 				getActivity().registerReceiver(wechatAuthReceiver, new IntentFilter("intent_action_weixin_check_pay_xht"));
 
 				ShareConfig.getInstance(app).setWXAppid(WechatPay.appId);
-				app.webWechatAuth = true;
+				app.wechatLoginPending = true;
 				WeChatShareHelper shareHelper = new WeChatShareHelper(getActivity());
 				shareHelper.wxLogin();
 			} else if (msg.what == MSG_PAY_WECHAT_UNIFY) {//微信支付(使用统一下单)
@@ -1166,7 +1168,7 @@ public class WebFragment extends BaseFragment {
 			} else if (msg.what == MSG_OPEN_XN_CHAT) {
 				String json = (String) msg.obj;
 				try {
-					XnChatInfo jo = com.alibaba.fastjson.JSONArray.parseObject(json, XnChatInfo.class);
+					ChatInfo jo = com.alibaba.fastjson.JSONArray.parseObject(json, ChatInfo.class);
 
 				} catch (Exception e) {
 				}
@@ -1213,8 +1215,6 @@ public class WebFragment extends BaseFragment {
 			} else if (msg.what == MSG_UPLOAD_IMAGE){//选取图片上传
 				String jsonStr = (String) msg.obj;
 				showPictureDialog(jsonStr);
-			} else if (msg.what == MSG_PEDOMETER){//查询今日计步
-				webView.loadUrl("javascript: pedometer(" + StepHelper.getInstance(getActivity()).getStepByToday() + ")");
 			}
 		}
 	};
@@ -1375,9 +1375,9 @@ public class WebFragment extends BaseFragment {
 				startUpload(new ArrayList<String>(), PhotoPicker.getInstance().getCameraPath());
 			}
 		} else if (requestCode == 703) {
-			PhotoPicker.getInstance().CutPicFormPictrue(getActivity(), data);
+			PhotoPicker.getInstance().CutPicFormPictrue(WebFragment.this, data);
 		} else if (requestCode == 704){
-			PhotoPicker.getInstance().CutPicFormCamera(getActivity(), data);
+			PhotoPicker.getInstance().CutPicFormCamera(WebFragment.this, data);
 		} else if (requestCode == 705) {
 			File cutPic = PhotoPicker.getInstance().getCutPic();
 			if (cutPic != null) {
@@ -1524,14 +1524,14 @@ public class WebFragment extends BaseFragment {
 		}
 
 		try{
-			if (app.isLogin) {
+			if (app.loggedIn) {
 				params.put("uid", app.userInfo.getXn().getUid());
 			}
 		} catch (Exception e) {}
 
 		params.put("type", ShareDialog.getInstance().getClickShareType());
 		com.lzy.okgo.model.HttpParams requestParams = HttpHelper.customSignRequestParamsEC(params);
-		HttpHelper.postCustomFixedParams(app.apiUrls.getIndexArticleShareCallBackUrl(), requestParams, 2, this);
+		HttpHelper.postCustomFixedParams(app.urlConfig.getIndexArticleShareCallBackUrl(), requestParams, 2, this);
 	}
 
 	private void showPictureDialog(String json){
@@ -1580,10 +1580,10 @@ public class WebFragment extends BaseFragment {
 		public void onClick(View v) {
 			if (v.getId() == R.id.dialog_for_getpic_btn_camera) {
 				pickingPicture = true;
-				PhotoPicker.getInstance().startCamera(getActivity());
+				PhotoPicker.getInstance().startCamera(WebFragment.this);
 			} else if (v.getId() == R.id.dialog_for_getpic_btn_photos) {
 				pickingPicture = true;
-				PhotoPicker.getInstance().selectPictrue(getActivity(), false, 1, false, null);
+				PhotoPicker.getInstance().selectPictrue(WebFragment.this, false, 1, false, null);
 			}
 			pictureDialog.dismiss();
 		}
@@ -1610,10 +1610,10 @@ public class WebFragment extends BaseFragment {
 		public void onClick(View v) {
 			if (v.getId() == R.id.dialog_for_getpic_btn_camera) {
 				pickingPicture = true;
-				PhotoPicker.getInstance().startCamera(getActivity());
+				PhotoPicker.getInstance().startCamera(WebFragment.this);
 			} else if (v.getId() == R.id.dialog_for_getpic_btn_photos) {
 				pickingPicture = true;
-				PhotoPicker.getInstance().selectPictrue(getActivity(), false, pictureLimit, !(pictureLimit == 1), null);
+				PhotoPicker.getInstance().selectPictrue(WebFragment.this, false, pictureLimit, !(pictureLimit == 1), null);
 			}
 			pictureDialog.dismiss();
 		}
@@ -1625,10 +1625,10 @@ public class WebFragment extends BaseFragment {
 		public void onClick(View v) {
 			if (v.getId() == R.id.dialog_for_getpic_btn_camera) {
 				pickingPicture = true;
-				PhotoPicker.getInstance().startCameraForCut(getActivity());
+				PhotoPicker.getInstance().startCameraForCut(WebFragment.this);
 			} else if (v.getId() == R.id.dialog_for_getpic_btn_photos) {
 				pickingPicture = true;
-				PhotoPicker.getInstance().selectPictrueForCut(getActivity());
+				PhotoPicker.getInstance().selectPictrueForCut(WebFragment.this);
 			}
 			pictureDialog.dismiss();
 		}
@@ -1828,8 +1828,8 @@ public class WebFragment extends BaseFragment {
 				if(!receiptEnabled){
 					reviewDialog.dismiss();
 				}
-				String editText_jo = "{\"is_send\":true, \"text\":\"" + sendText + "\"}";
-				webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + editText_jo + "')");
+				String editText_jo = "{\"is_send\":true, \"text\":" + org.json.JSONObject.quote(sendText) + "}";
+				webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + editText_jo.replace("\\", "\\\\").replace("'", "\\'") + "')");
 				break;
 			case R.id.page_tv_hint:
 				if(!getWebGoBack()){
@@ -2050,7 +2050,7 @@ public class WebFragment extends BaseFragment {
 					return true;
 				}
 			} else if (myurl.contains("back_1")) {
-				onLoadFinished();
+				getWebGoBack();
 				return true;
 			} else if(myurl.contains("back_all")){
 				getActivity().finish();
@@ -2106,12 +2106,8 @@ public class WebFragment extends BaseFragment {
 
 				dismissLoading();
 
-				StringBuilder sb = new StringBuilder("[");
-				for(String result : uploadedResults){
-					sb.append(result).append(",");
-				}
-				sb.append("]");
-				webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + sb.toString() + "')");
+				String results = "[" + TextUtils.join(",", uploadedResults) + "]";
+				webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + results.replace("\\", "\\\\").replace("'", "\\'") + "')");
 
 				uploadUrl = null;
 				cropWidth = 0;
@@ -2150,9 +2146,8 @@ public class WebFragment extends BaseFragment {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					if (!pickingPicture) {
-						String editText_jo = "{\"is_send\":false, \"text\":\"" + reviewEdit.getText().toString().trim()
-								+ "\"}";
-						webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + editText_jo + "')");
+						String editText_jo = "{\"is_send\":false, \"text\":" + org.json.JSONObject.quote(reviewEdit.getText().toString().trim()) + "}";
+						webView.loadUrl("javascript: callbackEditText('" + callbackName + "', '" + editText_jo.replace("\\", "\\\\").replace("'", "\\'") + "')");
 					}
 					pickingPicture = false;
 					reviewEdit.setText("");
@@ -2218,10 +2213,9 @@ public class WebFragment extends BaseFragment {
 			errorLayout.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
 			WebBackForwardList backForwardList = webView.copyBackForwardList();
-			int size = backForwardList.getSize();
-			int index = -size+1;
+			int index = -backForwardList.getCurrentIndex();
 			webView.goBackOrForward(index);
-			WebHistoryItem item = backForwardList.getCurrentItem();
+			WebHistoryItem item = backForwardList.getItemAtIndex(0);
 			String title = item.getTitle();
 			LogUtil.e("title11="+title);
 			titleTv.setText(title);
@@ -2355,7 +2349,7 @@ public class WebFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String md5 = com.yixia.a.b.c_2.calculateMD5(img);
+		String md5 = com.yixia.common.util.Md5Utils.calculateMD5(img);
 
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("file_sign", md5);

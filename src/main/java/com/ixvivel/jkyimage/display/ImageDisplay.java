@@ -100,8 +100,8 @@ public class ImageDisplay {
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
         hierarchyBuilder
                 .setFadeDuration(100)
-                .setFailureImage(failure, ScalingUtils.ScaleType.h_2)
-                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.h_2);
+                .setFailureImage(failure, ScalingUtils.ScaleType.FOCUS_CROP)
+                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FOCUS_CROP);
         return hierarchyBuilder;
     }
 
@@ -148,14 +148,14 @@ public class ImageDisplay {
         hierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
         hierarchyBuilder
                 .setFadeDuration(100)
-                .setFailureImage(failure, ScalingUtils.ScaleType.h_2)
-                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.h_2);
+                .setFailureImage(failure, ScalingUtils.ScaleType.FOCUS_CROP)
+                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FOCUS_CROP);
         // Tap-to-retry is enabled only when a retry image is given. The view's current controller
         // is passed in as the old controller to reuse.
         if (retryRes != 0) {
             controllerBuilder.setTapToRetryEnabled(true).setOldController(sdv.getController());
             retry = ContextCompat.getDrawable(context, retryRes);
-            hierarchyBuilder.setRetryImage(retry, ScalingUtils.ScaleType.h_2);
+            hierarchyBuilder.setRetryImage(retry, ScalingUtils.ScaleType.FOCUS_CROP);
         }
         if (listener != null) {
             controllerBuilder.setControllerListener(listener);
@@ -246,7 +246,7 @@ public class ImageDisplay {
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
         hierarchyBuilder
                 .setFadeDuration(100)
-                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.h_2)
+                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FOCUS_CROP)
                 .setRoundingParams(roundingParams);
         sdv.setHierarchy(hierarchyBuilder.build());
         url = url == null ? "" : url;
@@ -269,8 +269,8 @@ public class ImageDisplay {
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(context.getResources());
         hierarchyBuilder
                 .setFadeDuration(100)
-                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.h_2)
-                .setFailureImage(failure == null ? null : new BitmapDrawableHolder(((BitmapDrawable) failure).getBitmap()), ScalingUtils.ScaleType.h_2)
+                .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FOCUS_CROP)
+                .setFailureImage(failure == null ? null : new BitmapDrawableHolder(((BitmapDrawable) failure).getBitmap()), ScalingUtils.ScaleType.FOCUS_CROP)
                 .setRoundingParams(roundingParams);
         sdv.setHierarchy(hierarchyBuilder.build());
         url = url == null ? "" : url;
@@ -342,11 +342,11 @@ public class ImageDisplay {
         if (retryRes != 0) {
             controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url == null ? "" : url))
                     .setTapToRetryEnabled(true).setOldController(sdv.getController()).build();
-            hierarchyBuilder = getBuilder().setRetryImage(ContextCompat.getDrawable(context, retryRes), ScalingUtils.ScaleType.h_2);
+            hierarchyBuilder = getBuilder().setRetryImage(ContextCompat.getDrawable(context, retryRes), ScalingUtils.ScaleType.FOCUS_CROP);
         } else if (this.retryRes != 0) {
             controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url == null ? "" : url))
                     .setTapToRetryEnabled(true).setOldController(sdv.getController()).build();
-            hierarchyBuilder = getBuilder().setRetryImage(ContextCompat.getDrawable(context, this.retryRes), ScalingUtils.ScaleType.h_2);
+            hierarchyBuilder = getBuilder().setRetryImage(ContextCompat.getDrawable(context, this.retryRes), ScalingUtils.ScaleType.FOCUS_CROP);
         }
         // Both are always set together in the branches above, so this only tests whether either
         // retry resource was nonzero.

@@ -17,19 +17,19 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.ixvivel.dialog.DialogUtils;
+import com.ixvivel.ec.view.LoadingDialog;
 import com.ixvivel.libs.share.adapter.ShareAdapter;
 import com.ixvivel.libs.share.adapter.ShareItem;
 import com.ixvivel.libs.share.callback.ShareCallback;
 import com.ixvivel.libs.share.callback.ShareCallbackManager;
 import com.ixvivel.libs.share.qq.QQShareActivity;
 import com.ixvivel.libs.share.sina.WBShareActivity;
-import com.ixvivel.libs.share.util.DialogUtils;
 import com.ixvivel.libs.share.util.ImageCacheDownloader;
 import com.ixvivel.libs.share.util.ImageCacheDownloader.IconCallback;
 import com.ixvivel.libs.share.util.ImageCacheDownloader.MultiImageCallback;
-import com.ixvivel.libs.share.util.LoadingDialog;
-import com.ixvivel.libs.share.util.ToastUtil;
 import com.ixvivel.libs.share.wechat.WeChatShareHelper;
+import com.ixvivel.libs.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,7 +225,7 @@ public abstract class ShareHelper implements AdapterView.OnItemClickListener {
                 if (cancelled) {
                     return;
                 }
-                loadingDialog.setLoadText(String.format("", position, imageUrls.size()));
+                loadingDialog.setLoadText(String.format("正在下载图片(%d/%d)", position, imageUrls.size()));
             }
 
             @Override
@@ -252,7 +252,7 @@ public abstract class ShareHelper implements AdapterView.OnItemClickListener {
      */
     private void showSaveImageDialog(String dialogMessage) {
         dialogMessage = TextUtils.isEmpty(dialogMessage) ? "下载商品图片到手机，去微信发朋友圈" : dialogMessage;
-        DialogUtils.showDialog(activity, dialogMessage, "", "", new View.OnClickListener() {
+        DialogUtils.showDialog(activity, dialogMessage, "下载", "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.dialog_prompt_btn_ok) {
@@ -292,7 +292,7 @@ public abstract class ShareHelper implements AdapterView.OnItemClickListener {
                             if (cancelled) {
                                 return;
                             }
-                            loadingDialog.setLoadText(String.format("", position, imageUrls.size()));
+                            loadingDialog.setLoadText(String.format("正在下载图片(%d/%d)", position, imageUrls.size()));
                         }
 
                         @Override
@@ -603,50 +603,50 @@ public abstract class ShareHelper implements AdapterView.OnItemClickListener {
                 switch (strWeb) {
                     case "wechat":
                     case "1":
-                        shareItems.add(new ShareItem(1, "", R.drawable.ic_wechat,
+                        shareItems.add(new ShareItem(1, "微信", R.drawable.ic_wechat,
                                 WECHAT));
                         break;
                     case "wechat_friend":
                     case "2":
-                        shareItems.add(new ShareItem(2, "", R.drawable.ic_wxcircle,
+                        shareItems.add(new ShareItem(2, "朋友圈", R.drawable.ic_wxcircle,
                                 WECHAT_FRIENDS));
                         break;
                     case "3":
-                        shareItems.add(new ShareItem(3, "", R.drawable.ic_qq,
+                        shareItems.add(new ShareItem(3, "QQ", R.drawable.ic_qq,
                                 QQ));
                         break;
                     case "4":
-                        shareItems.add(new ShareItem(4, "", R.drawable.ic_qqzone,
+                        shareItems.add(new ShareItem(4, "QQ空间", R.drawable.ic_qqzone,
                                 QZONE));
                         break;
                     case "5":
-                        shareItems.add(new ShareItem(5, "", R.drawable.ic_sina,
+                        shareItems.add(new ShareItem(5, "微博", R.drawable.ic_sina,
                                 WEIBO));
                         break;
                     case "copy_link":
                     case "6":
-                        shareItems.add(new ShareItem(6, "", R.drawable.ic_copy,
+                        shareItems.add(new ShareItem(6, "复制链接", R.drawable.ic_copy,
                                 COPY));
                         break;
                     case "7":
-                        shareItems.add(new ShareItem(7, "", R.drawable.ic_wechat,
+                        shareItems.add(new ShareItem(7, "微信", R.drawable.ic_wechat,
                                 HELP_WECHAT));
                         break;
                     case "8":
-                        shareItems.add(new ShareItem(8, "", R.drawable.ic_browser,
+                        shareItems.add(new ShareItem(8, "浏览器", R.drawable.ic_browser,
                                 BROWSER_SHARE));
                         break;
                     case "9":
                     case "wechat_images":
-                        shareItems.add(new ShareItem(9, "", R.drawable.ic_img_share,
+                        shareItems.add(new ShareItem(9, "多图分享", R.drawable.ic_img_share,
                                 IMG_SHARE));
                         break;
                     case "10":
-                        shareItems.add(new ShareItem(10, "", R.drawable.ic_wxcircle,
+                        shareItems.add(new ShareItem(10, "朋友圈多图", R.drawable.ic_wxcircle,
                                 SINGLE_IMG_SHARE));
                         break;
                     case "11":
-                        shareItems.add(new ShareItem(11, "", R.drawable.ic_wechat,
+                        shareItems.add(new ShareItem(11, "微信文字", R.drawable.ic_wechat,
                                 "weixin"));
                         break;
                     default:

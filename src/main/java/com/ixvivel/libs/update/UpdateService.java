@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.ixvivel.R;
@@ -48,14 +47,15 @@ public class UpdateService extends Service implements DownFinishedListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        LocalBroadcastManager.getInstance(UpdateService.this).registerReceiver(stopReceiver, new IntentFilter("jky_finishall"));
+        // "jky_finishall" is sent with sendBroadcast, so the receiver is registered with the context.
+        registerReceiver(stopReceiver, new IntentFilter("jky_finishall"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcastManager.getInstance(UpdateService.this).unregisterReceiver(stopReceiver);
+            unregisterReceiver(stopReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,9 +3,7 @@ package com.ixvivel.libs.util;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.a.a.b.b.a.b_2;
-
-public class JsonFormatter  implements b_2 {
+public class JsonFormatter implements com.elvishew.xlog.formatter.message.json.JsonFormatter {
 
 	/**
 	 * Null or blank input gives the text "null". Valid JSON is re-indented by 4 spaces. Anything

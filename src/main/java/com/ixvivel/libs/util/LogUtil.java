@@ -3,7 +3,12 @@ package com.ixvivel.libs.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.Printer;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 
 /** 注意:保存日志到文件，需要读写SD卡权限 */
 public class LogUtil {
@@ -15,21 +20,21 @@ public class LogUtil {
 	 *            The message you would like logged.
 	 */
 	public static void d(String msg) {
-		// Every method here delegates to e_2. The tag overloads call e_2.tag(tag) first, then the
+		// Every method here delegates to XLog. The tag overloads call XLog.tag(tag) first, then the
 		// method of the same name.
-		e_2.d(msg);
+		XLog.d(msg);
 	}
 
 	public static void d(Object jsonObject) {
-		e_2.d(jsonObject);
+		XLog.d(jsonObject);
 	}
 
 	public static void d(String tag, String msg) {
-		e_2.tag(tag).d(msg);
+		XLog.tag(tag).d(msg);
 	}
 
 	public static void d(String tag, Object jsonObject) {
-		e_2.tag(tag).d(jsonObject);
+		XLog.tag(tag).d(jsonObject);
 	}
 
 	/**
@@ -41,15 +46,15 @@ public class LogUtil {
 	 *            An exception to log.
 	 */
 	public static void e(String msg) {
-		e_2.e(msg);
+		XLog.e(msg);
 	}
 
 	public static void e(String tag, String msg) {
-		e_2.tag(tag).e(msg);
+		XLog.tag(tag).e(msg);
 	}
 
 	public static void e(String tag, String msg, Throwable throwable) {
-		e_2.tag(tag).e(msg, throwable);
+		XLog.tag(tag).e(msg, throwable);
 	}
 
 	/**
@@ -59,11 +64,11 @@ public class LogUtil {
 	 *            The message you would like logged.
 	 */
 	public static void i(String msg) {
-		e_2.i(msg);
+		XLog.i(msg);
 	}
 
 	public static void i(String tag, String msg) {
-		e_2.tag(tag).i(msg);
+		XLog.tag(tag).i(msg);
 	}
 
 	/**
@@ -78,7 +83,7 @@ public class LogUtil {
 	 */
 	public static void init(int level, String tag, String savePath) {
 		// 格式化日志打印信息
-		com.a.a.a_2 logStrategy = new com.a.a.a_2.a_3()
+		LogConfiguration logStrategy = new LogConfiguration.Builder()
 				.logLevel(level).tag(tag).st(2).b()
 				.jsonFormatter(new JsonFormatter())
 				.addObjectFormatter(Object.class, new LogObjectFormatter())
@@ -88,10 +93,10 @@ public class LogUtil {
 		// passed, one built for a fixed folder under external storage with a file name generator
 		// taking savePath.
 		if (TextUtils.isEmpty(savePath)) {
-			e_2.init(logStrategy);
+			XLog.init(logStrategy);
 		} else {
 			// 同时输出到控制台和文件
-			e_2.init(logStrategy, new com.a.a.e.c_2[]{new com.a.a.e.a_2(), new com.a.a.e.a.a_2.a_3(Environment.getExternalStorageDirectory().getPath() + "/demoapp/ZLog/").fileNameGenerator(new com.a.a.e.a.b.a_2(savePath)).build()});
+			XLog.init(logStrategy, new Printer[]{new AndroidPrinter(), new FilePrinter.Builder(Environment.getExternalStorageDirectory().getPath() + "/demoapp/ZLog/").fileNameGenerator(new ChangelessFileNameGenerator(savePath)).build()});
 		}
 	}
 
@@ -102,7 +107,7 @@ public class LogUtil {
 	 *            json数据字符串
 	 */
 	public static void json(String msg) {
-		e_2.json(msg);
+		XLog.json(msg);
 	}
 
 	/**
@@ -113,7 +118,7 @@ public class LogUtil {
 	 *            json数据字符串
 	 */
 	public static void json(String tag, String msg) {
-		e_2.tag(tag).json(msg);
+		XLog.tag(tag).json(msg);
 	}
 
 	/**
@@ -125,7 +130,7 @@ public class LogUtil {
 	public static void object(Object object) {
 		// This calls the same method as d(Object), so object() and d(Object) give identical
 		// output.
-		e_2.d(object);
+		XLog.d(object);
 	}
 
 	/**
@@ -136,7 +141,7 @@ public class LogUtil {
 	 *            任意对象
 	 */
 	public static void object(String tag, Object object) {
-		e_2.tag(tag).d(object);
+		XLog.tag(tag).d(object);
 	}
 
 	/**
@@ -146,10 +151,34 @@ public class LogUtil {
 	 *            The message you would like logged.
 	 */
 	public static void v(String msg) {
-		e_2.v(msg);
+		XLog.v(msg);
 	}
 
 	public static void v(String tag, String msg) {
-		e_2.tag(tag).v(msg);
+		XLog.tag(tag).v(msg);
+	}
+
+	public static void logDebug(String tag, String msg) {
+		d(tag, msg);
+	}
+
+	public static void logError(String msg) {
+		e(msg);
+	}
+
+	public static void logError(String tag, String msg) {
+		e(tag, msg);
+	}
+
+	public static void logInfo(String msg) {
+		i(msg);
+	}
+
+	public static void logInfo(String tag, String msg) {
+		i(tag, msg);
+	}
+
+	public static void logJson(String tag, String msg) {
+		json(tag, msg);
 	}
 }

@@ -9,12 +9,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.ixvivel.libs.utils.AnimUtils;
-import com.ixvivel.libs.utils.MessageNewsManager;
-import com.ixvivel.libs.utils.ScreenUtils;
-import com.ixvivel.libs.utils.SharedPrefs;
-import com.ixvivel.xht.R;
-import com.ixvivel.xht.XHTApplication;
+import com.ixvivel.ec.ECApplication;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.ui.PageNavigator;
+import com.ixvivel.libs.notification.NotificationBuilder;
+import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.ScreenUtils;
+import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /** 
@@ -26,7 +27,7 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 	/**
 	 * Set in onCreate; the click handler reads and updates its unread count.
 	 */
-	private XHTApplication app;
+	private ECApplication app;
 	private String actionType;
 	private String message;
 	private String link;
@@ -38,10 +39,10 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 				PageNavigator.toAppWebActivity(this, link, null);
 				// Only decremented while above zero, so the count never goes negative. The new
 				// value is persisted before the broadcast goes out.
-				if (app.messageNewsCount > 0) {
-					app.messageNewsCount--;
-					SharedPrefs.make(this).setIntData("message_news_number", app.messageNewsCount);
-					MessageNewsManager.getInstance(this).clear();
+				if (app.messageNewsNumber > 0) {
+					app.messageNewsNumber--;
+					SharedPrefsHelper.make(this).setIntData("message_news_number", app.messageNewsNumber);
+					new NotificationBuilder(this).clearAll();
 					sendBroadcast(new Intent("intent_action_message_news_xiaohuatuo"));
 				}
 			}
@@ -50,16 +51,16 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 		// Every click ends the dialog, whether it is cancel, ok without a link, or ok after
 		// opening the link.
 		finish();
-		AnimUtils.alphaInAndOut(this);
+		AnimationUtils2.alphaInAndOut(this);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.dialog_prompt_layout);
+		setContentView(R.layout.dialog_prompt_layout_ec);
 		
-		app = (XHTApplication)getApplicationContext();
+		app = (ECApplication)getApplicationContext();
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -6,20 +6,20 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import com.ixvivel.libs.utils.DialogUtils;
-import com.ixvivel.libs.utils.SharedPrefs;
-import com.ixvivel.libs.utils.StorageUtils;
-import com.ixvivel.libs.utils.ToastUtils;
-import com.ixvivel.xht.R;
-import com.ixvivel.xht.bean.AppVersion;
-import com.ixvivel.xht.service.UpdateService;
+import com.ixvivel.dialog.DialogUtils;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.model.VersionInfo;
+import com.ixvivel.ec.service.UpdateService;
+import com.ixvivel.libs.util.FileHelper;
+import com.ixvivel.libs.util.SharedPrefsHelper;
+import com.ixvivel.libs.util.ToastUtil;
 
 /** 显示系统升级
  */
 
 public class UpdateDialogActivity extends Activity implements View.OnClickListener {
 
-	private AppVersion version;
+	private VersionInfo version;
 
 	@Override
 	public void onClick(View v) {
@@ -31,7 +31,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		case R.id.dialog_prompt_btn_ok://确定升级
 			// The download service starts only when external storage is available. Otherwise the
 			// dialog stays open so the user can try again.
-			if (StorageUtils.isSDCardAvailable()) {
+			if (FileHelper.isSDCardAvailable()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("requestUrl", version.getDownload_url());
 				// The APK is saved in a "jky" folder at the root of external storage.
@@ -43,7 +43,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 				startService(intent);
 				finish();
 			} else {
-				ToastUtils.showToastShort(UpdateDialogActivity.this, "升级失败，内存卡不可用");
+				ToastUtil.showToastShort(UpdateDialogActivity.this, "升级失败，内存卡不可用");
 			}
 			break;
 		}
@@ -52,10 +52,10 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		version = (AppVersion) getIntent().getSerializableExtra("version");
+		version = (VersionInfo) getIntent().getSerializableExtra("version");
 		// With no version info nothing can be shown or downloaded, so the activity closes at once.
 		if(version == null){
-			ToastUtils.showToastShort(this, "升级信息获取失败，请稍后重试");
+			ToastUtil.showToastShort(this, "升级信息获取失败，请稍后重试");
 			finish();
 			return;
 		}
@@ -66,7 +66,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		if (version.getConstraint() == 1) {
 			DialogUtils.showDialog(this, "升级提示", msg, "立即更新", null, this, false, true);
 			
-			SharedPrefs prefs = SharedPrefs.make(this);
+			SharedPrefsHelper prefs = SharedPrefsHelper.make(this);
 			prefs.setLongData("lastUpdateTime", 0L);
 		} else {
 			DialogUtils.showDialog(this, "升级提示", msg, "立即更新", "稍后再说", this, false, true);

@@ -165,7 +165,8 @@ public class MessageAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.adapter_message_type3_layout, null);
             } else if ("friend".equals(type)) {
                 convertView = inflater.inflate(R.layout.adapter_message_type4_layout, null);
-            } else if ("message".equals(type)) {
+            } else {
+                // "message" and any type not listed, as getItemViewType maps them.
                 convertView = inflater.inflate(R.layout.adapter_message_type5_layout, null);
             }
             // The holder looks up every id. Ids the inflated layout lacks leave their fields null.
@@ -275,11 +276,11 @@ public class MessageAdapter extends BaseAdapter {
                     PageNavigator.toAppWebActivity(activity, items.get(position).getLink(), "");
                 }
             });
-        } else if("message".equals(type)){
+        } else {
             holder.title.setText(items.get(position).getTitle() + "");
             // Adding "" turns the parsed HTML into a plain String, so markup and links are dropped
             // in this row.
-            holder.content.setText(Html.fromHtml(items.get(position).getContent()) + "");
+            holder.content.setText(Html.fromHtml(items.get(position).getContent() + "") + "");
             holder.time.setText(TimeUtil.getFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getTime()) * 1000, "MM-dd"));
             holder.linkName.setText(items.get(position).getLinkName() + "");
             if(!TextUtils.isEmpty(items.get(position).getSendTime())){

@@ -6,12 +6,12 @@ import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.net.model.ApiResponse;
+import com.ixvivel.cache.model.ApiResponse;
 import com.ixvivel.libs.util.ToastUtil;
 
 import java.net.UnknownHostException;
 import java.util.Locale;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 /**
  * Turns failed requests and parsed server replies into toasts or ViewCallback calls.
@@ -56,7 +56,7 @@ public class ResponseHelper {
             } else {
                 if (e instanceof UnknownHostException) {
                     message = "网络连接失败";
-                } else if (e instanceof TimeoutException) {
+                } else if (e instanceof SocketTimeoutException) {
                     message = "请求链接超时";
                 } else {
                     // Any other exception falls back to the generic slow-network message.

@@ -17,7 +17,7 @@ import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
-import com.ixvivel.ec.model.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo2;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.util.InputUtils;
 import com.ixvivel.libs.views.ClearEditText;

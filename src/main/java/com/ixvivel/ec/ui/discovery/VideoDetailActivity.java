@@ -79,8 +79,8 @@ import com.ixvivel.ec.model.data.VideoSummary;
 import com.ixvivel.ec.support.DisplayHeights;
 import com.ixvivel.ec.support.ShareDialog;
 import com.ixvivel.ec.support.WechatPay;
-import com.ixvivel.ec.support.pay.AlipayManager;
-import com.ixvivel.ec.support.pay.PayResult;
+import com.ixvivel.ec.support.alipay.AlipayManager;
+import com.ixvivel.ec.support.alipay.PayResult;
 import com.ixvivel.ec.support.proxy.HttpProxy;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.crypto.DesCipher;
@@ -724,7 +724,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         params = HttpHelper.customSignRequestParamsEC(params);
 
-        HttpHelper.getCustomFixedParams(app.appState.getRewardAdd(), params, 7, this);
+        HttpHelper.getCustomFixedParams(app.urlConfig.getRewardAdd(), params, 7, this);
     }
 
     private void showAd(int adType, final AdInfo info) {
@@ -800,7 +800,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     } else {
                         playButton.setImageResource(R.drawable.ic_index_video_play);
                     }
-                    sendEmptyMessage(MSG_INIT_PLAYER);
+                    sendEmptyMessageDelayed(MSG_INIT_PLAYER, 500);
                     break;
                 case MSG_AD_END:
                     reportAdRead();
@@ -915,7 +915,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             e.printStackTrace();
         }
 
-        String md5 = com.yixia.a.b.c_2.calculateMD5(file);
+        String md5 = com.yixia.camera.util.FileUtils.calculateMD5(file);
 
         com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("file_sign", md5);
@@ -980,7 +980,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    protected void initVariable() {
+    protected void initData() {
         Intent intent = getIntent();
         videoUrl = intent.getStringExtra("video_url");
         webUrl = intent.getStringExtra("web_url");
@@ -996,7 +996,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    protected void setTitleViews() {
+    protected void initView() {
         titleLayout.setVisibility(View.GONE);
     }
 
@@ -1278,7 +1278,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 showAdViews();
                 if ("img".equals(adInfo.getShowType())) {
                     adType = 0;
-                    adCountdown = Integer.parseInt(adInfo.getShowDuration());
+                    adCountdown = (long) InputUtils.string2float(adInfo.getShowDuration());
                 } else if ("video".equals(adInfo.getShowType())) {
                     adType = 1;
                 } else {
@@ -1348,6 +1348,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         videoView.setMediaBufferingIndicator(loadingBar);
         videoView.setRender(2);
         videoView.setOnInfoListener(this);
+        playbackHandler.removeMessages(MSG_INIT_PLAYER);
         playbackHandler.sendEmptyMessage(MSG_INIT_PLAYER);
         progressSeekBar.setEnabled(true);
     }
@@ -1365,7 +1366,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         params.put("id", videoId);
 
         params = HttpHelper.customSignRequestParamsEC(params);
-        HttpHelper.postCustomFixedParams(app.appState.getAdInfo(), params, 4, this);
+        HttpHelper.postCustomFixedParams(app.urlConfig.getAdInfo(), params, 4, this);
     }
 
     private void reportAdRead() {
@@ -1396,7 +1397,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         params.put("uuid", app.phoneUuid);
         params = HttpHelper.customSignRequestParamsEC(params);
         LogUtil.e("param is read ? " + params);
-        HttpHelper.postCustomFixedParams(app.appState.getAdRead(), params, 5, this);
+        HttpHelper.postCustomFixedParams(app.urlConfig.getAdRead(), params, 5, this);
     }
 
     private void loadRecommendList() {
@@ -1413,7 +1414,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         params = HttpHelper.customSignRequestParamsEC(params);
 
-        HttpHelper.getCustomFixedParams(app.appState.getVideoRecommend(), params, 6, this);
+        HttpHelper.getCustomFixedParams(app.urlConfig.getVideoRecommend(), params, 6, this);
     }
 
     private void reportShareCallback() {
@@ -1438,7 +1439,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         params.put("type", ShareDialog.getInstance().getClickShareType());
         params = HttpHelper.customSignRequestParamsEC(params);
 
-        HttpHelper.postCustomFixedParams(app.appState.getIndexArticleShareCallBackUrl(), params, 3, this);
+        HttpHelper.postCustomFixedParams(app.urlConfig.getIndexArticleShareCallBackUrl(), params, 3, this);
     }
 
     private void loadNextVideoDetail() {
@@ -1459,7 +1460,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             params.put("uid", app.userInfo.getUid());
         }
         params = HttpHelper.customSignRequestParamsEC(params);
-        HttpHelper.postCustomFixedParams(app.appState.getNextVideoDetailUrl(), params, 0, this);
+        HttpHelper.postCustomFixedParams(app.urlConfig.getNextVideoDetailUrl(), params, 0, this);
 
     }
 
@@ -1637,6 +1638,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     resolution = object.optString("resolution");
                     webView.loadUrl(webUrl);
                     pageLoaded = false;
+                    mobileDataAllowed = false;  // 等新视频的广告信息返回后再播放
                     playStarted = false;
                     progressHandler.removeCallbacks(progressUpdater);
                     hideHandler.removeCallbacks(hideControlsRunnable);
@@ -1702,10 +1704,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         return false;
     }
 
-    // 毫秒转为分钟内的秒数
+    // 毫秒转为秒数
     private String formatSeconds(long timeMs) {
         long totalSeconds = timeMs / 1000;
-        int seconds = (int) totalSeconds % 60;
+        int seconds = (int) totalSeconds;
         StringBuilder mFormatBuilder = new StringBuilder();
         Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
         mFormatBuilder.setLength(0);
@@ -2502,7 +2504,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             } else if (MSG_WECHAT_CHECK == msg.what) {
                 registerReceiver(wechatCheckReceiver, new IntentFilter("intent_action_weixin_check_pay_xht"));
                 ShareConfig.getInstance(app).setWXAppid(WechatPay.appId);
-                app.pendingFlag = true;
+                app.wechatLoginPending = true;
                 new WeChatShareHelper(getApplicationContext()).wxLogin();
             } else if (msg.what == MSG_OPEN_QQ) {
                 String qq = (String) msg.obj;
@@ -2766,7 +2768,6 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     rewardDialog.dismiss();
                 }
             });
-            rewardInfo.getMoney().add(0, 0.01f);
             priceGV.setAdapter(new RewardAdapter(this, rewardInfo.getMoney()));
             priceGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -2939,6 +2940,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         webView.loadUrl("javascript: window_close()");
         progressHandler.removeCallbacks(progressUpdater);
         hideHandler.removeCallbacks(hideControlsRunnable);
+        playbackHandler.removeCallbacksAndMessages(null);
         if (videoView != null) {
             videoView.stopPlayback();
             videoView.release(true);
@@ -3142,7 +3144,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 if (playError) {
-                    if (!NetworkUtils.isConnected(getApplicationContext()) && !videoType.equals("-5")) {
+                    if (!NetworkUtils.isConnected(getApplicationContext()) && !"-5".equals(videoType)) {
                         loadingBar.setVisibility(View.GONE);
                         showToastIcon("请检查网络设置");
                         return;
@@ -3173,7 +3175,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             if (!pageLoaded) {
                 return;
             }
-            if (NetworkUtils.isConnected(getApplicationContext()) || videoType.equals("-5")) {
+            if (NetworkUtils.isConnected(getApplicationContext()) || "-5".equals(videoType)) {
                 resetVideoView();
                 placeholderImage.setVisibility(View.GONE);
                 shareLayout.setVisibility(View.GONE);
@@ -3359,7 +3361,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             }
             String userInfoJson = "error";
             try {
-                String lastTime = sharedPrefs.getStringData("last_logined_time_160", null);
+                String lastTime = requestHelper.getStringData("last_logined_time_160", null);
                 userInfoJson = "{\"token\":\"" + "xht_" + app.userInfo.getXn().getUid() + "\",\"time\":\"" + lastTime + "\"}";
             } catch (Exception e) {
             }

@@ -16,7 +16,7 @@ import com.ixvivel.ec.R;
 import com.ixvivel.ec.adapter.MvUploadAdapter;
 import com.ixvivel.ec.model.upload.UploadTask;
 import com.ixvivel.ec.service.UpLoadVideoService;
-import com.ixvivel.ec.support.db.upload.UploadTaskDao;
+import com.ixvivel.ec.support.upload.UploadTaskDao;
 import com.ixvivel.libs.util.LogUtil;
 import com.ixvivel.libs.util.NetworkUtils;
 
@@ -57,7 +57,7 @@ public class MVUploadManageActivity extends BaseActivity {
 				 String path = intent.getStringExtra("path");
 				 // Reloads this one task from the database and swaps it in at the same index, so
 				 // list order is kept. Rows are matched by id, not by path.
-				 UploadTask bean = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectUploadTaskForPath(app.user.getUid(), path);
+				 UploadTask bean = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), path);
 				 if (bean != null) {
 					 
 					 for (int i = 0;i < uploadList.size();i++) {
@@ -77,12 +77,12 @@ public class MVUploadManageActivity extends BaseActivity {
 			 } else if ("com.ixvivel.xhtUPLOAD_VIDEO_ERR".equals(intent.getAction())) {
 				 // Replaces the whole list reference, so later SUCCESS lookups search the reloaded
 				 // list.
-				 uploadList = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectAllUploadingData(app.user.getUid(), 4);
+				 uploadList = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectAllUploadingData(app.userInfo.getUid(), 4);
 				 adapter.setDatas(uploadList);
 			 } else if ("com.ixvivel.xhtUPLOAD_VIDEO_STATUS_UPDATE_SUCCESS".equals(intent.getAction())) {
 				 
 				 String path = intent.getStringExtra("path");
-				 UploadTask bean = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectUploadTaskForPath(app.user.getUid(), path);
+				 UploadTask bean = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), path);
 				 if (bean != null) {
 					 
 					 for (int i = 0;i < uploadList.size();i++) {
@@ -105,7 +105,7 @@ public class MVUploadManageActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		uploadList = UploadTaskDao.getInstance(this).selectAllUploadingData(app.user.getUid(), 4);
+		uploadList = UploadTaskDao.getInstance(this).selectAllUploadingData(app.userInfo.getUid(), 4);
 		adapter = new MvUploadAdapter(this, uploadList, app.imageLoader);
 		// The extra key is spelled "fliePath", and the sender must use the same spelling.
 		filePath = getIntent().getStringExtra("fliePath");
@@ -136,15 +136,15 @@ public class MVUploadManageActivity extends BaseActivity {
         registerReceiver(uploadReceiver, filter);
         
         if (!TextUtils.isEmpty(filePath)) {
-        	// When NetworkUtils.isConnected reports false, the upload waits for the user to
-        	// confirm in the dialog. Otherwise it starts at once.
-        	if (!NetworkUtils.isConnected(app)) {  //如果是用流量，弹出确认框
+        	// Off Wi-Fi, the upload waits for the user to confirm in the dialog. Otherwise it
+        	// starts at once.
+        	if (!NetworkUtils.isWifiConnected(app)) {  //如果是用流量，弹出确认框
 	               DialogUtils.showDialog(MVUploadManageActivity.this, "你确定要使用流量上传吗？", "确定", "取消", new View.OnClickListener(){
 
 					@Override
 					public void onClick(View v) {
 						if (v.getId() == R.id.dialog_prompt_btn_ok) {
-			                   UploadTask bean = UploadTaskDao.getInstance(getApplicationContext()).selectUploadTaskForPath(app.user.getUid(), filePath);
+			                   UploadTask bean = UploadTaskDao.getInstance(getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), filePath);
 			                   // A task already at status 4 is not started again. Status 4 is also
 			                   // the value passed to every list query.
 			                   if (bean.getUploadStatus() == 4) return;
@@ -156,7 +156,7 @@ public class MVUploadManageActivity extends BaseActivity {
 			                   // is reloaded so the row shows it.
 			                   bean.setUploadStatus(1);
 			                   UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).updateUploadTask(bean);
-			                   uploadList = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectAllUploadingData(app.user.getUid(), 4);
+			                   uploadList = UploadTaskDao.getInstance(MVUploadManageActivity.this.getApplicationContext()).selectAllUploadingData(app.userInfo.getUid(), 4);
 			                   adapter.setDatas(uploadList);	
 						}
 				     
@@ -164,7 +164,7 @@ public class MVUploadManageActivity extends BaseActivity {
 	            	   
 	               }); 
 	         }else {
-					UploadTask bean = UploadTaskDao.getInstance(getApplicationContext()).selectUploadTaskForPath(app.user.getUid(), filePath);
+					UploadTask bean = UploadTaskDao.getInstance(getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), filePath);
                    if (bean.getUploadStatus() == 4) return;
                    Intent intent = new Intent(getApplicationContext(), UpLoadVideoService.class);
                    intent.setAction("action_start");
@@ -172,7 +172,7 @@ public class MVUploadManageActivity extends BaseActivity {
                    startService(intent);  //开启
                    bean.setUploadStatus(1);
                    UploadTaskDao.getInstance(getApplicationContext()).updateUploadTask(bean);
-                   uploadList = UploadTaskDao.getInstance(getApplicationContext()).selectAllUploadingData(app.user.getUid(), 4);
+                   uploadList = UploadTaskDao.getInstance(getApplicationContext()).selectAllUploadingData(app.userInfo.getUid(), 4);
                    adapter.setDatas(uploadList);
 	         }
         }

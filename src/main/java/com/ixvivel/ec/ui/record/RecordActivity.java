@@ -30,13 +30,13 @@ import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.ec.view.record.ProgressView;
 import com.ixvivel.libs.util.LogUtil;
 import com.ixvivel.libs.util.ToastUtil;
-import com.yixia.a.a.a_2;
-import com.yixia.a.b.b_2;
-import com.yixia.a.b.c_2;
-import com.yixia.a.d_2;
-import com.yixia.a.e;
-import com.yixia.a.f;
-import com.yixia.a.g;
+import com.yixia.camera.model.MediaObject;
+import com.yixia.camera.util.DeviceUtils;
+import com.yixia.camera.util.FileUtils;
+import com.yixia.camera.MediaRecorderBase;
+import com.yixia.camera.MediaRecorderNative;
+import com.yixia.camera.MediaRecorderSystem;
+import com.yixia.camera.VCamera;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
@@ -46,9 +46,9 @@ import java.util.ArrayList;
  * Records a clip in segments, up to maxDuration and at least 7 s long, or picks an .mp4 from the
  * gallery. Both routes open the preview with request 1002.
  */
-public class RecordActivity extends BaseActivity implements View.OnClickListener, d_2.b_2, d_2.c_2 {
+public class RecordActivity extends BaseActivity implements View.OnClickListener, MediaRecorderBase.OnErrorListener, MediaRecorderBase.OnEncodeListener {
 
-    private d_2 mediaRecorder;
+    private MediaRecorderBase mediaRecorder;
     private SurfaceView surfaceView;
     private LinearLayout bottomLayout;
     private ProgressView progressView;
@@ -58,7 +58,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private ImageView closeButton;
     private ImageView changeCameraButton;
     private CheckBox flashCheckBox;
-    private a_2 mediaObject;
+    private MediaObject mediaObject;
     /**
      * In milliseconds, so 300000 is 5 minutes. The progress bar maximum and the cap timeout both
      * come from this value.
@@ -204,7 +204,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             if (mediaRecorder.startRecord() == null) {
                 return;
             }
-            if (mediaRecorder instanceof f) {
+            if (mediaRecorder instanceof MediaRecorderSystem) {
                 changeCameraButton.setVisibility(View.GONE);
             }
             progressView.setData(mediaObject);  //将一些值传入了进度条
@@ -259,7 +259,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean discardLastPart() {
         if (mediaObject != null) {
-            a_2.a_3 part = mediaObject.getCurrentPart();
+            MediaObject.MediaPart part = mediaObject.getCurrentPart();
             if (part != null) {
                 // Only the removal mark is cleared; the segment itself stays. The caller treats
                 // true as a consumed tap.
@@ -276,19 +276,19 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initRecorder() {
-        mediaRecorder = new e();
+        mediaRecorder = new MediaRecorderNative();
         mediaRecorder.setOnErrorListener(this);
         mediaRecorder.setOnEncodeListener(this);
         // 确保缓存目录存在
-        File f = new File(g.getVideoCachePath());
+        File f = new File(VCamera.getVideoCachePath());
         // The cache folder must exist before setOutputDirectory builds the segment object inside
         // it.
-        if (!c_2.checkFile(f)) {
+        if (!FileUtils.checkFile(f)) {
             f.mkdirs();
         }
         // 创建视频分段对应的对象
         String key = String.valueOf(System.currentTimeMillis());
-        mediaObject = mediaRecorder.setOutputDirectory(key, g.getVideoCachePath() + key);  //这里的key是时间戳值
+        mediaObject = mediaRecorder.setOutputDirectory(key, VCamera.getVideoCachePath() + key);  //这里的key是时间戳值
         
         // The holder is set before prepare. onResume repeats both because the surface is rebuilt
         // on every resume.
@@ -303,9 +303,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             surfaceView = null;
         }
         surfaceView = new SurfaceView(this);
-        int screenWidth = b_2.getScreenWidth(this);
+        int screenWidth = DeviceUtils.getScreenWidth(this);
         //set camera layout size
-        if (b_2.hasICS()) {   //只在手机版本4.0及以上处理
+        if (DeviceUtils.hasICS()) {   //只在手机版本4.0及以上处理
             surfaceView.setOnTouchListener(touchListener);  //4.0及以上才可触摸聚焦
         }
         RelativeLayout.LayoutParams brl = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
@@ -381,7 +381,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             if (mediaRecorder.isFrontCamera()) {
                 flashCheckBox.setVisibility(View.INVISIBLE);
             } else {
-                if (b_2.isSupportCameraLedFlash(getPackageManager())) {
+                if (DeviceUtils.isSupportCameraLedFlash(getPackageManager())) {
                     flashCheckBox.setVisibility(View.VISIBLE);
                 }
             }
@@ -433,12 +433,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         galleryButton.setOnClickListener(this);
         recordCheckBox.setOnClickListener(this);
         // Camera switching is wired up only on devices with a front camera.
-        if (d_2.isSupportFrontCamera()) {  //当前手机是否支持前置摄像头
+        if (MediaRecorderBase.isSupportFrontCamera()) {  //当前手机是否支持前置摄像头
             changeCameraButton.setOnClickListener(this);
         } else {
             changeCameraButton.setVisibility(View.GONE);
         }
-        if (b_2.isSupportCameraLedFlash(getPackageManager())) { //判断当前手机是否支持闪光灯
+        if (DeviceUtils.isSupportCameraLedFlash(getPackageManager())) { //判断当前手机是否支持闪光灯
             flashCheckBox.setOnClickListener(this);
         } else {
             flashCheckBox.setVisibility(View.GONE);

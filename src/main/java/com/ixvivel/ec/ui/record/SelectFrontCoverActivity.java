@@ -30,9 +30,9 @@ import com.ixvivel.ec.service.UpLoadVideoService;
 import com.ixvivel.ec.support.upload.UploadTaskDao;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.ec.view.cropimage.CropImageView;
-import com.ixvivel.libs.util.DensityUtil;
 import com.ixvivel.libs.util.FileUtils;
 import com.ixvivel.libs.util.NetworkUtils;
+import com.ixvivel.libs.util.ScreenUtils;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.util.LogUtil;
 import com.ixvivel.libs.util.AnimationUtils2;
@@ -198,7 +198,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
 			cropView.setImage(coverBitmap);
 		}
 
-		int screenWidth = DensityUtil.getScreenWidth(this);
+		int screenWidth = ScreenUtils.getInstance(this).screenWidth;
 		int promptWidth = screenWidth * 3 / 4;
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) promptText.getLayoutParams();
 		// Width is (screen - 3/4 screen) / 2, which is one eighth of the screen: 1080 px gives

@@ -341,7 +341,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		for (int i = 0; i < ImageFilterConfig.filterNames.length; i++) {
 			VideoFilter filter = new VideoFilter();
 			filter.setFilterName(ImageFilterConfig.filterNames[i]);
-			filter.setFilter(ImageFilterConfig.filters[i]);
+			filter.setFilter(ImageFilterConfig.filterEffects[i]);
 			filter.setIconId(ImageFilterConfig.filterIcons[i]);
 			filter.setCmd(ImageFilterConfig.filterCommands[i]);
 			addFilterItem(filterLayout, filter, i);

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ixvivel.ec.R;
-import com.yixia.a.a.a_2;
-import com.yixia.a.b.b_2;
+import com.yixia.camera.model.MediaObject;
+import com.yixia.camera.util.DeviceUtils;
 
 import java.util.Iterator;
 
@@ -21,7 +21,7 @@ import java.util.Iterator;
  */
 public class ProgressView extends View {
     private Paint progressPaint, secondaryPaint, dividerPaint, deletedPaint, minTimePaint, currentPaint;
-    private com.yixia.a.a.a_2 mediaData;
+    private MediaObject mediaData;
     private int maxDuration;
     private int dividerWidth;
 
@@ -49,7 +49,7 @@ public class ProgressView extends View {
         minTimePaint = new Paint();
         currentPaint = new Paint();
         // The divider is 1 dp wide. The minimum-time marker below is four dividers wide.
-        dividerWidth = b_2.dipToPX(getContext(), 1.0F);
+        dividerWidth = DeviceUtils.dipToPX(getContext(), 1.0F);
         setBackgroundColor(getResources().getColor(R.color.camera_bg));
         progressPaint.setColor(getResources().getColor(R.color.color_record_progress));
         progressPaint.setStyle(Paint.Style.FILL);
@@ -95,7 +95,7 @@ public class ProgressView extends View {
         int w = getMeasuredWidth(), h = getMeasuredHeight();
         int x = 0, p = 0;
         if (mediaData != null && mediaData.getMedaParts() != null) {
-            Iterator<a_2.a_3> iterator = mediaData.getMedaParts().iterator();
+            Iterator<MediaObject.MediaPart> iterator = mediaData.getMedaParts().iterator();
             boolean hasNext = iterator.hasNext();
             // t is the scale: the max duration, or the total once the total passes it, so the
             // parts always fit in w. With max 10000 ms, total 12000 ms and w 1200 px, t is 12000
@@ -107,7 +107,7 @@ public class ProgressView extends View {
             }
 
             while (hasNext) {
-                a_2.a_3 pEntity = iterator.next();
+                MediaObject.MediaPart pEntity = iterator.next();
                 int time = pEntity.getDuration();
                 // Each edge is built on the previous rounded edge in x, so truncation cannot leave
                 // gaps between parts.
@@ -155,7 +155,7 @@ public class ProgressView extends View {
      * Neither setter invalidates. The change shows on the next refresh tick while the view is
      * attached.
      */
-    public void setData(a_2 data) {
+    public void setData(MediaObject data) {
         this.mediaData = data;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.model.upload.VideoFilter;
-import com.yixia.a.b.d_2;
+import com.yixia.camera.util.StringUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -81,7 +81,7 @@ public class ThemeItemView extends RelativeLayout implements Observer {
                 if (t == null) {
                     selectedMark.setVisibility(GONE);
 
-                } else if (!d_2.equals(theme.getFilterName(), t)) {
+                } else if (!StringUtils.equals(theme.getFilterName(), t)) {
                     selectedMark.setVisibility(GONE);
                 } else {
                     selectedMark.setVisibility(VISIBLE);

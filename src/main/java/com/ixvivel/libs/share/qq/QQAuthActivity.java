@@ -10,8 +10,8 @@ import android.view.Window;
 
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.util.HttpUtil;
-import com.ixvivel.libs.share.util.Logger;
-import com.ixvivel.libs.share.util.ToastUtil;
+import com.ixvivel.libs.util.LogUtil;
+import com.ixvivel.libs.util.ToastUtil;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
@@ -124,13 +124,13 @@ public class QQAuthActivity extends Activity {
                         // Keeps only the text from the first { to the last }, dropping anything
                         // around the JSON object.
                         String json = re.substring(re.indexOf("{"), re.lastIndexOf("}") + 1);
-                        Logger.d(json);
+                        LogUtil.d(json);
                         JSONObject jo = new JSONObject(json);
                         jo.optString("client_id");
                         jo.optString("openid");
                         unionId = jo.optString("unionid");
                     } catch (JSONException e) {
-                        Logger.d("获取QQunionid失败");
+                        LogUtil.d("获取QQunionid失败");
                         e.printStackTrace();
                     }
 
@@ -156,7 +156,7 @@ public class QQAuthActivity extends Activity {
         info.getUserInfo(new IUiListener() {
             @Override
             public void onCancel() {
-                Logger.d(TAG, "取消获取QQ用户信息");
+                LogUtil.d(TAG, "取消获取QQ用户信息");
                 QQAuthActivity.this.finish();
             }
 
@@ -164,7 +164,7 @@ public class QQAuthActivity extends Activity {
             public void onComplete(Object o) {
                 try {
                     JSONObject j = new JSONObject(o.toString());
-                    Logger.d(TAG, "QQ详细信息:" + o.toString());
+                    LogUtil.d(TAG, "QQ详细信息:" + o.toString());
                     String face = j.optString("figureurl_qq_2");
                     String nickname = j.optString("nickname");
                     String genserStr = j.optString("gender");

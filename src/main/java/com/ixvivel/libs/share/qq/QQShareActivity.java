@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.callback.ShareCallbackManager;
-import com.ixvivel.libs.share.util.ToastUtil;
+import com.ixvivel.libs.util.ToastUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;

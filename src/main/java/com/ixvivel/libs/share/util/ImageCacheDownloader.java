@@ -11,6 +11,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.ixvivel.libs.share.ShareConfig;
+import com.ixvivel.libs.util.LogUtil;
+import com.ixvivel.libs.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -332,7 +334,7 @@ public class ImageCacheDownloader {
                 msg.obj = saveFilePath;
                 handler.sendMessageDelayed(msg, 100);
             } else {
-                Logger.e("dow err " + connection.getResponseCode());
+                LogUtil.e("dow err " + connection.getResponseCode());
                 Message msg = new Message();
                 msg.what = failed;
                 msg.obj = saveFilePath;
@@ -373,7 +375,7 @@ public class ImageCacheDownloader {
                 BitmapFactory.decodeFile(filePath, opts);
                 if (opts.mCancel || opts.outWidth == -1 || opts.outHeight == -1) {
                     file.delete();
-                    Logger.e("图片损坏");
+                    LogUtil.e("图片损坏");
                 } else {
                     return true;
                 }

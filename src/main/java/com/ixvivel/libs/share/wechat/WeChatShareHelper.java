@@ -8,7 +8,8 @@ import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.auth.AuthCallBackListener;
 import com.ixvivel.libs.share.auth.AuthCallbackManager;
 import com.ixvivel.libs.share.util.ImageCacheDownloader;
-import com.ixvivel.libs.share.util.ToastUtil;
+import com.ixvivel.libs.util.ToastUtil;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -80,7 +81,7 @@ public class WeChatShareHelper {
      * @return true  支持   false 不支持
      */
     public boolean supportWXShare() {
-        boolean b = api.isWXAppSupportAPI();
+        boolean b = api.getWXAppSupportAPI() >= Build.MIN_SDK_INT;
         if (!isInstall()) {
             return false;
         }
@@ -173,7 +174,7 @@ public class WeChatShareHelper {
         List<String> imageUrlList = new ArrayList<String>();
         imageUrlList.add(imageUrl);
 
-        ImageCacheDownloader.getInstance().downloadImage(context, imageUrlList, new ImageCacheDownloader.IDownloadImageList() {
+        ImageCacheDownloader.getInstance().downloadImage(context, imageUrlList, new ImageCacheDownloader.MultiImageCallback() {
             @Override
             public void onDownload(int id) {
 

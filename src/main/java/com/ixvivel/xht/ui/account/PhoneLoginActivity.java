@@ -10,15 +10,15 @@ import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
-import com.ixvivel.net.params.RequestParams;
-import com.ixvivel.net.request.NetRequest;
-import com.ixvivel.libs.utils.PhoneUtils;
+import com.ixvivel.cache.HttpHelper;
+import com.ixvivel.ec.BaseActivity;
+import com.ixvivel.ec.LoadingActivity;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.ui.PageNavigator;
+import com.ixvivel.libs.util.InputUtils;
 import com.ixvivel.libs.views.ClearEditText;
-import com.ixvivel.xht.BaseActivity;
-import com.ixvivel.xht.LoadingActivity;
-import com.ixvivel.xht.R;
-import com.ixvivel.xht.bean.UserInfo;
-import com.ixvivel.xht.ui.PageNavigator;
+import com.lzy.okgo.model.HttpParams;
 
 import java.util.Timer;
 
@@ -35,22 +35,22 @@ public class PhoneLoginActivity extends BaseActivity {
 	private String code;
 	
 	@Override
-	protected void readIntent() {
+	protected void initData() {
 		
 	}
 
 	@Override
-	protected void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	public void doClickAction(int viewId) {
+		super.doClickAction(viewId);
 		switch(viewId){
 		case R.id.act_login_tv_get_msg_code:
 			phone = phoneEdit.getText().toString().trim();
 			if(TextUtils.isEmpty(phone)){
-				showMessage("请输入手机号码");
+				showToastIcon("请输入手机号码");
 				return;
 			}
-			if(!PhoneUtils.isMobileNO(phone)){
-				showMessage("手机号输入错误");
+			if(!InputUtils.isMobileNO(phone)){
+				showToastIcon("手机号输入错误");
 				return;
 			}
 			requestCode();
@@ -59,15 +59,15 @@ public class PhoneLoginActivity extends BaseActivity {
 			phone = phoneEdit.getText().toString().trim();
 			code = codeEdit.getText().toString().trim();
 			if(TextUtils.isEmpty(phone)){
-				showMessage("请输入手机号码");
+				showToastIcon("请输入手机号码");
 				return;
 			}
-			if(!PhoneUtils.isMobileNO(phone)){
-				showMessage("手机号输入错误");
+			if(!InputUtils.isMobileNO(phone)){
+				showToastIcon("手机号输入错误");
 				return;
 			}
 			if(TextUtils.isEmpty(code)){
-				showMessage("请输入验证码");
+				showToastIcon("请输入验证码");
 				return;
 			}
 			login();
@@ -79,22 +79,22 @@ public class PhoneLoginActivity extends BaseActivity {
 	 * Tag 0 is the login request. Tag 1, the code request, counts as "code sent".
 	 */
 	@Override
-	protected void onRequestSuccess(String result, int tag) {
-		super.onRequestSuccess(result, tag);
+	public void handleJson(String result, int tag, boolean isCache) {
+		super.handleJson(result, tag, isCache);
 		if(tag == 0){
 			showToast("登录成功");
-			app.isLoggedIn = true;
-			app.userInfo = JSONObject.parseObject(result, UserInfo.class);
+			app.loggedIn = true;
+			app.userInfo = JSONObject.parseObject(result, UserInfo2.class);
 			// Login state is kept both on the application object and in prefs, with the raw JSON
 			// stored under "userinfo".
-			prefs.setBooleanData("isLogin", true);
-			prefs.setStringData("userinfo", result);
+			requestHelper.setBooleanData("isLogin", true);
+			requestHelper.setStringData("userinfo", result);
 			
 			PageNavigator.toMain(this, 0);
 			finish();
 
 			// Stored in seconds, e.g. 1700000000123 ms is written as "1700000000".
-			prefs.setStringData("last_logined_time_160", System.currentTimeMillis() / 1000 + "");
+			requestHelper.setStringData("last_logined_time_160", System.currentTimeMillis() / 1000 + "");
 			// Also closes a LoadingActivity that is still open, so going back does not return to
 			// it.
 			if(LoadingActivity.instance != null && !LoadingActivity.instance.isFinishing()){
@@ -106,8 +106,8 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestError(String result, int tag) {
-		showMessage(result);
+	public void handleResult400(String result, int tag) {
+		showToastIcon(result);
 		// A failed code request clears the remaining countdown, so the wait is not kept for a code
 		// that was never sent.
 		if (tag == 1) {
@@ -116,58 +116,58 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 	
 	private void login(){
-		// requesting[0] blocks a second login while one is pending. requesting[1] does the same
+		// requestInProgress[0] blocks a second login while one is pending. requestInProgress[1] does the same
 		// for code requests.
-		if(requesting[0]){
+		if(requestInProgress[0]){
 			showToast("正在登录，请稍后");
 			return;
 		}
 		
-		requesting[0] = true;
-		showProgress();
-		RequestParams params = new RequestParams();
+		requestInProgress[0] = true;
+		showLoading();
+		HttpParams params = new HttpParams();
 		params.put("mobile", phone);
 		params.put("code", code);
 		// The stored client id is used first, and the push SDK is asked only when none is stored.
 		// client_id is sent only if one of them is non-empty.
-		String clientid = prefs.getStringData("clientid", "");
+		String clientid = requestHelper.getStringData("clientid", "");
 		if (TextUtils.isEmpty(clientid)) {
 			clientid = PushManager.getInstance().getClientid(this);
 		}
 		if (!TextUtils.isEmpty(clientid)) {
 			params.put("client_id", clientid + "");
 		}
-		NetRequest.postCustomFixedParams("http://api.demo.example/v1/Login/mobile", NetRequest.customSignRequestParamsXHT(params), 0, this);
+		HttpHelper.postCustomFixedParams("http://api.demo.example/v1/Login/mobile", HttpHelper.customSignRequestParamsEC(params), 0, this);
 	}
 	
 	private void requestCode(){
-		if(requesting[1]){
+		if(requestInProgress[1]){
 			return;
 		}
 		// The countdown starts before the request is sent, so the button is disabled right away.
 		startCountdown();
-		requesting[1] = true;
-		RequestParams params = new RequestParams();
+		requestInProgress[1] = true;
+		HttpParams params = new HttpParams();
 		params.put("mobile", phone);
-		NetRequest.postCustomFixedParams("http://api.demo.example/v1/Login/sendcode", NetRequest.customSignRequestParamsXHT(params), 1, this);
+		HttpHelper.postCustomFixedParams("http://api.demo.example/v1/Login/sendcode", HttpHelper.customSignRequestParamsEC(params), 1, this);
 	}
 
 	@Override
-	protected void initTitle() {
-		titleView.setText("手机登录");
+	protected void initView() {
+		titleText.setText("手机登录");
 		
-		rightButton.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
-	protected void initView() {
-		phoneEdit = (ClearEditText) findView(R.id.act_login_edt_phone);
-		codeEdit = (ClearEditText) findView(R.id.act_login_edt_msg_code);
-		getCodeButton = (TextView) findView(R.id.act_login_tv_get_msg_code);
+	protected void initListener() {
+		phoneEdit = (ClearEditText) find(R.id.act_login_edt_phone);
+		codeEdit = (ClearEditText) find(R.id.act_login_edt_msg_code);
+		getCodeButton = (TextView) find(R.id.act_login_tv_get_msg_code);
 		phoneEdit.setClearOtherEditText(true, codeEdit);
 		
-		setOnClick(R.id.act_login_btn_ok);
-		setOnClick(getCodeButton);
+		click(R.id.act_login_btn_ok);
+		click(getCodeButton);
 	}
 	
 	Timer countdownTimer;
@@ -200,13 +200,13 @@ public class PhoneLoginActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_login_layout);
-		initView();
+		setContentLayout(R.layout.act_login_layout);
+		initListener();
 	}
 
 	@Override
-	public void handleNetErr(Call call, Response resp, Exception e, String errMsg, boolean netWork, int tag) {
-		super.handleNetErr(call, resp, e, errMsg, netWork, tag);
+	public void handleNetErr(Call call, Response resp, Exception e, int tag) {
+		super.handleNetErr(call, resp, e, tag);
 		// Network-level failures of the code request clear the countdown the same way server
 		// errors do.
 		if (tag == 1) {

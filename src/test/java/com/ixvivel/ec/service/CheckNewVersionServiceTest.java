@@ -1,0 +1,106 @@
+package com.ixvivel.ec.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.model.VersionInfo;
+import com.ixvivel.ec.ui.UpdateDialogActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import server.BackendServer;
+
+/** The version check against the stub server, whose latest version is 1.10. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckNewVersionServiceTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty("server.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** 1.9 is older than 1.10 (compared as numbers, not as text): the dialog opens with the server's version, then the update runs. */
+    @Test
+    public void olderVersionOpensTheDialogAndUpdates() {
+        Application app = installedVersion("1.9");
+        ServiceController<CheckNewVersionService> check = Robolectric.buildService(CheckNewVersionService.class).create();
+        waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        VersionInfo version = (VersionInfo) dialog.getSerializableExtra("version");
+        assertEquals("1.10", version.getVersion());
+        assertEquals(server.fileUrl("update_app.apk"), version.getDownload_url());
+
+        // "立即更新" downloads the APK with a progress notification, then hands it to the installer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(UpdateDialogActivity.class, dialog).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "jky/update_app.apk");
+        assertEquals(version.getSize(), apk.length());
+    }
+
+    @Test
+    public void sameVersionOpensNothing() {
+        Application app = installedVersion("1.10");
+        ServiceController<CheckNewVersionService> check = Robolectric.buildService(CheckNewVersionService.class).create();
+        waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static Application installedVersion(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = name;
+        return app;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.ixvivel.ec.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.igexin.sdk.PushManager;
+import com.ixvivel.ec.ECApplication;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.message.MessageStore;
+import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.ui.message.MessageActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+
+/** Push messages through the push stand-in: stored, counted, receipted and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class ExclusiveGeTuiIntentServiceTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty("server.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pushIsStoredCountedAndListed_anUnknownTypeToo() {
+        ECApplication app = (ECApplication) RuntimeEnvironment.getApplication();
+        app.loggedIn = true;
+        app.userInfo = new UserInfo2();
+        app.userInfo.setUid("7");
+        PushManager.getInstance().initialize(app);
+        PushManager.getInstance().registerPushIntentService(app, ExclusiveGeTuiIntentService.class);
+        runPushService(app);
+
+        // app in the back: stored under its category, a notification, the badge bumped
+        push(app, "{\"type\":\"message\",\"title\":\"活动开始\",\"content\":\"<b>今晚八点</b>\",\"category\":\"events\",\"time\":\"1700000000\"}");
+        List<Message2> events = MessageStore.getInstance(app).selectCategoryList("7", String.valueOf(System.currentTimeMillis() + 1), "10", "events");
+        assertEquals(1, events.size());
+        assertEquals("活动开始", events.get(0).getTitle());
+        assertEquals(1, app.messageNewsNumber);
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        // app in front on the headlines screen: an unknown type and category land there and show
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(app, MessageActivity.class).putExtra("category", "headlines")).setup().get();
+        push(app, "{\"type\":\"video\",\"title\":\"新视频上线\",\"category\":\"nope\"}");
+        assertEquals(2, app.messageNewsNumber);
+        ListView list = screen.findViewById(R.id.view_listview_jkyrefresh);
+        waitFor(() -> list.getAdapter().getCount() == 3); // header, the row, footer
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("新视频上线", ((TextView) row.findViewById(R.id.adapter_message_tv_title)).getText().toString());
+
+        waitFor(() -> ((List<?>) server.state.get("message.receipts")).size() == 2);
+    }
+
+    private static void push(Context context, String payload) {
+        PushManager.getInstance().deliver(context, payload.getBytes(StandardCharsets.UTF_8));
+        runPushService(context);
+    }
+
+    /** Android's part: runs the push service for each start the stand-in asked for. */
+    private static void runPushService(Context context) {
+        Intent start;
+        while ((start = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService()) != null) {
+            if (ExclusiveGeTuiIntentService.class.getName().equals(start.getComponent().getClassName())) {
+                Robolectric.buildService(ExclusiveGeTuiIntentService.class, start).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.ixvivel.ec.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.ixvivel.ec.LoadingActivity;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.ui.discovery.VideoDetailActivity;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.BackendServer;
+
+/** The in-app browser: the page (played by the test) calls window.jkyjs and sends jkyprotocol:// URLs. */
+@RunWith(RobolectricTestRunner.class)
+public class APPWebActivityTest {
+
+    private BackendServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pageBridgeCopiesSwitchesTabSavesImageAndOpensScreens() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty("server.url", server.url());
+        String link = server.url() + "/index.html";
+        APPWebActivity activity = Robolectric.buildActivity(APPWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", link)).setup().get();
+        WebView webView = activity.findViewById(R.id.activity_main_webview);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(link, page.getLastLoadedUrl());
+        APPWebActivity.JavaScriptInterfaceJKY jkyjs = (APPWebActivity.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs");
+
+        jkyjs.copyText("邀请码 8848");
+        jkyjs.goTabPos(2, "[{\"key\":\"cid\",\"value\":\"90\",\"type\":\"String\"},{\"key\":\"star\",\"value\":\"3\",\"type\":\"Int\"}]");
+        jkyjs.image_save(server.fileUrl("web_sample.jpg"));
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        waitFor(() -> "已保存到手机相册".equals(ShadowToast.getTextOfLatestToast()));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("邀请码 8848", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent toTab = broadcasts.stream().filter(i -> "intent_action_show_msg_fragment_com.ixvivel.xht".equals(i.getAction())).findFirst().get();
+        assertEquals(2, toTab.getIntExtra("tab_pos", -1));
+        assertEquals("90", toTab.getStringExtra("cid"));
+        assertEquals(3, toTab.getIntExtra("star", 0));
+        assertArrayEquals(server.stored.get("web_sample.jpg"), Files.readAllBytes(dcim.listFiles()[0].toPath()));
+
+        String video = "{\"id\":\"v7\",\"videourl\":\"" + server.url() + "/v7.mp4\",\"title\":\"猫\",\"cid\":\"3\",\"video_duration\":65}";
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://newvideo?" + URLEncoder.encode(video, "utf-8")));
+        Intent toVideo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), toVideo.getComponent().getClassName());
+        assertEquals("v7", toVideo.getStringExtra("id"));
+        assertEquals(65, toVideo.getIntExtra("duration", 0));
+
+        // a share button that needs login: its dialog's "登录" opens the login screen
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://show_share_btn?" + URLEncoder.encode("{\"check_login\":true}", "utf-8"));
+        activity.findViewById(R.id.title_iv_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        Intent toLogin = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), toLogin.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadablePictureIsSkippedAndTheRestUploaded() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty("server.url", server.url());
+        APPWebActivity activity = Robolectric.buildActivity(APPWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", server.url() + "/form.html")).setup().get();
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.activity_main_webview));
+        File broken = WebFragmentTest.photo("broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        String red = WebFragmentTest.picture(WebFragmentTest.photo("red.jpg"), 0xffe53935);
+
+        ((APPWebActivity.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs")).nativeUploadImage("onPics",
+                "{\"upload_url\":\"" + server.url() + "/web/image/upload\",\"check_url\":\"" + server.url() + "/web/image/check\",\"limit\":2}");
+        WebFragmentTest.pick(activity, R.id.dialog_for_getpic_btn_photos, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(broken.getPath(), red))));
+        waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onPics'"));
+        assertEquals(1, WebFragmentTest.results(page.getLastLoadedUrl()).size());
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

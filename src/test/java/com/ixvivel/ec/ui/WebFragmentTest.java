@@ -1,0 +1,123 @@
+package com.ixvivel.ec.ui;
+
+import static com.ixvivel.ec.ui.APPWebActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.ixvivel.ec.R;
+import com.ixvivel.libs.util.ScreenUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.BackendServer;
+
+/** A web tab nested in another fragment (as in the video tab) uploads the pictures its page asks for. */
+@RunWith(RobolectricTestRunner.class)
+public class WebFragmentTest {
+
+    private BackendServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void nativeUploadImageChecksUploadsAndCallsThePageBack() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty("server.url", server.url());
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Fragment parent = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
+        WebFragment web = (WebFragment) WebFragment.newInstance(server.url() + "/tab.html", "");
+        parent.getChildFragmentManager().beginTransaction().add(web, "web").commitNow();
+        WebView webView = web.getView().findViewById(R.id.activity_main_webview);
+        ShadowWebView page = shadowOf(webView);
+        page.getWebChromeClient().onProgressChanged(webView, 50);
+        assertEquals(ScreenUtils.getInstance(activity).width / 2, web.getView().findViewById(R.id.activity_main_webview_tv_progress).getLayoutParams().width);
+        WebFragment.JavaScriptInterfaceJKY jkyjs = (WebFragment.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs");
+        String urls = "\"upload_url\":\"" + server.url() + "/web/image/upload\",\"check_url\":\"" + server.url() + "/web/image/check\"";
+
+        // three pictures from the gallery, one unreadable, and the first one again (the server has it by then)
+        jkyjs.nativeUploadImage("onPics", "{" + urls + ",\"limit\":4}");
+        String red = picture(photo("red.jpg"), 0xffe53935), blue = picture(photo("blue.jpg"), 0xff1e88e5);
+        File broken = photo("broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        pick(activity, R.id.dialog_for_getpic_btn_photos, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(red, blue, broken.getPath(), red))));
+        waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onPics'"));
+        JSONArray results = results(page.getLastLoadedUrl());
+        assertEquals(3, results.size());
+        assertEquals(results.getJSONObject(0), results.getJSONObject(2));
+        assertEquals(2, server.stored.keySet().stream().filter(n -> n.startsWith("web_upload_")).count());
+        assertEquals("图片可能过大或已经损坏", ShadowToast.getTextOfLatestToast());
+
+        // one picture cropped to the page's size
+        jkyjs.nativeUploadImage("onCover", "{" + urls + ",\"limit\":1,\"crop_width\":600,\"crop_height\":400}");
+        pick(activity, R.id.dialog_for_getpic_btn_photos, new Intent().setData(Uri.fromFile(new File(blue))));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()), 0xff43a047);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onCover'"));
+        String url = results(page.getLastLoadedUrl()).getJSONObject(0).getString("url");
+        assertEquals(3, server.stored.keySet().stream().filter(n -> n.startsWith("web_upload_")).count());
+        assertTrue(server.stored.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+    }
+
+    /** Taps the picture dialog's button and answers the gallery the app starts. */
+    static void pick(Activity activity, int button, Intent result) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, result);
+    }
+
+    static File photo(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    static String picture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The JSON array the page's callbackUploadImage(name, '[...]') gets. */
+    static JSONArray results(String js) {
+        return JSON.parseArray(js.substring(js.indexOf(",'") + 2, js.lastIndexOf("')")));
+    }
+}

@@ -1,0 +1,146 @@
+package com.ixvivel.ec.ui.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.ui.PageNavigator;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.BackendServer;
+import tv.danmaku.ijk.media.player.widget.IjkVideoView;
+
+/** The video detail screen against the stub server: pre-roll ad, playback to the end, a recommendation. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty("server.url", server.url());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.url().replaceAll(".*:", ""));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void adIsShownAndReported_videoPlaysToTheEnd_recommendationPlays() {
+        Activity list = Robolectric.setupActivity(Activity.class);
+        PageNavigator.toVideoDetail(list, "101", "小猫钢琴家", "11", server.fileUrl("detail_video.mp4"),
+                server.fileUrl("video_cover.png"), server.fileUrl("video_page.html"), 95, "搞笑", "16:9");
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        pageFinished(detail);
+
+        waitFor(() -> visible(detail, R.id.ad_view) && text(detail, R.id.ad_tv_remain_time).startsWith("广告时间"));
+        waitFor(() -> adReads().size() == 1);
+        assertEquals("ad1", adReads().get(0).get("ad_id"));
+        assertEquals("101", adReads().get(0).get("art_id"));
+        assertEquals("3", adReads().get(0).get("play_time"));
+
+        waitFor(() -> player(detail) != null && player(detail).isPlaying());
+        assertFalse(visible(detail, R.id.ad_view));
+        waitFor(() -> visible(detail, R.id.act_video_detial_rl_share)); // end screen
+        assertEquals("00:03", text(detail, R.id.act_video_detail_tv_end_time));
+        assertTrue(visible(detail, R.id.act_video_detail_rl_recommend3));
+        assertEquals("狗狗学会开门", text(detail, R.id.act_video_detail_tv_recommend1));
+
+        detail.findViewById(R.id.act_video_detail_rl_recommend1).performClick();
+        assertFalse(visible(detail, R.id.act_video_detial_rl_share));
+        pageFinished(detail);
+        waitFor(() -> player(detail) != null && player(detail).isPlaying());
+        waitFor(() -> "三分钟蛋炒饭".equals(text(detail, R.id.act_video_detail_tv_recommend1))); // 102's
+        assertFalse(visible(detail, R.id.ad_view)); // video 102 has no ad
+        assertEquals(1, adReads().size());
+    }
+
+    @Test
+    public void imageAdWithoutDurationEndsAtOnceAndTheVideoPlays() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("id", "104").putExtra("video_url", server.fileUrl("detail_video.mp4"))
+                .putExtra("web_url", server.fileUrl("video_page.html")).putExtra("resolution", "16:9");
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        pageFinished(detail);
+        waitFor(() -> player(detail) != null && player(detail).isPlaying());
+        Map<String, String> read = adReads().get(adReads().size() - 1);
+        assertEquals("ad3", read.get("ad_id"));
+        assertFalse(read.containsKey("play_time"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> adReads() {
+        return (List<Map<String, String>>) server.state.get("ad_reads");
+    }
+
+    private static void pageFinished(VideoDetailActivity detail) {
+        WebView web = detail.findViewById(R.id.activity_main_webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+    }
+
+    private static IjkVideoView player(VideoDetailActivity detail) {
+        ViewGroup box = detail.findViewById(R.id.act_video_detail_fl_video);
+        return box.getChildCount() == 0 ? null : (IjkVideoView) box.getChildAt(0);
+    }
+
+    private static boolean visible(VideoDetailActivity detail, int id) {
+        View view = detail.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static String text(VideoDetailActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.ixvivel.ec.ui.record;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.InetAddresses;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivel.ec.ECApplication;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.upload.UploadTask;
+import com.ixvivel.ec.service.UpLoadVideoService;
+import com.ixvivel.ec.support.upload.UploadTaskDao;
+import com.ixvivel.ec.view.record.ThemeGroupLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import server.BackendServer;
+
+/** Record, preview with filters, cover/description/tag, submit, pause and resume in the manager, upload to the stub storage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordActivityTest.NumericAddresses.class)
+public class RecordActivityTest {
+
+    /** Robolectric's InetAddresses resolves names and so takes "localhost" for an address literal, as no device does. */
+    @Implements(InetAddresses.class)
+    public static class NumericAddresses {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+|.*:.*");
+        }
+    }
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new BackendServer().start(0);
+        System.setProperty("server.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void recordedVideoIsSubmittedAndUploaded() throws Exception {
+        ECApplication app = logIn();
+        shadowOf(app).clearStartedServices();
+
+        // two parts of 4 s, then next
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, new Intent()).setup().get();
+        View recordButton = record.findViewById(R.id.cb_record);
+        for (int part = 0; part < 2; part++) {
+            recordButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            recordButton.performClick();
+        }
+        record.findViewById(R.id.iv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toPreview = shadowOf(record).getNextStartedActivityForResult().intent;
+        String recorded = toPreview.getStringExtra("output");
+        assertEquals(8 * 64 * 1024 + 140, new File(recorded).length());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(recorded)), new ShadowMediaPlayer.MediaInfo(8000, 0));
+
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, toPreview).setup().get();
+        ThemeGroupLayout filters = preview.findViewById(R.id.filters);
+        filters.getChildAt(2).performClick();
+        filters.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, filters.getChildAt(1).findViewById(R.id.selected).getVisibility());
+        assertEquals(View.GONE, filters.getChildAt(2).findViewById(R.id.selected).getVisibility());
+        Thread.sleep(300); // the MD5 thread
+        preview.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
+        Intent toCover = shadowOf(preview).getNextStartedActivityForResult().intent;
+
+        String video = toCover.getStringExtra("output"); // the filtered copy
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        SelectFrontCoverActivity cover = Robolectric.buildActivity(SelectFrontCoverActivity.class, toCover).setup().get();
+        ((EditText) cover.findViewById(R.id.act_select_front_cover_et_description)).setText("第一条录制的视频");
+        cover.findViewById(R.id.act_select_front_cover_tv_tag).performClick();
+        Intent toTag = shadowOf(cover).getNextStartedActivityForResult().intent;
+        VideoTagActivity tags = Robolectric.buildActivity(VideoTagActivity.class, toTag).setup().get();
+        GridView grid = tags.findViewById(R.id.act_video_tag_gv);
+        grid.performItemClick(null, 1, 1);
+        shadowOf(cover).receiveResult(toTag, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        assertEquals("美食", ((TextView) cover.findViewById(R.id.act_select_front_cover_tv_tag)).getText().toString());
+        cover.findViewById(R.id.act_select_front_cover_btn_do_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick(); // mobile data
+        assertTrue(cover.isFinishing());
+        Intent start = shadowOf(app).getNextStartedService();
+
+        // the manager: pause, then resume (asks about mobile data again)
+        MVUploadManageActivity manager = Robolectric.buildActivity(MVUploadManageActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.act_mv_uploading_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.adapter_mv_upload_tv_start).performClick();
+        assertEquals("action_pause", shadowOf(app).getNextStartedService().getAction());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("已暂停 (0%)", ((TextView) row.findViewById(R.id.adapter_mv_upload_tv_state)).getText().toString());
+        row.findViewById(R.id.adapter_mv_upload_tv_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        Intent resume = shadowOf(app).getNextStartedService();
+        assertEquals("action_start", resume.getAction());
+
+        ServiceController<UpLoadVideoService> service = Robolectric.buildService(UpLoadVideoService.class, start).create().startCommand(0, 1);
+        service.withIntent(resume).startCommand(0, 2);
+        UploadTaskDao dao = UploadTaskDao.getInstance(app);
+        waitFor(() -> dao.selectUploadTaskForPath("42", video).getDetailsUrl() != null);
+        UploadTask task = dao.selectUploadTaskForPath("42", video);
+        assertEquals(4, task.getUploadStatus());
+        assertArrayEquals(Files.readAllBytes(new File(video).toPath()), server.stored.get("record_video_" + task.getFlieName()));
+        assertEquals(server.fileUrl("record_video_" + task.getFlieName()), task.getDetailsUrl());
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("上传完成 (100%)", ((TextView) row.findViewById(R.id.adapter_mv_upload_tv_state)).getText().toString());
+    }
+
+    @Test
+    public void shortDescriptionIsNotSubmitted() throws Exception {
+        logIn();
+        String video = File.createTempFile("clip", ".mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        SelectFrontCoverActivity cover = Robolectric.buildActivity(SelectFrontCoverActivity.class, new Intent().putExtra("output", video)).setup().get();
+        ((EditText) cover.findViewById(R.id.act_select_front_cover_et_description)).setText("太短了");
+        cover.findViewById(R.id.act_select_front_cover_btn_do_submit).performClick();
+        assertEquals("请完善视频简介内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(cover.isFinishing());
+    }
+
+    private static ECApplication logIn() {
+        ECApplication app = (ECApplication) RuntimeEnvironment.getApplication();
+        app.userInfo = new UserInfo2();
+        app.userInfo.setUid("42");
+        app.userInfo.setXn(new UserInfo2.Xn());
+        app.userInfo.getXn().setUid("42");
+        return app;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixvivel.libs.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TimeUtilTest {
+
+    @Test
+    public void durationsDropAZeroHour() {
+        assertEquals("01:02:05", TimeUtil.converLongTimeToStr(3725000));
+        assertEquals("02:05", TimeUtil.converLongTimeToStr(125000));
+        assertEquals("01:02:05", TimeUtil.getTimeToStr(3725));
+        assertEquals("00:09", TimeUtil.getTimeToStr(9));
+    }
+
+    @Test
+    public void relativeTimeUsesTheLargestWholeUnit() {
+        long now = System.currentTimeMillis();
+        assertEquals("刚刚", TimeUtil.getDescriptionTimeFromTimestamp(now - 30 * 1000L));
+        assertEquals("5分钟前", TimeUtil.getDescriptionTimeFromTimestamp(now - 5 * 60 * 1000L - 500));
+        assertEquals("3小时前", TimeUtil.getDescriptionTimeFromTimestamp(now - 3 * 3600 * 1000L - 500));
+        assertEquals("2天前", TimeUtil.getDescriptionTimeFromTimestamp(now - 2 * 86400 * 1000L - 500));
+        assertEquals("1年前", TimeUtil.getDescriptionTimeFromTimestamp(now - 400 * 86400 * 1000L));
+    }
+
+    @Test
+    public void relativeTime2ShowsTheDateAfterADay() {
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 86400 * 1000L;
+        assertEquals(TimeUtil.getFormatTimeFromTimestamp(twoDaysAgo, "MM-dd"), TimeUtil.getDescriptionTimeFromTimestamp2(twoDaysAgo));
+        assertEquals("10分钟前", TimeUtil.getDescriptionTimeFromTimestamp2(System.currentTimeMillis() - 10 * 60 * 1000L - 500));
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for OkGo 2.x's com.lzy.okgo.callback.StringCallback (not served): hands the reply's body as
+ * a String.
+ */
+package com.lzy.okgo.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends AbsCallback<String> {
+
+    @Override
+    public String convertSuccess(Response response) throws Exception {
+        return response.body().string();
+    }
+}
