@@ -28,6 +28,7 @@ import com.ixvivel.ec.adapter.NavItemAdapter;
 import com.ixvivel.ec.bean.NavItem;
 import com.ixvivel.ec.support.NotificationHelper;
 import com.ixvivel.ec.ui.PageNavigator;
+import com.ixvivel.ec.fragment.VideoFragment;
 import com.ixvivel.ec.ui.WebFragment;
 import com.ixvivel.ec.view.fragmentnavigaor.FragmentNavigator;
 import com.ixvivel.libs.notification.NotificationBuilder;
@@ -449,9 +450,10 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         LogUtil.logInfo("mainact resultCode = " + resultCode);
 
         Fragment currentFragment = fragmentNavigator.getCurrentFragment();
-        // Results are forwarded only when the current fragment is a WebFragment.
-        if (currentFragment instanceof WebFragment) {
-            ((WebFragment) currentFragment).onActivityResult(requestCode, resultCode, data);
+        // Results are forwarded only when the current fragment is a WebFragment, or the video tab
+        // that may show one.
+        if (currentFragment instanceof WebFragment || currentFragment instanceof VideoFragment) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

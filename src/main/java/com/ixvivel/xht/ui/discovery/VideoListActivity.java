@@ -12,14 +12,14 @@ import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.net.params.RequestParams;
-import com.ixvivel.net.request.NetRequest;
+import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
-import com.ixvivel.xht.BaseActivity;
-import com.ixvivel.xht.R;
-import com.ixvivel.xht.adapter.discovery.VideoListAdapter;
-import com.ixvivel.xht.bean.discovery.VideoChannel;
-import com.ixvivel.xht.bean.discovery.VideoItem;
+import com.ixvivel.ec.BaseActivity;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.adapter.feed.VideoItemAdapter;
+import com.ixvivel.ec.model.data.ImageItem;
+import com.ixvivel.ec.model.data.VideoDetail;
+import com.lzy.okgo.model.HttpParams;
 
 import java.util.List;
 
@@ -27,31 +27,31 @@ import java.util.List;
  * 频道页面
  */
 public class VideoListActivity extends BaseActivity {
-	private VideoChannel channel;
+	private ImageItem channel;
 	private int page;
-	private List<VideoItem> videoList;
-	private VideoListAdapter adapter;
+	private List<VideoDetail> videoList;
+	private VideoItemAdapter adapter;
 	private LinearLayout errorView;
 	JKYRefreshListView listView;
 	TextView errorTips;
 	TextView errorButton;
 	
 	@Override
-	protected void readIntent() {
-		channel = (VideoChannel) getIntent().getSerializableExtra("videoChannel");
+	protected void initData() {
+		channel = (ImageItem) getIntent().getSerializableExtra("videoChannel");
 	}
 
 	/**
 	 * Tag 0 is the first page and replaces the list. Tag 1 is a later page and is appended.
 	 */
 	@Override
-	protected void onRequestSuccess(String result, int tag) {
-		super.onRequestSuccess(result, tag);
+	public void handleJson(String result, int tag, boolean isCache) {
+		super.handleJson(result, tag, isCache);
 		if (tag == 0) {
 			errorView.setVisibility(View.GONE);
 			listView.onFinishRefresh();
 			JSONObject jobj = JSONObject.parseObject(result);
-			videoList = JSONArray.parseArray(jobj.getString("list"), VideoItem.class);
+			videoList = JSONArray.parseArray(jobj.getString("list"), VideoDetail.class);
 			// Load-more stays on only while fewer items than "count" are loaded, e.g. 20 of 45. An
 			// empty first page also sets the empty-view text.
 			if (videoList.size() == 0 || videoList.size() >= jobj.getIntValue("count")) {
@@ -63,7 +63,7 @@ public class VideoListActivity extends BaseActivity {
 			adapter.setData(videoList);
 		} else if (tag == 1) {
 			JSONObject jobj = JSONObject.parseObject(result);
-			List<VideoItem> temp = JSONArray.parseArray(jobj.getString("list"), VideoItem.class);
+			List<VideoDetail> temp = JSONArray.parseArray(jobj.getString("list"), VideoDetail.class);
 			// An empty later page just turns load-more off. The page number is not rolled back
 			// here.
 			if (temp == null || temp.size() <= 0) {
@@ -83,8 +83,8 @@ public class VideoListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestError(String result, int tag) {
-		super.onRequestError(result, tag);
+	public void handleResult400(String result, int tag) {
+		super.handleResult400(result, tag);
 		if (tag == 0) {
 			errorView.setVisibility(View.VISIBLE);
 			errorButton.setVisibility(View.VISIBLE);
@@ -97,15 +97,15 @@ public class VideoListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		titleView.setText(channel.getName());
-		rightButton.setVisibility(View.INVISIBLE);
+	protected void initView() {
+		titleText.setText(channel.getName());
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	protected void initView() {
-		listView = (JKYRefreshListView) findView(R.id.frag_tab_index_indicator_refreshlistview);
-		adapter = new VideoListAdapter(this, imageLoader, null);
+	protected void initListener() {
+		listView = (JKYRefreshListView) find(R.id.frag_tab_index_indicator_refreshlistview);
+		adapter = new VideoItemAdapter(this, imageLoader, null);
 		errorView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_net_error_layout, null);
 		errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		errorTips = (TextView) errorView.findViewById(R.id.tv_error_tips);
@@ -130,11 +130,11 @@ public class VideoListActivity extends BaseActivity {
 	final void loadFirstPage() {
 		// Pages are 1-based. loadNextPage increments before it sends the request.
 		page = 1;
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("cid", channel.getId());
 		params.put("page", page + "");
-		params = NetRequest.customSignRequestParamsXHT(params);
-		NetRequest.postCustomFixedParams(app.chatConfig.getIndexVideoUrl(), params, 0, this);
+		params = HttpHelper.customSignRequestParamsEC(params);
+		HttpHelper.postCustomFixedParams(app.urlConfig.getIndexVideoUrl(), params, 0, this);
 	}
 
 	/**
@@ -142,23 +142,23 @@ public class VideoListActivity extends BaseActivity {
 	 */
 	final void loadNextPage() {
 		page++;
-		RequestParams params = new RequestParams();
+		HttpParams params = new HttpParams();
 		params.put("cid", channel.getId());
 		params.put("page", page + "");
-		params = NetRequest.customSignRequestParamsXHT(params);
-		NetRequest.postCustomFixedParams(app.chatConfig.getIndexVideoUrl(), params, 1, this);
+		params = HttpHelper.customSignRequestParamsEC(params);
+		HttpHelper.postCustomFixedParams(app.urlConfig.getIndexVideoUrl(), params, 1, this);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.frag_video);
-		initView();
+		setContentLayout(R.layout.frag_video);
+		initListener();
 	}
 
 	@Override
-	public void handleNetErr(Call call, Response resp, Exception e, String errMsg, boolean netWork, int tag) {
-		super.handleNetErr(call, resp, e, errMsg, netWork, tag);
+	public void handleNetErr(Call call, Response resp, Exception e, int tag) {
+		super.handleNetErr(call, resp, e, tag);
 		if (tag == 0) {
 			// Returns quietly if the error views have not been created yet.
 			if (errorView == null || errorButton == null || errorTips == null) {
@@ -173,8 +173,8 @@ public class VideoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onAfter(String result, Call call, Response response, Exception exception, int tag) {
-		super.onAfter(result, call, response, exception, tag);
+	public void onAfter(String result, Exception exception, int tag) {
+		super.onAfter(result, exception, tag);
 		if (tag == 0) {
 			listView.onFinishRefresh();
 		} else if (tag == 1) {

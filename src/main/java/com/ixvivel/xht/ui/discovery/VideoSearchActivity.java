@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.net.params.RequestParams;
-import com.ixvivel.net.request.NetRequest;
+import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.libs.views.ClearEditText;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
-import com.ixvivel.xht.BaseActivity;
-import com.ixvivel.xht.R;
-import com.ixvivel.xht.adapter.discovery.KeywordAdapter;
-import com.ixvivel.xht.adapter.discovery.VideoListAdapter;
-import com.ixvivel.xht.bean.discovery.SearchKeyword;
-import com.ixvivel.xht.bean.discovery.VideoItem;
+import com.ixvivel.ec.BaseActivity;
+import com.ixvivel.ec.R;
+import com.ixvivel.ec.adapter.feed.SearchTipAdapter;
+import com.ixvivel.ec.adapter.feed.VideoItemAdapter;
+import com.ixvivel.ec.model.data.SearchTipInfo;
+import com.ixvivel.ec.model.data.VideoDetail;
+import com.lzy.okgo.model.HttpParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,48 +38,48 @@ public class VideoSearchActivity extends BaseActivity {
 	private LinearLayout hintLayout;
 	private ListView keywordListView;
 	private JKYRefreshListView resultListView;
-	private VideoListAdapter resultAdapter;
-	KeywordAdapter keywordAdapter;
+	private VideoItemAdapter resultAdapter;
+	SearchTipAdapter keywordAdapter;
 	private String[] historyArray;
 	/** 热词 */
-	List<SearchKeyword> hotWordItems = new ArrayList<SearchKeyword>();
+	List<SearchTipInfo> hotWordItems = new ArrayList<SearchTipInfo>();
 	/** 历史记录 */
-	List<SearchKeyword> historyItems = new ArrayList<SearchKeyword>();
+	List<SearchTipInfo> historyItems = new ArrayList<SearchTipInfo>();
 	/** 显示的数据 */
-	List<SearchKeyword> displayedItems = new ArrayList<SearchKeyword>();
+	List<SearchTipInfo> displayedItems = new ArrayList<SearchTipInfo>();
 	/** 已保存的搜索记录 */
 	private String historyRecord;
 	/** 新增的搜索记录 */
 	private StringBuilder historyBuilder = new StringBuilder();
 	private StringBuilder hotWordBuilder = new StringBuilder();
 	String[] hotWordArray;
-	private List<VideoItem> searchResults = new ArrayList<VideoItem>();
+	private List<VideoDetail> searchResults = new ArrayList<VideoDetail>();
 
 	@Override
-	protected void readIntent() {
+	protected void initData() {
 		int count = 0; // 将历史记录存进库里，每次读取出来读进现在这个数组中来
 		// History is stored newest first as comma-terminated entries, e.g. "b,a,". The key,
 		// including its trailing space, must match in every read and write.
-		historyRecord = prefs.getStringData("searchhistoryrecord ", null);
+		historyRecord = requestHelper.getStringData("searchhistoryrecord ", null);
 		if (!TextUtils.isEmpty(historyRecord)) {// 获取到了历史记录
 			// Drops the final comma before splitting: "b,a," becomes ["b", "a"].
 			historyRecord = historyRecord.substring(0, historyRecord.length() - 1);
 			historyArray = historyRecord.split(",");
 			for (count = 0; count < historyArray.length; count++) {
-				historyItems.add(new SearchKeyword(historyArray[count]));
+				historyItems.add(new SearchTipInfo(historyArray[count]));
 			}
 		}
 	}
 
 	@Override
-	protected void onViewClick(int viewId) {
-		super.onViewClick(viewId);
+	public void doClickAction(int viewId) {
+		super.doClickAction(viewId);
 		switch (viewId) {
-		case R.id.act_video_search_back:// 返回
-			close();
+		case R.id.act_video_search_iv_back:// 返回
+			exitActivity();
 			break;
 		case R.id.act_video_search_tv_cancel:// 取消
-			close();
+			exitActivity();
 			break;
 		default:
 			break;
@@ -87,8 +87,8 @@ public class VideoSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(String result, int tag) {
-		super.onRequestSuccess(result, tag);
+	public void handleJson(String result, int tag, boolean isCache) {
+		super.handleJson(result, tag, isCache);
 		switch (tag) {
 		case 0:
 			hintLayout.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class VideoSearchActivity extends BaseActivity {
 			searchResults.clear();
 			// Results replace the previous search instead of being appended. The request asks for
 			// at most 30, with no paging.
-			searchResults = JSONArray.parseArray(jobj.getString("list"), VideoItem.class);
+			searchResults = JSONArray.parseArray(jobj.getString("list"), VideoDetail.class);
 			if (searchResults.size() <= 0) {
 				showToast("搜索无结果，请重新输入");
 			}
@@ -108,12 +108,12 @@ public class VideoSearchActivity extends BaseActivity {
 				org.json.JSONObject jsonObj = new org.json.JSONObject(result);
 				org.json.JSONArray jsonArray = jsonObj.getJSONArray("list");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					SearchKeyword item = new SearchKeyword(jsonArray.getString(i));
+					SearchTipInfo item = new SearchTipInfo(jsonArray.getString(i));
 					hotWordItems.add(item);
 					// Hot words are saved in the same comma-terminated format as history.
 					hotWordBuilder.append(jsonArray.getString(i)).append(",");
 				}
-				prefs.setStringData("searchhotwordrecord ", hotWordBuilder.toString());
+				requestHelper.setStringData("searchhotwordrecord ", hotWordBuilder.toString());
 				displayedItems.clear();
 				displayedItems.addAll(hotWordItems);
 				keywordAdapter.notifyDataSetChanged();
@@ -125,26 +125,26 @@ public class VideoSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initTitle() {
-		searchBar.setVisibility(View.GONE);
+	protected void initView() {
+		titleLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected void initView() {
-		backButton = (ImageView) findView(R.id.act_video_search_back);
-		searchEdit = (ClearEditText) findView(R.id.act_video_search_et_search);
-		cancelButton = (TextView) findView(R.id.act_video_search_tv_cancel);
-		hotWordView = (TextView) findView(R.id.act_video_search_tv_hotword);
-		hintLayout = (LinearLayout) findView(R.id.act_video_search_ll_hint);
-		keywordListView = (ListView) findView(R.id.act_video_search_lv_keyword);
-		resultListView = (JKYRefreshListView) findView(R.id.act_video_search_lv_result);
-		setOnClick(R.id.act_video_search_back);
-		setOnClick(R.id.act_video_search_tv_cancel);
-		keywordAdapter = new KeywordAdapter(this, displayedItems);
+	protected void initListener() {
+		backButton = (ImageView) find(R.id.act_video_search_iv_back);
+		searchEdit = (ClearEditText) find(R.id.act_video_search_et_search);
+		cancelButton = (TextView) find(R.id.act_video_search_tv_cancel);
+		hotWordView = (TextView) find(R.id.act_video_search_tv_hotword);
+		hintLayout = (LinearLayout) find(R.id.act_video_search_ll_hint);
+		keywordListView = (ListView) find(R.id.act_video_search_lv_keyword);
+		resultListView = (JKYRefreshListView) find(R.id.act_video_search_lv_result);
+		click(R.id.act_video_search_iv_back);
+		click(R.id.act_video_search_tv_cancel);
+		keywordAdapter = new SearchTipAdapter(this, displayedItems);
 		keywordListView.setAdapter(keywordAdapter);
 		// The clear entry is added after the stored entries, so it is always the last row of the
 		// history list.
-		historyItems.add(new SearchKeyword("清除搜索记录"));
+		historyItems.add(new SearchTipInfo("清除搜索记录"));
 		searchEdit.setOnEditorActionListener(new SearchActionListener(this));
 		// When there is saved history, it is shown. Otherwise hot words are requested instead.
 		if (!TextUtils.isEmpty(historyRecord)) {// 之前搜索过
@@ -155,7 +155,7 @@ public class VideoSearchActivity extends BaseActivity {
 			loadHotWords();
 		}
 		keywordListView.setOnItemClickListener(new KeywordClickListener(this));
-		resultAdapter = new VideoListAdapter(this, imageLoader, "-2");
+		resultAdapter = new VideoItemAdapter(this, imageLoader, "-2");
 		resultListView.setAdapter(resultAdapter);
 	}
 	
@@ -163,9 +163,9 @@ public class VideoSearchActivity extends BaseActivity {
 	 * 搜索
 	 * @param str 搜索词
 	 */
-	private void search(String str) {
+	void search(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			historyRecord = prefs.getStringData("searchhistoryrecord ", null);
+			historyRecord = requestHelper.getStringData("searchhistoryrecord ", null);
 			if (historyRecord != null) {
 				// Wrapping in commas matches whole entries only: ",b,a," contains ",a," but not
 				// ",ab,". Terms are checked against the saved record if one exists, otherwise
@@ -182,15 +182,15 @@ public class VideoSearchActivity extends BaseActivity {
 		}
 		// A search that arrives while another is pending is not sent, but its term is still added
 		// to history.
-		if (!requesting[0]) {
-			requesting[0] = true;
-			showProgress();
-			RequestParams params = new RequestParams();
+		if (!requestInProgress[0]) {
+			requestInProgress[0] = true;
+			showLoading();
+			HttpParams params = new HttpParams();
 			params.put("kw", str);
 			params.put("pro", "1");
 			params.put("limit", "30");
-			params = NetRequest.customSignRequestParamsXHT(params);
-			NetRequest.postCustomFixedParams(app.chatConfig.getVideoSearch(), params, 0, this);
+			params = HttpHelper.customSignRequestParamsEC(params);
+			HttpHelper.postCustomFixedParams(app.urlConfig.getVideoSearch(), params, 0, this);
 		}
 	}
 	
@@ -198,20 +198,20 @@ public class VideoSearchActivity extends BaseActivity {
 	 * 请求热词
 	 */
 	final void loadHotWords() {
-		if (!requesting[1]) {
-			requesting[1] = true;
-			showProgress();
-			RequestParams params = new RequestParams();
-			params = NetRequest.customSignRequestParamsXHT(params);
-			NetRequest.postCustomFixedParams(app.chatConfig.getVideoSearchHotWord(), params, 1, this);
+		if (!requestInProgress[1]) {
+			requestInProgress[1] = true;
+			showLoading();
+			HttpParams params = new HttpParams();
+			params = HttpHelper.customSignRequestParamsEC(params);
+			HttpHelper.postCustomFixedParams(app.urlConfig.getVideoSearchHotWord(), params, 1, this);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.act_video_search_layout);
-		initView();
+		setContentLayout(R.layout.act_video_search_layout);
+		initListener();
 	}
 	
 	@Override
@@ -219,11 +219,11 @@ public class VideoSearchActivity extends BaseActivity {
 		super.onPause();
 		// New terms are put in front of the stored record, e.g. "c," + "b,a," gives "c,b,a,".
 		if (historyBuilder != null) {
-			String temp = prefs.getStringData("searchhistoryrecord ", null);
+			String temp = requestHelper.getStringData("searchhistoryrecord ", null);
 			if (!TextUtils.isEmpty(temp)) {
-				prefs.setStringData("searchhistoryrecord ", historyBuilder.toString() + temp);
+				requestHelper.setStringData("searchhistoryrecord ", historyBuilder.toString() + temp);
 			} else {
-				prefs.setStringData("searchhistoryrecord ", historyBuilder.toString());
+				requestHelper.setStringData("searchhistoryrecord ", historyBuilder.toString());
 			}
 			// 已保存的记录不再重复写入
 			historyBuilder.setLength(0);
