@@ -12,12 +12,14 @@ import com.elvishew.xlog.LogLevel;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.igexin.sdk.PushManager;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.filter.AppState;
 import com.ixvivel.ec.model.AppConfig;
 import com.ixvivel.ec.model.data.UserInfo2;
 import com.ixvivel.ec.service.CheckLauncherAdsService;
 import com.ixvivel.ec.service.CheckNewVersionService;
+import com.ixvivel.ec.service.ExclusiveGeTuiIntentService;
 import com.ixvivel.ec.service.GetCommonSettingService;
 import com.ixvivel.ec.service.UpLoadClientidService;
 import com.ixvivel.ec.support.proxy.HttpProxy;
@@ -137,5 +139,7 @@ public class ECApplication extends Application {
         startService(new Intent(this, CheckLauncherAdsService.class));
         startService(new Intent(this, UpLoadClientidService.class));
         startService(new Intent(this, CheckNewVersionService.class));
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, ExclusiveGeTuiIntentService.class);
     }
 }

@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn test -Dtest=StartEc [-Dec.loggedIn=true] [-Dec.phone=13800138000]
  * Starts the backend stand-in, runs the services the app starts, opens the launcher activity and follows
  * every screen it starts: logged out, the login screen gets a code from the server (its log shows it) and
- * logs in; on the home screen each tab is tapped. Prints the texts on each screen and saves a PNG of it
+ * logs in; on the home screen each tab is tapped. Then it starts the app a second time, with the nav config
+ * the first start fetched from the server. Prints the texts on each screen and saves a PNG of it
  * under target/screens/ec/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,26 +73,30 @@ public class StartEc {
             }
             settle(20);
 
-            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity screen = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().visible().get();
-            show(screen, "1-LoadingActivity");
-            int n = 2;
-            for (int i = 0; i < 10; i++) {
-                settle(100); // the start page waits for its ad's time
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next == null) {
-                    break;
-                }
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screen = Robolectric.buildActivity(type, next).setup().visible().get();
-                show(screen, (n++) + "-" + type.getSimpleName());
-                if (screen instanceof PhoneLoginActivity) {
-                    logIn(screen, n++);
-                } else if (screen instanceof MainActivity) {
-                    for (int tab = 1; tab <= 5; tab++) {
-                        int id = screen.getResources().getIdentifier("act_main_layout_tab" + tab, "id", app.getPackageName());
-                        screen.findViewById(id).performClick();
-                        show(screen, (n++) + "-MainActivity-tab" + tab);
+            // Two starts, as a user launches the app twice: the second shows the nav the first fetched.
+            int n = 1;
+            for (int start = 1; start <= 2; start++) {
+                Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                Activity screen = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().visible().get();
+                show(screen, (n++) + "-LoadingActivity");
+                for (int i = 0; i < 10; i++) {
+                    settle(100); // the start page waits for its ad's time
+                    Intent next = shadowOf(app).getNextStartedActivity();
+                    if (next == null) {
+                        break;
+                    }
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    screen = Robolectric.buildActivity(type, next).setup().visible().get();
+                    show(screen, (n++) + "-" + type.getSimpleName());
+                    if (screen instanceof PhoneLoginActivity) {
+                        logIn(screen, n++);
+                    } else if (screen instanceof MainActivity) {
+                        for (int tab = 1; tab <= 5; tab++) {
+                            int id = screen.getResources().getIdentifier("act_main_layout_tab" + tab, "id", app.getPackageName());
+                            screen.findViewById(id).performClick();
+                            settle(20);
+                            show(screen, (n++) + "-MainActivity-tab" + tab);
+                        }
                     }
                 }
             }
@@ -130,6 +135,9 @@ public class StartEc {
         texts(root, texts);
         System.out.println("[" + name + "]" + texts);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // An image starts fading in on the first draw after it arrives: draw, let the fade run, draw again.
+        root.draw(new Canvas(bitmap));
+        settle(10);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens/ec");
         dir.mkdirs();

@@ -66,8 +66,10 @@ public class CheckNewVersionServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(UpdateDialogActivity.class, dialog).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
-        Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+        Intent download;
+        do { // past the services the application started
+            download = shadowOf(app).getNextStartedService();
+        } while (!UpdateService.class.getName().equals(download.getComponent().getClassName()));
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

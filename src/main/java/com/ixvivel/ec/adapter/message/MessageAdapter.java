@@ -280,7 +280,8 @@ public class MessageAdapter extends BaseAdapter {
             holder.title.setText(items.get(position).getTitle() + "");
             // Adding "" turns the parsed HTML into a plain String, so markup and links are dropped
             // in this row.
-            holder.content.setText(Html.fromHtml(items.get(position).getContent() + "") + "");
+            // A message without content shows an empty line.
+            holder.content.setText(Html.fromHtml(TextUtils.isEmpty(items.get(position).getContent()) ? "" : items.get(position).getContent()) + "");
             holder.time.setText(TimeUtil.getFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getTime()) * 1000, "MM-dd"));
             holder.linkName.setText(items.get(position).getLinkName() + "");
             if(!TextUtils.isEmpty(items.get(position).getSendTime())){
