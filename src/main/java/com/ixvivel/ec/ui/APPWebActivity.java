@@ -87,6 +87,7 @@ import com.ixvivel.libs.views.pullableview.PullableWebView;
 import com.ixvivel.libs.photos.PhotoDialogs;
 import com.ixvivel.libs.photos.PhotoPicker;
 import com.ixvivel.libs.crypto.DesCipher;
+import com.ixvivel.step.core.StepCounter;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -401,6 +402,8 @@ public class APPWebActivity extends BaseActivity {
             } else if (msg.what == msgOneEighty) {
                 String result = (String) msg.obj;
                 showUploadPicker(result);
+            } else if (msg.what == msgOneEightyThree) {
+                webView.loadUrl("javascript: pedometer(" + StepCounter.getInstance(APPWebActivity.this).getStepByToday() + ")");
             }
 
         }

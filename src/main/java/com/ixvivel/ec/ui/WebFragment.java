@@ -89,6 +89,7 @@ import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.util.VersionUtils;
 import com.ixvivel.libs.views.pullableview.PullToRefreshLayout;
 import com.ixvivel.libs.views.pullableview.PullableWebView;
+import com.ixvivel.step.core.StepCounter;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -1215,6 +1216,8 @@ public class WebFragment extends BaseFragment {
 			} else if (msg.what == MSG_UPLOAD_IMAGE){//选取图片上传
 				String jsonStr = (String) msg.obj;
 				showPictureDialog(jsonStr);
+			} else if (msg.what == MSG_PEDOMETER){//查询今日计步
+				webView.loadUrl("javascript: pedometer(" + StepCounter.getInstance(getActivity()).getStepByToday() + ")");
 			}
 		}
 	};
