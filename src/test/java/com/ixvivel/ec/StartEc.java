@@ -133,6 +133,13 @@ public class StartEc {
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         texts(root, texts);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            // a dialog the screen shows stands in its own window: it is what the user sees
+            root = dialog.getWindow().getDecorView();
+            texts.append(" | dialog:");
+            texts(root, texts);
+        }
         System.out.println("[" + name + "]" + texts);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         // An image starts fading in on the first draw after it arrives: draw, let the fade run, draw again.
