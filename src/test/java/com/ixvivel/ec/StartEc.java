@@ -134,7 +134,7 @@ public class StartEc {
         StringBuilder texts = new StringBuilder();
         texts(root, texts);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
             // a dialog the screen shows stands in its own window: it is what the user sees
             root = dialog.getWindow().getDecorView();
             texts.append(" | dialog:");

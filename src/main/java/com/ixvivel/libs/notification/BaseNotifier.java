@@ -122,7 +122,9 @@ public class BaseNotifier {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone r = RingtoneManager.getRingtone(this.context.getApplicationContext(),
                     defaultSoundUri);
-            r.play();
+            if (r != null) { // null when the sound can't be opened (e.g. set to none)
+                r.play();
+            }
         }
         if (vibrate && vibrateEnabled) {
             Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);

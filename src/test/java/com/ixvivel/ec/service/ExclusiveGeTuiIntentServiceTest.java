@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
@@ -62,23 +63,24 @@ public class ExclusiveGeTuiIntentServiceTest {
         PushManager.getInstance().registerPushIntentService(app, ExclusiveGeTuiIntentService.class);
         runPushService(app);
 
+        // app in front on the headlines screen (the first sound plays): an unknown type and category land there and show
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(app, MessageActivity.class).putExtra("category", "headlines")).setup();
+        push(app, "{\"type\":\"video\",\"title\":\"新视频上线\",\"category\":\"nope\"}");
+        assertEquals(1, app.messageNewsNumber);
+        ListView list = screen.get().findViewById(R.id.view_listview_jkyrefresh);
+        waitFor(() -> list.getAdapter().getCount() == 3); // header, the row, footer
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("新视频上线", ((TextView) row.findViewById(R.id.adapter_message_tv_title)).getText().toString());
+
         // app in the back: stored under its category, a notification, the badge bumped
+        screen.pause().stop();
         push(app, "{\"type\":\"message\",\"title\":\"活动开始\",\"content\":\"<b>今晚八点</b>\",\"category\":\"events\",\"time\":\"1700000000\"}");
         List<Message2> events = MessageStore.getInstance(app).selectCategoryList("7", String.valueOf(System.currentTimeMillis() + 1), "10", "events");
         assertEquals(1, events.size());
         assertEquals("活动开始", events.get(0).getTitle());
-        assertEquals(1, app.messageNewsNumber);
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-
-        // app in front on the headlines screen: an unknown type and category land there and show
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
-                new Intent(app, MessageActivity.class).putExtra("category", "headlines")).setup().get();
-        push(app, "{\"type\":\"video\",\"title\":\"新视频上线\",\"category\":\"nope\"}");
         assertEquals(2, app.messageNewsNumber);
-        ListView list = screen.findViewById(R.id.view_listview_jkyrefresh);
-        waitFor(() -> list.getAdapter().getCount() == 3); // header, the row, footer
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("新视频上线", ((TextView) row.findViewById(R.id.adapter_message_tv_title)).getText().toString());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         waitFor(() -> ((List<?>) server.state.get("message.receipts")).size() == 2);
     }

@@ -211,8 +211,8 @@ public class MessageAdapter extends BaseAdapter {
                 }
             });
         } else if ("image-text".equals(type)) {
-            holder.title.setText(items.get(position).getTitle() + "");
-            holder.linkName.setText(items.get(position).getLinkName() + "");
+            holder.title.setText(items.get(position).getTitle());
+            holder.linkName.setText(items.get(position).getLinkName());
             // Seconds are scaled to milliseconds. Only month and day are shown.
             holder.time.setText(TimeUtil.getFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getTime()) * 1000, "MM-dd"));
             // Width-to-height ratio 1.8, e.g. 360 px wide gives 200 px tall.
@@ -256,12 +256,12 @@ public class MessageAdapter extends BaseAdapter {
             holder.content.setMovementMethod(LinkMovementMethod.getInstance());
             replaceLinks(holder.content);
         } else if ("friend".equals(type)) {
-            holder.title.setText(items.get(position).getTitle() + "");
-            holder.nickName.setText(items.get(position).getNickname() + "");
-            holder.content.setText(items.get(position).getContent() + "");
+            holder.title.setText(items.get(position).getTitle());
+            holder.nickName.setText(items.get(position).getNickname());
+            holder.content.setText(items.get(position).getContent());
             holder.time.setText(TimeUtil.getFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getTime()) * 1000, "MM-dd"));
             imageLoader.displayCircle(holder.image, items.get(position).getImageUrl(), activity.getResources().getColor(R.color.color_line), 1);
-            holder.linkName.setText(items.get(position).getLinkName() + "");
+            holder.linkName.setText(items.get(position).getLinkName());
 
             if (!TextUtils.isEmpty(items.get(position).getSendTime())) {
                 holder.sendTime.setText(TimeUtil.getDescriptionTimeFromTimestamp2(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
@@ -277,13 +277,13 @@ public class MessageAdapter extends BaseAdapter {
                 }
             });
         } else {
-            holder.title.setText(items.get(position).getTitle() + "");
+            holder.title.setText(items.get(position).getTitle());
             // Adding "" turns the parsed HTML into a plain String, so markup and links are dropped
             // in this row.
             // A message without content shows an empty line.
             holder.content.setText(Html.fromHtml(TextUtils.isEmpty(items.get(position).getContent()) ? "" : items.get(position).getContent()) + "");
             holder.time.setText(TimeUtil.getFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getTime()) * 1000, "MM-dd"));
-            holder.linkName.setText(items.get(position).getLinkName() + "");
+            holder.linkName.setText(items.get(position).getLinkName());
             if(!TextUtils.isEmpty(items.get(position).getSendTime())){
                 holder.sendTime.setText(TimeUtil.getDescriptionTimeFromTimestamp2(InputUtils.string2long(items.get(position).getSendTime())*1000));
                 holder.sendTime.setVisibility(View.VISIBLE);

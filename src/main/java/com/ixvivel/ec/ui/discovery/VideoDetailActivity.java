@@ -717,7 +717,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         params.put("vid", videoId);
-        params.put("token", "xht_" + app.userInfo.getXn().getUid());
+        if (app.loggedIn) {
+            params.put("token", "xht_" + app.userInfo.getXn().getUid());
+        }
         params.put("amount", String.valueOf(amount));
         params.put("os", "2");
         params.put("pay_type", WechatPay.getInstance(this).isInstall() ? "1" : "2");
@@ -2631,11 +2633,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     uploadCropImage(pendingPaths.remove(0));
                 } else {
                     dismissLoading();
-                    StringBuilder json = new StringBuilder("[");
-                    for (String item : uploadedUrls) {
-                        json.append(item).append(",");
-                    }
-                    json.append("]");
+                    String json = "[" + TextUtils.join(",", uploadedUrls) + "]";
                     webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + json.toString() + "')");
 
                     uploadUrl = null;

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvivel.ec.R;
@@ -32,12 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.BackendServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
-/** The video detail screen against the stub server: pre-roll ad, playback to the end, a recommendation. */
+/** The video detail screen against the stub server: pre-roll ad, playback to the end, a reward while logged out, a recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
 
@@ -80,8 +83,15 @@ public class VideoDetailActivityTest {
 
         waitFor(() -> player(detail) != null && player(detail).isPlaying());
         assertFalse(visible(detail, R.id.ad_view));
+        WebView web = detail.findViewById(R.id.activity_main_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jkyprotocol://video_end_reward?"
+                + Uri.encode("{\"money\":[1,5],\"user\":{\"nickname\":\"作者\"}}"));
         waitFor(() -> visible(detail, R.id.act_video_detial_rl_share)); // end screen
         assertEquals("00:03", text(detail, R.id.act_video_detail_tv_end_time));
+        detail.findViewById(R.id.act_video_detail_ll_video_reward).performClick(); // logged out
+        GridView amounts = ShadowDialog.getLatestDialog().findViewById(R.id.view_reward_gv_price);
+        amounts.performItemClick(null, 1, 1);
+        waitFor(() -> ((List<?>) server.state.get("reward_orders")).size() == 1);
         assertTrue(visible(detail, R.id.act_video_detail_rl_recommend3));
         assertEquals("狗狗学会开门", text(detail, R.id.act_video_detail_tv_recommend1));
 
