@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -26,8 +25,6 @@ import com.ixvivel.ec.ui.discovery.VideoSearchActivity;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
+import static com.ixvivel.ec.Idle.waitFor;
 
 /** The video tab against the stub server: sub-tabs, a list page and its next page, a channel, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,16 +138,4 @@ public class VideoFragmentTest {
         return adapter == null ? 0 : adapter.getCount();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

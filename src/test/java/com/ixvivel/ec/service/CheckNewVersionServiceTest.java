@@ -10,15 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.model.VersionInfo;
 import com.ixvivel.ec.ui.UpdateDialogActivity;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.BackendServer;
+import static com.ixvivel.ec.Idle.waitFor;
 
 /** The version check against the stub server, whose latest version is 1.10. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,16 +91,4 @@ public class CheckNewVersionServiceTest {
         return app;
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ixvivel.ec.LoadingActivity;
@@ -20,11 +19,9 @@ import com.ixvivel.ec.ui.discovery.VideoDetailActivity;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.BackendServer;
+import static com.ixvivel.ec.Idle.waitFor;
 
 /** The in-app browser: the page (played by the test) calls window.jkyjs and sends jkyprotocol:// URLs. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +108,4 @@ public class APPWebActivityTest {
         assertEquals(1, WebFragmentTest.results(page.getLastLoadedUrl()).size());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 }

@@ -1,6 +1,6 @@
 package com.ixvivel.ec.ui;
 
-import static com.ixvivel.ec.ui.APPWebActivityTest.waitFor;
+import static com.ixvivel.ec.Idle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,10 +20,8 @@ import android.widget.TextView;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.ui.PageNavigator;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.BackendServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
+import static com.ixvivel.ec.Idle.waitFor;
 
 /** The video detail screen against the stub server: pre-roll ad, playback to the end, a reward while logged out, a recommendation. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,16 +139,4 @@ public class VideoDetailActivityTest {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

@@ -29,7 +29,6 @@ import com.ixvivel.ec.view.record.ThemeGroupLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import server.BackendServer;
+import static com.ixvivel.ec.Idle.waitFor;
 
 /** Record, preview with filters, cover/description/tag, submit, pause and resume in the manager, upload to the stub storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,16 +173,4 @@ public class RecordActivityTest {
         return app;
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
