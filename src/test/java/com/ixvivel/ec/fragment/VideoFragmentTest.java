@@ -26,35 +26,22 @@ import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import static com.ixvivel.ec.Idle.waitFor;
+import com.ixvivel.ec.BackendRule;
 
 /** The video tab against the stub server: sub-tabs, a list page and its next page, a channel, search. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", server.url().replaceAll(".*:", ""));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void tabLoadsSubTabs_listPagesAndChannelOpensItsList() {

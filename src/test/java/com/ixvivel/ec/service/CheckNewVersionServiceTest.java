@@ -17,8 +17,7 @@ import com.ixvivel.ec.ui.UpdateDialogActivity;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +27,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import server.BackendServer;
 import static com.ixvivel.ec.Idle.waitFor;
+import com.ixvivel.ec.BackendRule;
 
 /** The version check against the stub server, whose latest version is 1.10. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNewVersionServiceTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     /** 1.9 is older than 1.10 (compared as numbers, not as text): the dialog opens with the server's version, then the update runs. */
     @Test
@@ -58,7 +47,7 @@ public class CheckNewVersionServiceTest {
         assertEquals(UpdateDialogActivity.class.getName(), dialog.getComponent().getClassName());
         VersionInfo version = (VersionInfo) dialog.getSerializableExtra("version");
         assertEquals("1.10", version.getVersion());
-        assertEquals(server.fileUrl("update_app.apk"), version.getDownload_url());
+        assertEquals(backend.server.fileUrl("update_app.apk"), version.getDownload_url());
 
         // "立即更新" downloads the APK with a progress notification, then hands it to the installer
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

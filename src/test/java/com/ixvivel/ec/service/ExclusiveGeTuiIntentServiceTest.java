@@ -22,8 +22,7 @@ import com.ixvivel.ec.ui.message.MessageActivity;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import server.BackendServer;
 import static com.ixvivel.ec.Idle.waitFor;
+import com.ixvivel.ec.BackendRule;
 
 /** Push messages through the push stand-in: stored, counted, receipted and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ExclusiveGeTuiIntentServiceTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void pushIsStoredCountedAndListed_anUnknownTypeToo() {
@@ -80,7 +69,7 @@ public class ExclusiveGeTuiIntentServiceTest {
         assertEquals(2, app.messageNewsNumber);
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
-        waitFor(() -> ((List<?>) server.state.get("message.receipts")).size() == 2);
+        waitFor(() -> ((List<?>) backend.server.state.get("message.receipts")).size() == 2);
     }
 
     private static void push(Context context, String payload) {

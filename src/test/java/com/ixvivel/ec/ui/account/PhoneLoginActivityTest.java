@@ -13,33 +13,22 @@ import com.ixvivel.ec.R;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import static com.ixvivel.ec.Idle.waitFor;
+import com.ixvivel.ec.BackendRule;
 
 /** Phone login against the stub server: the code it sent logs in, another code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void sentCodeLogsIn() {
@@ -68,7 +57,7 @@ public class PhoneLoginActivityTest {
         ((TextView) login.findViewById(R.id.act_login_edt_phone)).setText(phone);
         login.findViewById(R.id.act_login_tv_get_msg_code).performClick();
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        return ((Map<String, String>) server.state.get("core.codes")).get(phone);
+        return ((Map<String, String>) backend.server.state.get("core.codes")).get(phone);
     }
 
 }

@@ -23,9 +23,8 @@ import com.ixvivel.ec.ui.PageNavigator;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import server.BackendServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 import static com.ixvivel.ec.Idle.waitFor;
+import com.ixvivel.ec.BackendRule;
 
 /** The video detail screen against the stub server: pre-roll ad, playback to the end, a reward while logged out, a recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", server.url().replaceAll(".*:", ""));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Before
     public void onWifi() {
@@ -67,8 +54,8 @@ public class VideoDetailActivityTest {
     @Test
     public void adIsShownAndReported_videoPlaysToTheEnd_recommendationPlays() {
         Activity list = Robolectric.setupActivity(Activity.class);
-        PageNavigator.toVideoDetail(list, "101", "小猫钢琴家", "11", server.fileUrl("detail_video.mp4"),
-                server.fileUrl("video_cover.png"), server.fileUrl("video_page.html"), 95, "搞笑", "16:9");
+        PageNavigator.toVideoDetail(list, "101", "小猫钢琴家", "11", backend.server.fileUrl("detail_video.mp4"),
+                backend.server.fileUrl("video_cover.png"), backend.server.fileUrl("video_page.html"), 95, "搞笑", "16:9");
         VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         pageFinished(detail);
@@ -89,7 +76,7 @@ public class VideoDetailActivityTest {
         detail.findViewById(R.id.act_video_detail_ll_video_reward).performClick(); // logged out
         GridView amounts = ShadowDialog.getLatestDialog().findViewById(R.id.view_reward_gv_price);
         amounts.performItemClick(null, 1, 1);
-        waitFor(() -> ((List<?>) server.state.get("reward_orders")).size() == 1);
+        waitFor(() -> ((List<?>) backend.server.state.get("reward_orders")).size() == 1);
         assertTrue(visible(detail, R.id.act_video_detail_rl_recommend3));
         assertEquals("狗狗学会开门", text(detail, R.id.act_video_detail_tv_recommend1));
 
@@ -105,8 +92,8 @@ public class VideoDetailActivityTest {
     @Test
     public void imageAdWithoutDurationEndsAtOnceAndTheVideoPlays() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra("id", "104").putExtra("video_url", server.fileUrl("detail_video.mp4"))
-                .putExtra("web_url", server.fileUrl("video_page.html")).putExtra("resolution", "16:9");
+                .putExtra("id", "104").putExtra("video_url", backend.server.fileUrl("detail_video.mp4"))
+                .putExtra("web_url", backend.server.fileUrl("video_page.html")).putExtra("resolution", "16:9");
         VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         pageFinished(detail);
         waitFor(() -> player(detail) != null && player(detail).isPlaying());
@@ -117,7 +104,7 @@ public class VideoDetailActivityTest {
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, String>> adReads() {
-        return (List<Map<String, String>>) server.state.get("ad_reads");
+        return (List<Map<String, String>>) backend.server.state.get("ad_reads");
     }
 
     private static void pageFinished(VideoDetailActivity detail) {

@@ -30,8 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import server.BackendServer;
 import static com.ixvivel.ec.Idle.waitFor;
+import com.ixvivel.ec.BackendRule;
 
 /** Record, preview with filters, cover/description/tag, submit, pause and resume in the manager, upload to the stub storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,18 +63,8 @@ public class RecordActivityTest {
         }
     }
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void recordedVideoIsSubmittedAndUploaded() throws Exception {
@@ -146,8 +135,8 @@ public class RecordActivityTest {
         waitFor(() -> dao.selectUploadTaskForPath("42", video).getDetailsUrl() != null);
         UploadTask task = dao.selectUploadTaskForPath("42", video);
         assertEquals(4, task.getUploadStatus());
-        assertArrayEquals(Files.readAllBytes(new File(video).toPath()), server.stored.get("record_video_" + task.getFlieName()));
-        assertEquals(server.fileUrl("record_video_" + task.getFlieName()), task.getDetailsUrl());
+        assertArrayEquals(Files.readAllBytes(new File(video).toPath()), backend.server.stored.get("record_video_" + task.getFlieName()));
+        assertEquals(backend.server.fileUrl("record_video_" + task.getFlieName()), task.getDetailsUrl());
         row = list.getAdapter().getView(0, null, list);
         assertEquals("上传完成 (100%)", ((TextView) row.findViewById(R.id.adapter_mv_upload_tv_state)).getText().toString());
     }
