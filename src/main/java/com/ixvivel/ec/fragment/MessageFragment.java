@@ -106,6 +106,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+		visible = !isHidden();
 
 		setContentLayout(R.layout.act_message_layout);
 

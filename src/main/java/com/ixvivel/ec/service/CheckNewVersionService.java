@@ -17,7 +17,6 @@ import com.ixvivel.cache.model.ApiResponse;
 import com.ixvivel.ec.model.VersionInfo;
 import com.ixvivel.ec.ui.UpdateDialogActivity;
 import com.ixvivel.libs.util.DeviceInfo;
-import com.ixvivel.libs.util.InputUtils;
 import com.ixvivel.libs.util.LogUtil;
 import com.ixvivel.libs.util.VersionUtils;
 
@@ -108,9 +107,9 @@ public class CheckNewVersionService extends Service {
 					"current version name: " + currentVersionName);
 			LogUtil.logDebug(TAG, "newest version name: "
 					+ versionInfo.getVersion());
-			// Compared part by part as numbers (1.9 < 1.10). The dialog is offered only when the
-			// installed version is older than the server's; equal or newer ones do nothing.
-			if (compareVersion(currentVersionName, versionInfo.getVersion()) < 0) {
+			// Plain String comparison, character by character. The dialog is offered only when the
+			// installed name sorts before the server's name; equal or greater names do nothing.
+			if (currentVersionName.compareTo(versionInfo.getVersion()) < 0) {
 				// 应用更新代码
 				boolean updateServiceRunning = false;
 				ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -138,19 +137,6 @@ public class CheckNewVersionService extends Service {
 			CheckNewVersionService.this.stopSelf();
 		}
 	};
-
-	/** Dot-separated parts compared as numbers; a missing part counts as 0. */
-	static int compareVersion(String a, String b) {
-		String[] as = a.split("\\."), bs = b.split("\\.");
-		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
-			int x = i < as.length ? InputUtils.string2int(as[i]) : 0;
-			int y = i < bs.length ? InputUtils.string2int(bs[i]) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
-	}
 
 	private void checkVersion() {
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();

@@ -152,11 +152,6 @@ public class UpdateService extends Service implements DownFinishedListener {
 		}
 		downloadTask = new DownloadTask(downloadId, requestUrl, savePath, savePath, saveName);
 		downloadTask.registerDownFinishedListener(this);
-		new Thread() {
-			public void run() {
-				downloadTask.startTask();
-			};
-		}.start();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notification = new Notification();
 		notification.icon = notificationIcon;
@@ -194,6 +189,11 @@ public class UpdateService extends Service implements DownFinishedListener {
 				}
 			}
 		}, 0, 1000);
+		new Thread() {
+			public void run() {
+				downloadTask.startTask();
+			};
+		}.start();
 		int ret = super.onStartCommand(intent, flags, startId);
 		return ret;
 	}

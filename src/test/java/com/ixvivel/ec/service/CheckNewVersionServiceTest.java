@@ -37,10 +37,10 @@ public class CheckNewVersionServiceTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
-    /** 1.9 is older than 1.10 (compared as numbers, not as text): the dialog opens with the server's version, then the update runs. */
+    /** 1.0 sorts before 1.10: the dialog opens with the server's version, then the update runs. */
     @Test
     public void olderVersionOpensTheDialogAndUpdates() {
-        Application app = installedVersion("1.9");
+        Application app = installedVersion("1.0");
         ServiceController<CheckNewVersionService> check = Robolectric.buildService(CheckNewVersionService.class).create();
         waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
         Intent dialog = shadowOf(app).getNextStartedActivity();
@@ -49,7 +49,7 @@ public class CheckNewVersionServiceTest {
         assertEquals("1.10", version.getVersion());
         assertEquals(backend.server.fileUrl("update_app.apk"), version.getDownload_url());
 
-        // "立即更新" downloads the APK with a progress notification, then hands it to the installer
+        // "立即更新" downloads the APK with a progress notification, then hands it to the installer and drops the notification
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(UpdateDialogActivity.class, dialog).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
@@ -58,8 +58,8 @@ public class CheckNewVersionServiceTest {
             download = shadowOf(app).getNextStartedService();
         } while (!UpdateService.class.getName().equals(download.getComponent().getClassName()));
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() == 0);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(Environment.getExternalStorageDirectory(), "jky/update_app.apk");

@@ -1,25 +1,32 @@
 package com.ixvivel.ec.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.ixvivel.ec.ECApplication;
+import com.ixvivel.ec.LoadingActivity;
+import com.ixvivel.ec.MainActivity;
 import com.ixvivel.ec.R;
+import com.ixvivel.ec.fragment.MessageFragment;
 import com.ixvivel.ec.message.MessageStore;
 import com.ixvivel.ec.model.Message2;
 import com.ixvivel.ec.model.data.UserInfo2;
 import com.ixvivel.ec.ui.message.MessageActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -33,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.ixvivel.ec.Idle.waitFor;
 import com.ixvivel.ec.BackendRule;
 
-/** Push messages through the push stand-in: stored, counted, receipted and listed. */
+/** Push messages through the push stand-in: stored, counted, receipted, listed and notified. */
 @RunWith(RobolectricTestRunner.class)
 public class ExclusiveGeTuiIntentServiceTest {
 
@@ -49,6 +56,14 @@ public class ExclusiveGeTuiIntentServiceTest {
         PushManager.getInstance().initialize(app);
         PushManager.getInstance().registerPushIntentService(app, ExclusiveGeTuiIntentService.class);
         runPushService(app);
+
+        // home open on the message tab: only a sound, no dialog and no badge change
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("tabPosition", -1)).setup();
+        push(app, "{\"type\":\"text\",\"title\":\"你好\",\"category\":\"chat\"}");
+        assertEquals(0, app.messageNewsNumber);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        home.pause().stop();
 
         // app in front on the headlines screen (the first sound plays): an unknown type and category land there and show
         ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class,
@@ -67,9 +82,16 @@ public class ExclusiveGeTuiIntentServiceTest {
         assertEquals(1, events.size());
         assertEquals("活动开始", events.get(0).getTitle());
         assertEquals(2, app.messageNewsNumber);
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
 
-        waitFor(() -> ((List<?>) backend.server.state.get("message.receipts")).size() == 2);
+        // its tap starts the app on the message tab
+        Robolectric.buildActivity(LoadingActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(MessageFragment.visible);
+
+        waitFor(() -> ((List<?>) backend.server.state.get("message.receipts")).size() == 3);
     }
 
     private static void push(Context context, String payload) {
