@@ -1,7 +1,6 @@
 /*
  * Stand-in for the pedometer library (com.ixvivel.step, not in this source and not served): a device, so
- * plain. It counts no steps. The web screens' pedometer(n) handler (nothing posts it) reads it under the
- * name StepCounter (it was StepHelper in WebFragment).
+ * plain. It counts no steps.
  */
 package com.ixvivel.step.core;
 

@@ -8,15 +8,14 @@ import android.widget.ListView;
 
 import com.frescouse.sample.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import server.BackendServer;
+import com.ixvivel.ec.BackendRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,19 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = FrescoAPP.class)
 public class FrescoSampleTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", server.url().replaceAll(".*:", ""));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void hubOpensCodeConfigWhichLoadsTheImageAndShowsRetryForAMissingOne() throws Exception {

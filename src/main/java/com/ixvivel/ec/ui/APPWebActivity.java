@@ -1217,7 +1217,7 @@ public class APPWebActivity extends BaseActivity {
             e.printStackTrace();
         }
         com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
-        String sign = com.yixia.common.util.Md5Utils.calculateMD5(file);
+        String sign = com.yixia.camera.util.FileUtils.calculateMD5(file);
         params.put("file_sign", sign, new boolean[0]);
         params = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams(checkUrl, params, CHECK_IMAGE_SIGN, this);

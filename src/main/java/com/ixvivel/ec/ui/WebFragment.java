@@ -2352,7 +2352,7 @@ public class WebFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String md5 = com.yixia.common.util.Md5Utils.calculateMD5(img);
+		String md5 = com.yixia.camera.util.FileUtils.calculateMD5(img);
 
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
 		params.put("file_sign", md5);

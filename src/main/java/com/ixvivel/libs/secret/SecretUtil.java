@@ -1,8 +1,7 @@
 package com.ixvivel.libs.secret;
 
 /**
- * DES 密钥与向量的来源(DesCipher 读取)。值是占位，与服务端约定的真实值由发布配置替换；
- * DesCipher.setDesKeyAndVi 可在运行时改用其他值。
+ * DES 密钥与向量的来源(DesCipher 读取)。值是占位；DesCipher.setDesKeyAndVi 可在运行时改用其他值。
  */
 public enum SecretUtil {
 

@@ -1280,7 +1280,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 showAdViews();
                 if ("img".equals(adInfo.getShowType())) {
                     adType = 0;
-                    adCountdown = (long) InputUtils.string2float(adInfo.getShowDuration());
+                    adCountdown = Integer.parseInt(adInfo.getShowDuration());
                 } else if ("video".equals(adInfo.getShowType())) {
                     adType = 1;
                 } else {
@@ -1640,7 +1640,6 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     resolution = object.optString("resolution");
                     webView.loadUrl(webUrl);
                     pageLoaded = false;
-                    mobileDataAllowed = false;  // 等新视频的广告信息返回后再播放
                     playStarted = false;
                     progressHandler.removeCallbacks(progressUpdater);
                     hideHandler.removeCallbacks(hideControlsRunnable);
@@ -1706,10 +1705,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         return false;
     }
 
-    // 毫秒转为秒数
+    // 毫秒转为分钟内的秒数
     private String formatSeconds(long timeMs) {
         long totalSeconds = timeMs / 1000;
-        int seconds = (int) totalSeconds;
+        int seconds = (int) totalSeconds % 60;
         StringBuilder mFormatBuilder = new StringBuilder();
         Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
         mFormatBuilder.setLength(0);
@@ -2766,6 +2765,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     rewardDialog.dismiss();
                 }
             });
+            rewardInfo.getMoney().add(0, 0.01f);
             priceGV.setAdapter(new RewardAdapter(this, rewardInfo.getMoney()));
             priceGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

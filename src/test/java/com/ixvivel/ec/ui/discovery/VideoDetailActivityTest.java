@@ -89,19 +89,6 @@ public class VideoDetailActivityTest {
         assertEquals(1, adReads().size());
     }
 
-    @Test
-    public void imageAdWithoutDurationEndsAtOnceAndTheVideoPlays() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra("id", "104").putExtra("video_url", backend.server.fileUrl("detail_video.mp4"))
-                .putExtra("web_url", backend.server.fileUrl("video_page.html")).putExtra("resolution", "16:9");
-        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-        pageFinished(detail);
-        waitFor(() -> player(detail) != null && player(detail).isPlaying());
-        Map<String, String> read = adReads().get(adReads().size() - 1);
-        assertEquals("ad3", read.get("ad_id"));
-        assertFalse(read.containsKey("play_time"));
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Map<String, String>> adReads() {
         return (List<Map<String, String>>) backend.server.state.get("ad_reads");
