@@ -1,19 +1,21 @@
 package com.ixvivel.libs.photos;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * 拍照、相册选图与裁剪，都交给系统中的相机/相册/裁剪应用，结果回到发起方的 onActivityResult：
- * 701 拍照（路径见 getCameraPath）；702 相册选图（extra "select_result" 为路径列表）；
+ * 701 拍照（路径见 getCameraPath）；702 相册选图（经 PhotoSelectorActivity，extra "select_result" 为路径列表）；
  * 703 相册选一张待裁剪（data.getData()）；704 拍照待裁剪；705 裁剪完成（文件见 getCutPic）。
  * 发起方可以是 Activity，也可以是 Fragment（结果直接回到该 Fragment，嵌套的也一样）。
  */
@@ -28,7 +30,7 @@ public class PhotoPicker {
     public static final String EXTRA_RESULT = "select_result";
 
     private static PhotoPicker instance;
-    private final File dir = new File(Environment.getExternalStorageDirectory(), "jky/photos");
+    final File dir = new File(Environment.getExternalStorageDirectory(), "jky/photos");
     private String cameraPath;
     private File cutPic;
 
@@ -40,27 +42,27 @@ public class PhotoPicker {
     }
 
     public void startCamera(Activity activity) {
-        start(activity, null, cameraIntent(), REQUEST_CAMERA);
+        start(activity, null, cameraIntent(activity), REQUEST_CAMERA);
     }
 
     public void startCamera(Fragment fragment) {
-        start(null, fragment, cameraIntent(), REQUEST_CAMERA);
+        start(null, fragment, cameraIntent(fragment.getActivity()), REQUEST_CAMERA);
     }
 
     public void startCameraForCut(Activity activity) {
-        start(activity, null, cameraIntent(), REQUEST_CAMERA_FOR_CUT);
+        start(activity, null, cameraIntent(activity), REQUEST_CAMERA_FOR_CUT);
     }
 
     public void startCameraForCut(Fragment fragment) {
-        start(null, fragment, cameraIntent(), REQUEST_CAMERA_FOR_CUT);
+        start(null, fragment, cameraIntent(fragment.getActivity()), REQUEST_CAMERA_FOR_CUT);
     }
 
     public void selectPictrue(Activity activity, boolean showCamera, int maxCount, boolean multi, ArrayList<String> selected) {
-        start(activity, null, selectIntent(showCamera, maxCount, multi, selected), REQUEST_SELECT);
+        start(activity, null, selectIntent(activity, showCamera, maxCount, multi, selected), REQUEST_SELECT);
     }
 
     public void selectPictrue(Fragment fragment, boolean showCamera, int maxCount, boolean multi, ArrayList<String> selected) {
-        start(null, fragment, selectIntent(showCamera, maxCount, multi, selected), REQUEST_SELECT);
+        start(null, fragment, selectIntent(fragment.getActivity(), showCamera, maxCount, multi, selected), REQUEST_SELECT);
     }
 
     public void selectPictrueForCut(Activity activity) {
@@ -99,14 +101,15 @@ public class PhotoPicker {
         return cutPic != null && cutPic.length() > 0 ? cutPic : null;
     }
 
-    private Intent cameraIntent() {
+    private Intent cameraIntent(Context context) {
         dir.mkdirs();
         cameraPath = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
-        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(cameraPath)));
     }
 
-    private Intent selectIntent(boolean showCamera, int maxCount, boolean multi, ArrayList<String> selected) {
-        return new Intent(Intent.ACTION_PICK).setType("image/*")
+    private Intent selectIntent(Context context, boolean showCamera, int maxCount, boolean multi, ArrayList<String> selected) {
+        return new Intent(context, PhotoSelectorActivity.class)
                 .putExtra(EXTRA_SHOW_CAMERA, showCamera)
                 .putExtra(EXTRA_MAX_COUNT, maxCount)
                 .putExtra(EXTRA_MULTI, multi)

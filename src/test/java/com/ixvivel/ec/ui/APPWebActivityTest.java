@@ -10,8 +10,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.ixvivel.ec.BackendRule;
 import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.ui.discovery.VideoDetailActivity;
@@ -19,11 +21,9 @@ import com.ixvivel.ec.ui.discovery.VideoDetailActivity;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +40,19 @@ import static com.ixvivel.ec.Idle.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class APPWebActivityTest {
 
-    private BackendServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void pageBridgeCopiesSwitchesTabSavesImageAndOpensScreens() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
+        BackendServer server = backend.server;
         String link = server.url() + "/index.html";
         APPWebActivity activity = Robolectric.buildActivity(APPWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", link)).setup().get();
         WebView webView = activity.findViewById(R.id.activity_main_webview);
         ShadowWebView page = shadowOf(webView);
         assertEquals(link, page.getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(".health.example").contains("app_channel=official"));
         APPWebActivity.JavaScriptInterfaceJKY jkyjs = (APPWebActivity.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs");
 
         jkyjs.copyText("邀请码 8848");
@@ -91,8 +87,7 @@ public class APPWebActivityTest {
 
     @Test
     public void anUnreadablePictureIsSkippedAndTheRestUploaded() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
+        BackendServer server = backend.server;
         APPWebActivity activity = Robolectric.buildActivity(APPWebActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", server.url() + "/form.html")).setup().get();
         ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.activity_main_webview));
@@ -102,9 +97,20 @@ public class APPWebActivityTest {
 
         ((APPWebActivity.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs")).nativeUploadImage("onPics",
                 "{\"upload_url\":\"" + server.url() + "/web/image/upload\",\"check_url\":\"" + server.url() + "/web/image/check\",\"limit\":2}");
-        WebFragmentTest.pick(activity, R.id.dialog_for_getpic_btn_photos, new Intent().putStringArrayListExtra("select_result",
-                new ArrayList<>(Arrays.asList(broken.getPath(), red))));
+        WebFragmentTest.pick(activity, broken.getPath(), red);
         waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onPics'"));
+        assertEquals(1, WebFragmentTest.results(page.getLastLoadedUrl()).size());
+
+        // one picture from the gallery, then a photo from the camera
+        APPWebActivity.JavaScriptInterfaceJKY jkyjs = (APPWebActivity.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs");
+        String one = "{\"upload_url\":\"" + server.url() + "/web/image/upload\",\"check_url\":\"" + server.url() + "/web/image/check\",\"limit\":1}";
+        jkyjs.nativeUploadImage("onOne", one);
+        WebFragmentTest.pick(activity, WebFragmentTest.picture(WebFragmentTest.photo("blue.jpg"), 0xff1e88e5));
+        waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onOne'"));
+        assertEquals(1, WebFragmentTest.results(page.getLastLoadedUrl()).size());
+        jkyjs.nativeUploadImage("onPhoto", one);
+        WebFragmentTest.shoot(activity, WebFragmentTest.picture(WebFragmentTest.photo("yellow.jpg"), 0xfffdd835));
+        waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onPhoto'"));
         assertEquals(1, WebFragmentTest.results(page.getLastLoadedUrl()).size());
     }
 

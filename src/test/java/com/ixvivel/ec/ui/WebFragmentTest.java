@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,16 +18,19 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.ixvivel.ec.BackendRule;
 import com.ixvivel.ec.R;
+import com.ixvivel.libs.photos.PhotoSelectorActivity;
 import com.ixvivel.libs.util.ScreenUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.nio.file.Paths;
 
-import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +45,12 @@ import server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
 
-    private BackendServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void nativeUploadImageChecksUploadsAndCallsThePageBack() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
+        BackendServer server = backend.server;
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         Fragment parent = new Fragment();
         activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
@@ -69,8 +68,7 @@ public class WebFragmentTest {
         String red = picture(photo("red.jpg"), 0xffe53935), blue = picture(photo("blue.jpg"), 0xff1e88e5);
         File broken = photo("broken.jpg");
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
-        pick(activity, R.id.dialog_for_getpic_btn_photos, new Intent().putStringArrayListExtra("select_result",
-                new ArrayList<>(Arrays.asList(red, blue, broken.getPath(), red))));
+        pick(activity, red, blue, broken.getPath(), red);
         waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onPics'"));
         JSONArray results = results(page.getLastLoadedUrl());
         assertEquals(3, results.size());
@@ -80,7 +78,9 @@ public class WebFragmentTest {
 
         // one picture cropped to the page's size
         jkyjs.nativeUploadImage("onCover", "{" + urls + ",\"limit\":1,\"crop_width\":600,\"crop_height\":400}");
-        pick(activity, R.id.dialog_for_getpic_btn_photos, new Intent().setData(Uri.fromFile(new File(blue))));
+        Intent gallery = tap(activity, R.id.dialog_for_getpic_btn_photos);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(blue))));
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -90,15 +90,57 @@ public class WebFragmentTest {
         String url = results(page.getLastLoadedUrl()).getJSONObject(0).getString("url");
         assertEquals(3, server.stored.keySet().stream().filter(n -> n.startsWith("web_upload_")).count());
         assertTrue(server.stored.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+
+        // a photo from the camera
+        jkyjs.nativeUploadImage("onPhoto", "{" + urls + ",\"limit\":1}");
+        shoot(activity, picture(photo("yellow.jpg"), 0xfffdd835));
+        waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onPhoto'"));
+        assertEquals(1, results(page.getLastLoadedUrl()).size());
+        assertEquals(4, server.stored.keySet().stream().filter(n -> n.startsWith("web_upload_")).count());
     }
 
-    /** Taps the picture dialog's button and answers the gallery the app starts. */
-    static void pick(Activity activity, int button, Intent result) throws Exception {
+    /** Taps the picture dialog's button and returns the screen the app starts. */
+    static Intent tap(Activity activity, int button) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, result);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps 相册: the app's selector asks the gallery, which answers with these pictures as content Uris. */
+    static void pick(Activity activity, String... pictures) throws Exception {
+        Intent select = tap(activity, R.id.dialog_for_getpic_btn_photos);
+        Activity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, select).setup().get();
+        Intent gallery = shadowOf(selector).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        ClipData clip = null;
+        for (int i = 0; i < pictures.length; i++) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + i);
+            shadowOf(selector.getContentResolver()).registerInputStream(uri, new FileInputStream(pictures[i]));
+            if (clip == null) {
+                clip = ClipData.newRawUri("", uri);
+            } else {
+                clip.addItem(new ClipData.Item(uri));
+            }
+        }
+        Intent answer = new Intent();
+        if (pictures.length == 1) {
+            answer.setData(clip.getItemAt(0).getUri());
+        } else {
+            answer.setClipData(clip);
+        }
+        shadowOf(selector).receiveResult(gallery, Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(select, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    /** Taps 拍照: the camera writes this picture to the content Uri it is given. */
+    static void shoot(Activity activity, String picture) throws Exception {
+        Intent camera = tap(activity, R.id.dialog_for_getpic_btn_camera);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Files.copy(Paths.get(picture), out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
     }
 
     static File photo(String name) {
