@@ -4,7 +4,7 @@
  * here) or data null when the video has none; ad reads are kept in state "ad_reads". Recommendations
  * are the next videos of the video catalogue (seed/video.json) after the given one, each with a
  * jkyprotocol://newvideo?<JSON> link that opens it in place; the next video is the following one of the
- * same channel. The share callback and the reward order are ShareRoutes'.
+ * same channel, or of the catalogue when cid is a list code (a tab's or the search's) and no channel. The share callback and the reward order are ShareRoutes'.
  */
 package server;
 
@@ -25,6 +25,7 @@ final class DetailRoutes {
     static void register(BackendServer server) throws java.io.IOException {
         JSONObject seed = BackendServer.seed("detail");
         JSONArray videos = BackendServer.seed("video").getJSONArray("videos");
+        JSONArray channels = BackendServer.seed("video").getJSONArray("channels");
         List<Map<String, String>> reads = new CopyOnWriteArrayList<>();
         server.state.put("ad_reads", reads);
 
@@ -80,9 +81,10 @@ final class DetailRoutes {
         server.route("/v1/video/next", request -> {
             JSONArray list = new JSONArray();
             int at = indexOf(videos, request.param("id"));
+            boolean byChannel = indexOf(channels, request.param("cid")) >= 0;
             for (int i = at + 1; i < videos.size() && at >= 0 && list.isEmpty(); i++) {
                 JSONObject video = videos.getJSONObject(i);
-                if (video.getString("class_id").equals(request.param("cid"))) {
+                if (!byChannel || video.getString("class_id").equals(request.param("cid"))) {
                     JSONObject next = new JSONObject(true);
                     next.put("id", video.getString("id"));
                     next.put("title", video.getString("title"));

@@ -1488,7 +1488,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
                             @Override
                             public void onClick(View v) {
-                                v.getId();
+                                if (v.getId() == R.id.dialog_prompt_btn_ok) {
+                                    handleUrlScheme(webView, schemePrefix + "user/login");
+                                }
                             }
                         }, true);
                 return;
@@ -1540,6 +1542,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     loginGoalUrl = null;
                 }
                 showToast("jumpto LoginActivity 1");
+                PageNavigator.toLoadingAndLogin(this, true);
             } else if (path.startsWith("show_share_btn")) {
                 showShareFlag = 1;
                 shareInfo = path.substring(path.indexOf("?") + 1);
@@ -2905,9 +2908,27 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         lastPosition = 0;
         if (fullscreen) {
             showEndStateFullscreen();
+            if (videoDetail != null) {
+                playNextVideo();
+            }
         } else {
             showEndStateNormal();
         }
+    }
+
+    // 全屏播放结束后接着播放已取到的下一个视频，与推荐视频一样经 newvideo 打开
+    private void playNextVideo() {
+        JSONObject open = new JSONObject();
+        open.put("videourl", videoDetail.getVideo_url());
+        open.put("imageurl", videoDetail.getVideo_cover());
+        open.put("title", videoDetail.getTitle());
+        open.put("weburl", videoDetail.getWeb_url());
+        open.put("id", videoDetail.getId());
+        open.put("video_duration", videoDetail.getVideo_duration());
+        open.put("resolution", resolution);
+        videoDetail = null;
+        changeFullscreen();
+        handleUrlScheme(webView, schemePrefix + "newvideo?" + URLEncoder.encode(open.toJSONString()));
     }
 
     @Override

@@ -37,7 +37,7 @@ import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 import static com.ixvivel.ec.Idle.waitFor;
 import com.ixvivel.ec.BackendRule;
 
-/** The video detail screen against the stub server: pre-roll ad, playback to the end, a reward while logged out, a recommendation. */
+/** The video detail screen against the stub server: pre-roll ad, playback to the end, a reward while logged out, a recommendation, the next video, a share that needs login. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
 
@@ -82,11 +82,23 @@ public class VideoDetailActivityTest {
 
         detail.findViewById(R.id.act_video_detail_rl_recommend1).performClick();
         assertFalse(visible(detail, R.id.act_video_detial_rl_share));
-        pageFinished(detail);
-        waitFor(() -> player(detail) != null && player(detail).isPlaying());
         waitFor(() -> "三分钟蛋炒饭".equals(text(detail, R.id.act_video_detail_tv_recommend1))); // 102's
+        pageFinished(detail); // after its ad info
+        waitFor(() -> player(detail) != null && player(detail).isPlaying());
         assertFalse(visible(detail, R.id.ad_view)); // video 102 has no ad
         assertEquals(1, adReads().size());
+
+        // in full screen the channel's next video (105) is fetched, and played when 102 ends
+        detail.findViewById(R.id.act_video_detail_iv_fullscreen).performClick();
+        waitFor(() -> "手工拉面".equals(text(detail, R.id.act_video_detail_tv_recommend1))); // 105's
+        pageFinished(detail);
+        waitFor(() -> player(detail) != null && player(detail).isPlaying());
+
+        // logged out, a share that needs login: 登录 opens the login
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jkyprotocol://show_share_btn?" + Uri.encode("{\"check_login\":true}"));
+        detail.findViewById(R.id.act_video_detail_iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        assertTrue(shadowOf(detail).getNextStartedActivity().getBooleanExtra("islogin", false));
     }
 
     @SuppressWarnings("unchecked")
