@@ -130,8 +130,9 @@ public abstract class MediaRecorderBase {
             int payload = (int) ((long) durationMs * BYTES_PER_SECOND / 1000);
             out.writeInt(8 + payload);
             out.writeBytes("mdat");
+            out.writeLong(System.currentTimeMillis()); // the recording's time: no two recordings give the same file
             byte[] frame = new byte[1024];
-            for (int written = 0; written < payload; written += frame.length) {
+            for (int written = 8; written < payload; written += frame.length) {
                 for (int i = 0; i < frame.length; i++) {
                     frame[i] = (byte) (written / frame.length + i);
                 }
