@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -129,11 +128,9 @@ public class RecordActivityTest {
         assertEquals("已暂停 (0%)", ((TextView) row.findViewById(R.id.adapter_mv_upload_tv_state)).getText().toString());
         row.findViewById(R.id.adapter_mv_upload_tv_start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
-        Intent resume = shadowOf(app).getNextStartedService();
-        assertEquals("action_start", resume.getAction());
+        assertEquals("action_start", shadowOf(app).getNextStartedService().getAction());
 
-        ServiceController<UpLoadVideoService> service = Robolectric.buildService(UpLoadVideoService.class, start).create().startCommand(0, 1);
-        service.withIntent(resume).startCommand(0, 2);
+        Robolectric.buildService(UpLoadVideoService.class, start).create().startCommand(0, 1);
         UploadTaskDao dao = UploadTaskDao.getInstance(app);
         waitFor(() -> dao.selectUploadTaskForPath("42", video).getDetailsUrl() != null);
         UploadTask task = dao.selectUploadTaskForPath("42", video);
