@@ -299,6 +299,9 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     @Override
     public void handleJson(String json, int id, boolean isCache) {
         dataLayout.setVisibility(View.VISIBLE);
+        if (netErrorView != null) {
+            netErrorView.setVisibility(View.GONE);
+        }
         if (hintText != null && hintText.getVisibility() == View.VISIBLE) {
             hintText.setVisibility(View.GONE);
         }
@@ -456,16 +459,18 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
      */
     @Override
     public void showStateEmpty() {
-        showErrorView();
-    }
-
-    @Override
-    public void showStateError() {
         // showErrorView inflates the error layout first, so netErrorButton and netErrorText are
         // non-null here.
         showErrorView();
         netErrorButton.setVisibility(View.GONE);
         netErrorText.setText("Σ( ° △ °|||)\n暂无数据");
+    }
+
+    @Override
+    public void showStateError() {
+        showErrorView();
+        netErrorButton.setVisibility(View.VISIBLE);
+        netErrorText.setText("网络连接失败");
     }
 
     @Override

@@ -121,6 +121,10 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		hintStub = (ViewStub) rootView.findViewById(R.id.base_hint);
 		netErrorStub = (ViewStub) rootView.findViewById(R.id.base_net_error);
 		suspendStub = (ViewStub) rootView.findViewById(R.id.base_suspend_line);
+		// A recreated view brings new stubs, so the views inflated from the old ones are dropped.
+		hintLayout = null;
+		netErrorLayout = null;
+		suspendLayout = null;
 
 		// 设置标题点击事件
 		titleLayout.findViewById(R.id.title_layout_left).setOnClickListener(this);
@@ -157,16 +161,18 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	@Override
 	public void showStateError() {
+		showErrorState();
+		netErrorBtn.setVisibility(View.VISIBLE);
+		netErrorTv.setText("网络连接失败");
+	}
+
+	@Override
+	public void showStateEmpty() {
 		// Must come first: netErrorTv and netErrorBtn exist only after showNetErrorView has
 		// inflated the stub.
 		showErrorState();
 		netErrorBtn.setVisibility(View.GONE);
 		netErrorTv.setText("Σ( ° △ °|||)\n暂无数据");
-	}
-
-	@Override
-	public void showStateEmpty() {
-		showErrorState();
 	}
 
 	protected void showErrorState() {
@@ -205,6 +211,9 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	protected void showDataView(String hint, int hintID) {
 		dataLayout.setVisibility(View.VISIBLE);
+		if (netErrorLayout != null) {
+			netErrorLayout.setVisibility(View.GONE);
+		}
 		if (hintTv != null && hintTv.getVisibility() == View.VISIBLE) {
 			hintTv.setVisibility(View.GONE);
 		}

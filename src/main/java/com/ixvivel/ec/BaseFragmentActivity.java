@@ -240,6 +240,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
     @Override
     public void handleJson(String json, int id, boolean isCache) {
         dataLayout.setVisibility(View.VISIBLE);
+        if (netErrorView != null) {
+            netErrorView.setVisibility(View.GONE);
+        }
         if (hintText != null && hintText.getVisibility() == View.VISIBLE) {
             hintText.setVisibility(View.GONE);
         }
@@ -367,16 +370,18 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 
     @Override
     public void showStateEmpty() {
-        showErrorView();
-    }
-
-    @Override
-    public void showStateError() {
         // netErrorButton and netErrorText exist because showErrorView has just inflated the error
         // layout.
         showErrorView();
         netErrorButton.setVisibility(View.GONE);
         netErrorText.setText("Σ( ° △ °|||)\n暂无数据");
+    }
+
+    @Override
+    public void showStateError() {
+        showErrorView();
+        netErrorButton.setVisibility(View.VISIBLE);
+        netErrorText.setText("网络连接失败");
     }
 
     @Override

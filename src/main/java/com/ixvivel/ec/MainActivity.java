@@ -230,9 +230,11 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         selectedTabColor = getResources().getColor(R.color.color_tab_selected);
         normalTabColor = getResources().getColor(R.color.color_tab_normal);
 
-        // The loop runs over the five layout slots, not navItems.size(), so the nav list must hold
-        // at least five entries.
+        // The loop runs over the five layout slots; a slot past the end of a shorter nav list is
+        // hidden.
         for (int i = 0; i < tabLayouts.length; i++) {
+            tabLayouts[i].setVisibility(i < navItems.size() ? View.VISIBLE : View.GONE);
+            if (i >= navItems.size()) continue;
             tabLayouts[i].setTag(i);
             tabLayouts[i].setOnClickListener(tabClickListener);
 

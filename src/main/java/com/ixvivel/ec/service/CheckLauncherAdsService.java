@@ -86,8 +86,8 @@ public class CheckLauncherAdsService extends Service {
 		@Override
 		public void onSuccess(String js, int id) {
 			LogUtil.logInfo(TAG, "json = " + js);
-			ApiResponse response = JSONObject.parseObject(js, ApiResponse.class);
 			try {
+				ApiResponse response = JSONObject.parseObject(js, ApiResponse.class);
 				if (response.getCode() == 200) {
 					SharedPrefsHelper sph = SharedPrefsHelper.make(getApplicationContext());
 					// Empty data means there is no current ad, so all stored fields are blanked
@@ -120,11 +120,11 @@ public class CheckLauncherAdsService extends Service {
 								// stopSelf when the download finishes or fails.
 								return;
 							}
-							return;
 						}
 					}
 				}
-				// Reached on a non-200 code, on empty data, or when the ad has no image.
+				// Reached on a non-200 code, on empty data, when the ad has no image, or when its
+				// image is already on disk.
 				CheckLauncherAdsService.this.stopSelf();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -92,10 +92,14 @@ public class CheckNewVersionService extends Service {
 					CheckNewVersionService.this.stopSelf();
 					return;
 				}
-				// A non-200 code or an unparsable data field stops the service, so versionInfo is
-				// non-null below.
+				// A non-200 code or an empty or unparsable data field stops the service, so
+				// versionInfo and its version are non-null below.
 				versionInfo = JSONObject.parseObject(
 						response.getData(), VersionInfo.class);
+				if (versionInfo == null || versionInfo.getVersion() == null) {
+					CheckNewVersionService.this.stopSelf();
+					return;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				CheckNewVersionService.this.stopSelf();
@@ -107,9 +111,15 @@ public class CheckNewVersionService extends Service {
 					"current version name: " + currentVersionName);
 			LogUtil.logDebug(TAG, "newest version name: "
 					+ versionInfo.getVersion());
-			// Plain String comparison, character by character. The dialog is offered only when the
-			// installed name sorts before the server's name; equal or greater names do nothing.
-			if (currentVersionName.compareTo(versionInfo.getVersion()) < 0) {
+			// Dot-separated parts are compared in turn as numbers (a longer run of digits is the
+			// greater), so 1.9 sorts before 1.10. The dialog is offered only when the installed name
+			// sorts before the server's name; equal or greater names do nothing.
+			String[] current = currentVersionName.split("\\."), newest = versionInfo.getVersion().split("\\.");
+			int order = 0;
+			for (int i = 0; order == 0 && i < Math.min(current.length, newest.length); i++) {
+				order = current[i].length() != newest[i].length() ? current[i].length() - newest[i].length() : current[i].compareTo(newest[i]);
+			}
+			if (order < 0 || (order == 0 && current.length < newest.length)) {
 				// 应用更新代码
 				boolean updateServiceRunning = false;
 				ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

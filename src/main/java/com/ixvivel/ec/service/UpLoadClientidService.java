@@ -119,6 +119,7 @@ public class UpLoadClientidService extends Service {
 
             @Override
             public void handleNetErr(Call call, Response response, Exception exception, int id) {
+                stopSelf();
 
             }
         });

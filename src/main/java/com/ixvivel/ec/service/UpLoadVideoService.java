@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
 import com.ixvivel.cache.HttpHelper;
+import com.ixvivel.cache.callback.ResponseCallback;
 import com.ixvivel.cache.callback.ResponseListener;
 import com.ixvivel.cache.model.ApiResponse;
 import com.ixvivel.ec.ECApplication;
@@ -70,8 +71,8 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	private String videoPath;
 	private String videoId;
 	/**
-	 * Counts save-URL resends after network errors. It is only ever incremented, so the limit
-	 * covers the whole service lifetime.
+	 * Counts credentials and save-URL resends after network errors. It is only ever incremented,
+	 * so the limit covers the whole service lifetime.
 	 */
 	private int retryCount;
 
@@ -154,11 +155,26 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	}
 
 	/**回调通知服务器，视频转载完成*/
-	private void saveVideoUrl(String video_id, String url) {
+	private void saveVideoUrl(final String video_id, final String url) {
 		HttpParams requestParams = new HttpParams();
 		requestParams.put("id",video_id,new boolean[0]);
 		requestParams.put("video_url",url,new boolean[0]);
-		HttpHelper.postCustomFixedParams("https://www.video.example/api/ucenter/video_save_url", HttpHelper.customSignRequestParamsEC(requestParams),0, this);
+		// Each reply first sets videoId and videoPath back to its own video, since a later upload
+		// may have replaced them meanwhile.
+		HttpHelper.post("https://www.video.example/api/ucenter/video_save_url").params(HttpHelper.customSignRequestParamsEC(requestParams)).execute(new ResponseCallback(0, this) {
+			@Override
+			public void onSuccess(String response, Call call, Response rawResponse) {
+				videoId = video_id;
+				super.onSuccess(response, call, rawResponse);
+			}
+
+			@Override
+			public void onError(Call call, Response response, Exception e) {
+				videoId = video_id;
+				videoPath = url;
+				super.onError(call, response, e);
+			}
+		});
 	}
 
 
@@ -280,10 +296,15 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 
 	@Override
 	public void handleNetErr(Call call, Response response, Exception exception, int id) {
-		// Because the check is <= 5, there can be up to six resends (retryCount 0 through 5).
+		// Because the check is <= 5, there can be up to six resends (retryCount 0 through 5). A
+		// failed credentials request (id 1) is sent again, a failed save-URL request likewise.
 		if (retryCount <= 5){
 			retryCount++;
-			saveVideoUrl(videoId,videoPath);
+			if (id == 1) {
+				requestStsToken();
+			} else {
+				saveVideoUrl(videoId,videoPath);
+			}
 		}
 	}
 
@@ -420,8 +441,8 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 					LogUtil.e("upload", "上传回调成功");
 					try {
 						String data = JSONObject.parseObject(ar.getData()).getString("link_url");
-						// videoId holds the most recently completed upload, so the link is stored
-						// on that record.
+						// The reply's callback has set videoId to the video this request saved, so
+						// the link is stored on that record.
 						UploadTask bean = UploadTaskDao.getInstance(app).selectUploadTaskForVideoId(videoId);
 						bean.setDetailsUrl(data);
 						UploadTaskDao.getInstance(app).updateUploadTask(bean);

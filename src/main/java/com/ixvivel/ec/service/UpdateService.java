@@ -102,6 +102,10 @@ public class UpdateService extends Service implements DownFinishedListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// While a download runs (its timer is set), another start leaves it to finish alone.
+		if (timer != null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		if (!FileHelper.isSDCardAvailable()) {
 			ToastUtil.showToastShort(getApplicationContext(), "内存卡不可用");
 			int ret = super.onStartCommand(intent, flags, startId);

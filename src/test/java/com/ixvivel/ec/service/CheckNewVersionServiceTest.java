@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import static com.ixvivel.ec.Idle.waitFor;
 import com.ixvivel.ec.BackendRule;
+import server.BackendServer;
 
 /** The version check against the stub server, whose latest version is 1.10. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class CheckNewVersionServiceTest {
 
     /** 1.0 sorts before 1.10: the dialog opens with the server's version, then the update runs. */
     @Test
-    public void olderVersionOpensTheDialogAndUpdates() {
+    public void olderVersionOpensTheDialogAndUpdates() throws Exception {
         Application app = installedVersion("1.0");
         ServiceController<CheckNewVersionService> check = Robolectric.buildService(CheckNewVersionService.class).create();
         waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
@@ -57,13 +58,41 @@ public class CheckNewVersionServiceTest {
         do { // past the services the application started
             download = shadowOf(app).getNextStartedService();
         } while (!UpdateService.class.getName().equals(download.getComponent().getClassName()));
-        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).startCommand(0, 2); // tapped twice
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).size() == 0);
+        Thread.sleep(1500); // no second timer keeps posting the progress
+        assertEquals(0, shadowOf(notifications).size());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(Environment.getExternalStorageDirectory(), "jky/update_app.apk");
         assertEquals(version.getSize(), apk.length());
+    }
+
+    /** Parts compare as numbers: 1.9 sorts before 1.10. */
+    @Test
+    public void oneDigitPartSortsBeforeTwoDigits() {
+        Application app = installedVersion("1.9");
+        ServiceController<CheckNewVersionService> check = Robolectric.buildService(CheckNewVersionService.class).create();
+        waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
+        assertEquals(UpdateDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A success answer without data stops the check and opens nothing. */
+    @Test
+    public void answerWithoutDataOpensNothing() throws Exception {
+        BackendServer empty = new BackendServer().start(0);
+        empty.route("/common/config/check_version", request -> null);
+        System.setProperty("server.url", empty.url());
+        try {
+            Application app = installedVersion("1.0");
+            ServiceController<CheckNewVersionService> check = Robolectric.buildService(CheckNewVersionService.class).create();
+            waitFor(() -> shadowOf(check.get()).isStoppedBySelf());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            System.setProperty("server.url", backend.server.url());
+            empty.stop();
+        }
     }
 
     @Test

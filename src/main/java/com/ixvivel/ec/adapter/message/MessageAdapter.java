@@ -1,6 +1,7 @@
 package com.ixvivel.ec.adapter.message;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -180,6 +181,8 @@ public class MessageAdapter extends BaseAdapter {
         if ("image".equals(type)) {
             if (!TextUtils.isEmpty(items.get(position).getFromLogo())) {
                 imageLoader.displayRound(holder.headImage, items.get(position).getFromLogo(), 10);
+            } else {
+                holder.headImage.setImageURI((Uri) null);
             }
 
             // Resize only when both sizes are present. Otherwise the view keeps the size from its
@@ -249,6 +252,8 @@ public class MessageAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(items.get(position).getFromLogo())) {
                 imageLoader.displayRound(holder.headImage, items.get(position).getFromLogo(), 10);
+            } else {
+                holder.headImage.setImageURI((Uri) null);
             }
             // The content is parsed as HTML. LinkMovementMethod makes the spans tappable.
             // replaceLinks must run after setText, since it rewrites the text already set.

@@ -65,6 +65,74 @@ public class RecordActivityTest {
     @ClassRule
     public static final BackendRule backend = new BackendRule();
 
+    /** The first credentials request fails on the network: it is sent again, and the upload then runs. */
+    @Test
+    public void uploadRunsAfterAFailedCredentialsRequest() throws Exception {
+        ECApplication app = uploader();
+        UploadTask task = uploadTask(app, "2001");
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("server.url", "http://127.0.0.1:" + closed);
+        try {
+            Robolectric.buildService(UpLoadVideoService.class, new Intent("action_start").putExtra("UploadManagerBean", task)).create().startCommand(0, 1);
+            Thread.sleep(500); // the request fails; its answer waits for the main looper
+        } finally {
+            System.setProperty("server.url", backend.server.url());
+        }
+        waitFor(() -> UploadTaskDao.getInstance(app).selectUploadTaskForPath("43", task.getFliePath()).getDetailsUrl() != null);
+    }
+
+    /** Two uploads end together, before either save answer: each answer's link goes on its own video. */
+    @Test
+    public void uploadsEndingTogetherKeepTheirOwnLinks() throws Exception {
+        ECApplication app = uploader();
+        UploadTask first = uploadTask(app, "2002");
+        UploadTask second = uploadTask(app, "2003");
+        org.robolectric.android.controller.ServiceController<UpLoadVideoService> service = Robolectric.buildService(UpLoadVideoService.class,
+                new Intent("action_start").putExtra("UploadManagerBean", first)).create().startCommand(0, 1);
+        while (app.uploadStatusMessage == null) { // the credentials, then the first upload starts
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        service.withIntent(new Intent("action_start").putExtra("UploadManagerBean", second)).startCommand(0, 2);
+        long end = System.currentTimeMillis() + 15000;
+        while (!backend.server.stored.containsKey("record_video_" + first.getFlieName()) || !backend.server.stored.containsKey("record_video_" + second.getFlieName())) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(300); // both uploads' ends are posted to the main looper
+        UploadTaskDao dao = UploadTaskDao.getInstance(app);
+        waitFor(() -> dao.selectUploadTaskForPath("43", first.getFliePath()).getDetailsUrl() != null
+                && dao.selectUploadTaskForPath("43", second.getFliePath()).getDetailsUrl() != null);
+        assertEquals(backend.server.fileUrl("record_video_" + first.getFlieName()), dao.selectUploadTaskForPath("43", first.getFliePath()).getDetailsUrl());
+        assertEquals(backend.server.fileUrl("record_video_" + second.getFlieName()), dao.selectUploadTaskForPath("43", second.getFliePath()).getDetailsUrl());
+    }
+
+    /** A user of their own (43), so these records stay out of the other tests' lists. */
+    private static ECApplication uploader() {
+        ECApplication app = logIn();
+        app.userInfo.setUid("43");
+        return app;
+    }
+
+    /** A clip of its own, its upload record (uploading) and the server's record of the video under id. */
+    @SuppressWarnings("unchecked")
+    private static UploadTask uploadTask(ECApplication app, String id) throws Exception {
+        File clip = File.createTempFile("clip" + id, ".mp4");
+        Files.write(clip.toPath(), ("clip " + id).getBytes());
+        UploadTask task = new UploadTask();
+        task.setUid("43");
+        task.setId(id);
+        task.setFliePath(clip.getPath());
+        task.setFlieName(clip.getName());
+        task.setUploadStatus(1);
+        UploadTaskDao.getInstance(app).insertUploadTask(task);
+        ((java.util.Map<String, Object>) backend.server.state.get("record.videos")).put(id, new com.alibaba.fastjson.JSONObject());
+        return task;
+    }
+
     @Test
     public void recordedVideoIsSubmittedAndUploaded() throws Exception {
         ECApplication app = logIn();
