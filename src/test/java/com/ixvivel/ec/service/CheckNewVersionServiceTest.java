@@ -61,12 +61,12 @@ public class CheckNewVersionServiceTest {
         Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).startCommand(0, 2); // tapped twice
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).size() == 0);
-        Thread.sleep(1500); // no second timer keeps posting the progress
-        assertEquals(0, shadowOf(notifications).size());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(Environment.getExternalStorageDirectory(), "jky/update_app.apk");
         assertEquals(version.getSize(), apk.length());
+        Thread.sleep(1000); // one download alone: no second one ends and starts the installer again
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Parts compare as numbers: 1.9 sorts before 1.10. */

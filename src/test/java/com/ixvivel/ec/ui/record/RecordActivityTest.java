@@ -76,8 +76,8 @@ public class RecordActivityTest {
         }
         System.setProperty("server.url", "http://127.0.0.1:" + closed);
         try {
+            // the credentials request goes where nothing answers; its failure waits for the main looper
             Robolectric.buildService(UpLoadVideoService.class, new Intent("action_start").putExtra("UploadManagerBean", task)).create().startCommand(0, 1);
-            Thread.sleep(500); // the request fails; its answer waits for the main looper
         } finally {
             System.setProperty("server.url", backend.server.url());
         }
@@ -92,12 +92,13 @@ public class RecordActivityTest {
         UploadTask second = uploadTask(app, "2003");
         org.robolectric.android.controller.ServiceController<UpLoadVideoService> service = Robolectric.buildService(UpLoadVideoService.class,
                 new Intent("action_start").putExtra("UploadManagerBean", first)).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 15000;
         while (app.uploadStatusMessage == null) { // the credentials, then the first upload starts
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
         service.withIntent(new Intent("action_start").putExtra("UploadManagerBean", second)).startCommand(0, 2);
-        long end = System.currentTimeMillis() + 15000;
         while (!backend.server.stored.containsKey("record_video_" + first.getFlieName()) || !backend.server.stored.containsKey("record_video_" + second.getFlieName())) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
