@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.ixvivel.ec.R;
+import com.ixvivel.ec.model.data.ImageItem;
 import com.ixvivel.ec.ui.discovery.VideoArticleFragment;
 import com.ixvivel.ec.ui.discovery.VideoChannelFragment;
 import com.ixvivel.ec.ui.discovery.VideoListActivity;
@@ -96,6 +97,26 @@ public class VideoFragmentTest {
         Adapter withFooter = history.getAdapter();
         withFooter.getView(withFooter.getCount() - 1, null, history).findViewById(R.id.adapter_search_tips_tv_keyword).performClick(); // 清除搜索记录
         waitFor(() -> rows(history) == 3);
+    }
+
+    @Test
+    public void failedRefreshKeepsThePageCount() {
+        ImageItem all = new ImageItem();
+        all.setId("0");
+        all.setName("全部");
+        VideoListActivity channel = Robolectric.buildActivity(VideoListActivity.class, new Intent().putExtra("videoChannel", all)).setup().get();
+        JKYRefreshListView list = channel.findViewById(R.id.frag_tab_index_indicator_refreshlistview);
+        waitFor(() -> rows(list) == 5);
+        list.getFooterView().performClick();
+        waitFor(() -> rows(list) == 10);
+
+        System.setProperty("server.url", "http://127.0.0.1:1"); // the network is down
+        list.startRefresh();
+        waitFor(() -> channel.findViewById(R.id.tv_error_btn).getVisibility() == View.VISIBLE);
+        System.setProperty("server.url", backend.server.url());
+        list.getFooterView().performClick(); // 12 videos: page 3 holds the last 2
+        waitFor(() -> rows(list) != 10);
+        assertEquals(12, rows(list));
     }
 
     private static VideoFragment openTab(FragmentActivity activity) {

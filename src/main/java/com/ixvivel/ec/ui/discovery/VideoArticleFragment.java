@@ -74,6 +74,7 @@ public class VideoArticleFragment extends BaseFragment {
         // list, so "count" is available here as well.
         cachedJson = netHelper.getStringData("discoveryArticleListCache" + videoType, null);
         if (!TextUtils.isEmpty(cachedJson)) {
+            page = 1;
             errorView.setVisibility(View.GONE);
             JSONObject jsonObject = JSONObject.parseObject(cachedJson);
             articleList = JSONArray.parseArray(jsonObject.getString("list"), VideoDetail.class);
@@ -88,10 +89,11 @@ public class VideoArticleFragment extends BaseFragment {
     }
 
     private void requestFirstPage() {
-        page = 1;
+        // The page counter goes back to 1 only when page 1 (cached or fresh) is shown, so a failed
+        // refresh leaves it with the rows still shown.
         HttpParams requestParams = new HttpParams();
         requestParams.put("order".equals(videoType) ? "type" : "cid", videoCid);// order类型按type请求，其余按cid分类请求
-        requestParams.put("page", page + "");
+        requestParams.put("page", "1");
         requestParams = HttpHelper.customSignRequestParamsEC(requestParams);
         // Code 0 is the first page and replaces the list. Code 1 (requestNextPage) is appended.
         HttpHelper.postCustomFixedParams(app.urlConfig.getIndexVideoUrl(), requestParams, 0, this);
@@ -172,6 +174,7 @@ public class VideoArticleFragment extends BaseFragment {
 
         switch (requestCode) {
             case 0:// 获取第1页数据
+                page = 1;
                 errorView.setVisibility(View.GONE);
                 refreshListView.onFinishRefresh();
                 JSONObject jsonObject = JSONObject.parseObject(result);
@@ -216,7 +219,8 @@ public class VideoArticleFragment extends BaseFragment {
         super.handleNetErr(call, callback, e, requestCode);
         if (requestCode == 0) {
             if (errorView != null && errorButton != null && errorTips != null) {
-                errorView.setVisibility(View.VISIBLE);
+                // The error view stands in for the list only while it holds no rows.
+                errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 errorButton.setVisibility(View.VISIBLE);
                 errorTips.setText("网络出错\n请检查网络设置");
             }
@@ -230,7 +234,7 @@ public class VideoArticleFragment extends BaseFragment {
     public void handleResult400(String result, int requestCode) {
         super.handleResult400(result, requestCode);
         if (requestCode == 0) {
-            errorView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             errorButton.setVisibility(View.VISIBLE);
             errorTips.setText("网络出错\n请检查网络设置");
         } else if (requestCode == 1) {

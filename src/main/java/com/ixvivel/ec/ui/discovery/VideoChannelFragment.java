@@ -141,7 +141,9 @@ public class VideoChannelFragment extends BaseFragment {
         if (requestCode == 0) {
             // Skips the UI update if loadData has not built the error views yet.
             if (errorView != null && errorButton != null && errorTips != null) {
-                errorView.setVisibility(View.VISIBLE);
+                // The error view stands in for the grid only while it holds no channels, so cached
+                // ones stay in sight.
+                errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 errorButton.setVisibility(View.VISIBLE);
                 errorTips.setText("网络出错\n请检查网络设置");
             }
@@ -152,7 +154,7 @@ public class VideoChannelFragment extends BaseFragment {
     public void handleResult400(String result, int requestCode) {
         super.handleResult400(result, requestCode);
         if (requestCode == 0) {
-            errorView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             errorButton.setVisibility(View.VISIBLE);
             errorTips.setText("网络出错\n请检查网络设置");
         }

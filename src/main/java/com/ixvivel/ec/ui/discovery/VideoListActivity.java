@@ -56,14 +56,13 @@ public class VideoListActivity extends BaseActivity {
 
     /**
      * Loads page 1 with request code 0. It serves the first load, pull-to-refresh and the retry
-     * button.
+     * button. The page counter goes back to 1 only when that page arrives, so a failed refresh
+     * leaves it with the rows still shown.
      */
     private void initTitleBar() {
-        currentPage = 1;
-
         HttpParams params = new HttpParams();
         params.put("cid", channel.getId(), new boolean[0]);
-        params.put("page", currentPage + "", new boolean[0]);
+        params.put("page", "1", new boolean[0]);
 
         // 签名
         HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
@@ -175,6 +174,7 @@ public class VideoListActivity extends BaseActivity {
         super.handleJson(response, which, dataFromCache);
         switch (which) {
             case 0:
+                currentPage = 1;
                 errorView.setVisibility(View.GONE);
                 refreshListView.onFinishRefresh();
 
@@ -220,7 +220,8 @@ public class VideoListActivity extends BaseActivity {
         switch (which) {
             case 0:
                 if (errorView != null && errorButton != null && errorTipsText != null) {
-                    errorView.setVisibility(View.VISIBLE);
+                    // The error view stands in for the list only while it holds no rows.
+                    errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                     errorButton.setVisibility(View.VISIBLE);
                     errorTipsText.setText("网络出错\n请检查网络设置");
                 }
@@ -238,7 +239,7 @@ public class VideoListActivity extends BaseActivity {
         super.handleResult400(results, which);
         switch (which) {
             case 0:
-                errorView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
                 errorButton.setVisibility(View.VISIBLE);
                 errorTipsText.setText("网络出错\n请检查网络设置");
                 break;

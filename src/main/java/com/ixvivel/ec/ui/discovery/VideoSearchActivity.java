@@ -327,6 +327,11 @@ public class VideoSearchActivity extends BaseActivity implements
                 }
                 break;
             case 1:
+                // A hot-word reply (request 1 still in progress) that comes after a search has saved
+                // history is dropped: the list already shows that history.
+                if (requestInProgress[1] && hasSearchHistory()) {
+                    break;
+                }
                 // 解析保存的搜索历史记录
                 if (hasSearchHistory()) {
                     try {

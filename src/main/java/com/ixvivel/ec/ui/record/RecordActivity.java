@@ -114,7 +114,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      */
     private void setControlsVisible(boolean isVisible) {
         closeButton.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
-        changeCameraButton.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+        // Without a front camera the switch button stays hidden, as initListener left it.
+        if (MediaRecorderBase.isSupportFrontCamera()) {
+            changeCameraButton.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     /**
@@ -149,10 +152,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private boolean focusAt(MotionEvent event) {
-        float x = event.getX();
-        float y = event.getY();
-        float touchMajor = event.getTouchMajor();
-        float touchMinor = event.getTouchMinor();
+        // Camera areas run from -1000 to 1000 across the preview, so the touch is mapped from the
+        // preview's pixels: on a 1080x1440 preview, x=540 and y=1080 become 0 and 500.
+        float x = event.getX() * 2000 / surfaceView.getWidth() - 1000;
+        float y = event.getY() * 2000 / surfaceView.getHeight() - 1000;
+        float touchMajor = event.getTouchMajor() * 2000 / surfaceView.getWidth();
+        float touchMinor = event.getTouchMinor() * 2000 / surfaceView.getHeight();
         // The rectangle is centred on the touch, touchMajor wide and touchMinor tall. For example,
         // x=500, y=300, major 40 and minor 20 give (480,290,520,310).
         Rect touchRect = new Rect(
@@ -161,24 +166,26 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 (int) (x + touchMajor / 2),
                 (int) (y + touchMinor / 2));
 
-        // Right and bottom are capped at 1000, left and right are raised to 0, and top is left as
-        // is.
+        // Right and bottom are capped at 1000, and left, top and right are raised to -1000.
         if (touchRect.right > 1000) {
             touchRect.right = 1000;
         }
         if (touchRect.bottom > 1000) {
             touchRect.bottom = 1000;
         }
-        if (touchRect.left < 0) {
-            touchRect.left = 0;
+        if (touchRect.left < -1000) {
+            touchRect.left = -1000;
+        }
+        if (touchRect.top < -1000) {
+            touchRect.top = -1000;
         }
 
-        if (touchRect.right < 0) {
-            touchRect.right = 0;
+        if (touchRect.right < -1000) {
+            touchRect.right = -1000;
         }
 
-        // A rectangle that is empty after clamping is not sent. For example, x=1100 with major 40
-        // gives left 1080 and right 1000.
+        // A rectangle that is empty after clamping is not sent, e.g. for a touch that reports no
+        // size (major 0).
         if (touchRect.left < touchRect.right) {
             if (touchRect.top < touchRect.bottom) {
 
@@ -246,7 +253,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         }
         int duration = mediaObject.getDuration(); // 单位ms
         // This only holds when nothing has been recorded at all.
-        if (duration < 7 * 1000 && duration == 0) {
+        if (duration < 7 * 1000 && duration == 0 && MediaRecorderBase.isSupportFrontCamera()) {
             changeCameraButton.setVisibility(View.VISIBLE);
         }
         return duration;
@@ -486,9 +493,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	             String[] filePathColumn = {MediaStore.Images.Media.DATA}; 	
 	             Cursor cursor = getContentResolver().query
 	             (selectedVideo, filePathColumn, null, null, null);  
-	             cursor.moveToFirst(); 
-	             videoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0])); 
-	             cursor.close();
+	             // No cursor, no row or no path column leaves the path empty, which is refused below.
+	             videoPath = null;
+	             if (cursor != null) {
+	                 try {
+	                     if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+	                         videoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+	                     }
+	                 } finally {
+	                     cursor.close();
+	                 }
+	             }
              } else {
 	             videoPath = selectedVideo.getPath();
 	         }
@@ -508,8 +523,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         			// "加载视频失败" is shown.
         			try { //防止异常终止
         				MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        	            retr.setDataSource(videoPath);  
-                		videoDuration = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        				try {
+        	                retr.setDataSource(videoPath);  
+                		    videoDuration = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        				} finally {
+        				    retr.release();
+        				}
                 		// Clips under 7 s show their own toast and return before the general
                 		// toast.
                 		if (videoDuration < 7000){

@@ -39,6 +39,7 @@ import com.ixvivel.libs.util.AnimationUtils2;
 import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -85,6 +86,11 @@ public class SelectFrontCoverActivity extends BaseActivity {
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(videoPath);
 		String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		videoDuration = Integer.parseInt(time);
 
 		// Fixed once per screen as "<uid>_<millis>.mp4", so a repeated submit from this screen
@@ -231,7 +237,13 @@ public class SelectFrontCoverActivity extends BaseActivity {
 		LogUtil.e("TAG", videoPath);
 		LogUtil.e("width : " + videoWidth + "  height : " + videoHeight);
 
-		return retr.getFrameAtTime(time * 1000);
+		Bitmap frame = retr.getFrameAtTime(time * 1000);
+		try {
+			retr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return frame;
 	}
 
 	/**

@@ -97,6 +97,9 @@ public class VideoPreviewActivity extends BaseActivity {
 					hideProgress();
 					if (msg.arg1 != 0) {
 						showToast("转码失败！");
+						// The player released for ffmpeg plays the recording again.
+						converting = false;
+						glView.setVideoUri(Uri.parse(videoPath), prepareListener, playbackListener);
 					} else {
 						converting = false;
 						PageNavigator.toSelectFrontCover(VideoPreviewActivity.this, convertedPath, videoMd5Value, tag);
@@ -365,6 +368,14 @@ public class VideoPreviewActivity extends BaseActivity {
 		if (glView != null) {
 			glView.onResume();
 			glView.setVideoUri(Uri.parse(videoPath), prepareListener, playbackListener);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 

@@ -281,18 +281,19 @@ public class JkyVideoPlayer extends FrameLayout implements
 		if (immediate) {
 			hideMenus();
 		} else {
-			// A non-immediate hide comes from the hide Timer thread, so view changes are posted to
-			// the main looper.
+			// A non-immediate hide comes from the hide Timer thread, so the whole hide, timers
+			// included, is posted to the main looper, where every other change to them is made.
 			mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					hideMenus();
+					hideControls(true);
 				}
 			});
+			return;
 		}
-		// This can run inside hideTask itself. Cancelling a Timer from its own task is allowed and
-		// lets the running task finish.
+		// This runs on the main thread only. Cancelling a Timer whose task has already run is
+		// allowed.
 		if (hideTimer != null && hideTask != null) {
 			hideTimer.cancel();
 			hideTask.cancel();
@@ -518,6 +519,8 @@ public class JkyVideoPlayer extends FrameLayout implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A source that can't be set shows the error state and reaches the error listener.
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
 	}
 
@@ -782,7 +785,7 @@ public class JkyVideoPlayer extends FrameLayout implements
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		playPauseButton.setImageResource(R.drawable.jky_player_play_small);
-		centerPlayIcon.setImageResource(R.drawable.jky_player_pause);
+		centerPlayIcon.setImageResource(R.drawable.jky_player_play);
 		hideControls(true);
 		savedPosition = 0;
 		if (completionListener != null) {
@@ -1044,9 +1047,9 @@ public class JkyVideoPlayer extends FrameLayout implements
 		}
 
 		// If the surface has not been created yet, mediaPlayer is null and preparePlayer only
-		// shows a toast.
-		preparePlayer();//准备播放器
+		// shows a toast. The loading UI comes first so that a failed prepare can replace it.
 		showLoading();//显示等待UI
+		preparePlayer();//准备播放器
 		if (netListenEnabled) {//是否需要网络状态变化监听
 			registerNetReceiver();
 		} else {
@@ -1156,7 +1159,10 @@ public class JkyVideoPlayer extends FrameLayout implements
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		// A new player is built each time the surface is created, with every callback routed back
-		// to this view.
+		// to this view. The one built for the previous surface is released first.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setDisplay(surfaceholder);
@@ -1166,7 +1172,7 @@ public class JkyVideoPlayer extends FrameLayout implements
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnInfoListener(this);
 
-		// Without autoPlay, the player waits for playVideo to call preparePlayer.
+		// Without autoPlay, a first player waits for playVideo to call preparePlayer.
 		if (autoPlay) {
 			if (!PlayerUtils.isNetworkConnected(context)
 					&& videoPath.startsWith("http")) {
@@ -1184,6 +1190,10 @@ public class JkyVideoPlayer extends FrameLayout implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} else if (prepared) {
+			// A surface rebuilt after a video was prepared prepares the new player again, from
+			// the position saved when the old surface went.
+			playVideo(videoPath, videoTitle);
 		}
 	}
 

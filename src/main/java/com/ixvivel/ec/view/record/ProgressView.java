@@ -119,12 +119,14 @@ public class ProgressView extends View {
                 } else {
                     // Over the limit, a part is split at the max duration point. With max 10000, p
                     // 8000, a 4000 ms part, t 12000 and w 1200, progress runs to x+200 and the
-                    // overflow adds another 200 px in currentPaint.
+                    // overflow adds another 200 px in currentPaint. A part that ends before the max
+                    // point is all progress, one that starts after it all overflow.
                     if (large) {
                         // part up to the max duration, then the overflow in a separate paint
-                        int b = (int) (((maxDuration - p) * 1.0f / t) * w) + x;
+                        int before = Math.max(0, Math.min(time, maxDuration - p));
+                        int b = (int) ((before * 1.0f / t) * w) + x;
                         canvas.drawRect(x, 0, b, h, progressPaint);
-                        a = b + (int) ((time - (maxDuration - p)) * 1.0f / t * w);
+                        a = b + (int) ((time - before) * 1.0f / t * w);
                         canvas.drawRect(b, 0, a, h, currentPaint);
                     } else {
                         canvas.drawRect(x, 0, a, h, progressPaint);

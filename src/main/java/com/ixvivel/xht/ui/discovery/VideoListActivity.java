@@ -48,6 +48,7 @@ public class VideoListActivity extends BaseActivity {
 	public void handleJson(String result, int tag, boolean isCache) {
 		super.handleJson(result, tag, isCache);
 		if (tag == 0) {
+			page = 1;
 			errorView.setVisibility(View.GONE);
 			listView.onFinishRefresh();
 			JSONObject jobj = JSONObject.parseObject(result);
@@ -86,7 +87,8 @@ public class VideoListActivity extends BaseActivity {
 	public void handleResult400(String result, int tag) {
 		super.handleResult400(result, tag);
 		if (tag == 0) {
-			errorView.setVisibility(View.VISIBLE);
+			// The error view stands in for the list only while it holds no rows.
+			errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 			errorButton.setVisibility(View.VISIBLE);
 			errorTips.setText("网络出错\n请检查网络设置");
 		} else if (tag == 1) {
@@ -128,11 +130,11 @@ public class VideoListActivity extends BaseActivity {
 	 * 获取第一页
 	 */
 	final void loadFirstPage() {
-		// Pages are 1-based. loadNextPage increments before it sends the request.
-		page = 1;
+		// Pages are 1-based. loadNextPage increments before it sends the request. The page goes
+		// back to 1 only when page 1 arrives, so a failed refresh leaves it with the rows shown.
 		HttpParams params = new HttpParams();
 		params.put("cid", channel.getId());
-		params.put("page", page + "");
+		params.put("page", "1");
 		params = HttpHelper.customSignRequestParamsEC(params);
 		HttpHelper.postCustomFixedParams(app.urlConfig.getIndexVideoUrl(), params, 0, this);
 	}
@@ -164,7 +166,7 @@ public class VideoListActivity extends BaseActivity {
 			if (errorView == null || errorButton == null || errorTips == null) {
 				return;
 			}
-			errorView.setVisibility(View.VISIBLE);
+			errorView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 			errorButton.setVisibility(View.VISIBLE);
 			errorTips.setText("网络出错\n请检查网络设置");
 		} else if (tag == 1) {

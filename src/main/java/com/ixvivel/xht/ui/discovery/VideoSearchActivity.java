@@ -168,9 +168,9 @@ public class VideoSearchActivity extends BaseActivity {
 			historyRecord = requestHelper.getStringData("searchhistoryrecord ", null);
 			if (historyRecord != null) {
 				// Wrapping in commas matches whole entries only: ",b,a," contains ",a," but not
-				// ",ab,". Terms are checked against the saved record if one exists, otherwise
-				// against this session's new terms.
-				if (!("," + historyRecord).contains("," + str + ",")) {
+				// ",ab,". Terms are checked against this session's new terms and the saved record
+				// if one exists, otherwise against the new terms alone.
+				if (!("," + historyBuilder + historyRecord).contains("," + str + ",")) {
 					// New terms go in front so the history stays newest first.
 					historyBuilder.insert(0, str + ",");
 				}

@@ -162,4 +162,35 @@ public class RecordActivityTest {
         return app;
     }
 
+    @Test
+    public void galleryVideoWithoutAPathIsRefused() {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, new Intent()).setup().get();
+        record.findViewById(R.id.iv_record_gallery).performClick();
+        Intent gallery = shadowOf(record).getNextStartedActivityForResult().intent;
+        Uri unknown = Uri.parse("content://com.example.gallery/video/7"); // no provider: no cursor
+        Uri removed = Uri.parse("content://media/external/video/media/7"); // no row
+        for (Uri uri : new Uri[] {unknown, removed}) {
+            shadowOf(record).receiveResult(gallery, RecordActivity.RESULT_OK, new Intent().setData(uri));
+            assertEquals("选择的视频文件不存在，请重新选择", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void tapOnTheLowerPreviewFocuses() {
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup camera = record.findViewById(R.id.rl_camera_layout);
+        View preview = camera.getChildAt(camera.getChildCount() - 1); // 1080 x 1440
+        android.view.MotionEvent.PointerCoords at = new android.view.MotionEvent.PointerCoords();
+        at.x = 540;
+        at.y = 1300;
+        at.touchMajor = 100;
+        at.touchMinor = 100;
+        preview.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1,
+                new android.view.MotionEvent.PointerProperties[] {new android.view.MotionEvent.PointerProperties()},
+                new android.view.MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("auto focus is true")));
+    }
+
 }
