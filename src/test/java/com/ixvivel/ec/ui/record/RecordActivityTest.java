@@ -193,4 +193,19 @@ public class RecordActivityTest {
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("auto focus is true")));
     }
 
+    @Test
+    public void uploadOfAPathAsksFirstOnMobileData() {
+        ECApplication app = logIn();
+        UploadTask task = new UploadTask();
+        task.setUid("42");
+        task.setFliePath("/sdcard/clip.mp4");
+        UploadTaskDao.getInstance(app).insertUploadTask(task);
+        shadowOf(app).clearStartedServices();
+        // Robolectric's network is mobile data
+        Robolectric.buildActivity(MVUploadManageActivity.class, new Intent().putExtra("fliePath", "/sdcard/clip.mp4")).setup();
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        assertEquals("action_start", shadowOf(app).getNextStartedService().getAction());
+    }
+
 }
