@@ -66,7 +66,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 	}
 
 	@Override
-	public void onDownFinished() {
+	public synchronized void onDownFinished() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
@@ -80,11 +80,13 @@ public class UpdateService extends Service implements DownFinishedListener {
 		}
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		startActivity(intent);
-		if (notificationManager != null)
-			notificationManager.cancel(downloadId);
+		// The timer goes before the notification, so no progress tick brings it back.
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
+		if (notificationManager != null)
+			notificationManager.cancel(downloadId);
 
 		SharedPrefsHelper.make(getApplicationContext()).setBooleanData("updating" + downloadId, false);
 		SharedPrefsHelper.make(getApplicationContext()).setStringData("update_url", "");
@@ -189,7 +191,9 @@ public class UpdateService extends Service implements DownFinishedListener {
 					int schedule = (int) downloadTask.getSchedule();
 					remoteViews.setTextViewText(R.id.notificationPercent, schedule + "%");
 					remoteViews.setProgressBar(R.id.notificationProgress, 100, schedule, false);
-					notificationManager.notify(downloadId, notification);
+					synchronized (UpdateService.this) { // not after the download has finished
+						if (timer != null) notificationManager.notify(downloadId, notification);
+					}
 				}
 			}
 		}, 0, 1000);
