@@ -126,19 +126,19 @@ public class HttpHelper {
     }
 
     public static void get(String url, HttpParams params, int requestCode, CacheMode cacheMode, String cacheKey, ResponseListener listener) {
-        customSignRequestParams(params, 1);
+        params = customSignRequestParams(params, 1);
         GetRequest getRequest = get(url).params(params).cacheMode(cacheMode).cacheKey(cacheKey);
         getRequest.execute(new ResponseCallback(requestCode, listener));
     }
 
     public static void get(String url, HttpParams params, int requestCode, ResponseListener listener) {
-        customSignRequestParams(params, 1);
+        params = customSignRequestParams(params, 1);
         GetRequest getRequest = get(url).params(params);
         getRequest.execute(new ResponseCallback(requestCode, listener));
     }
 
     public static void get(String url, HttpParams params, int requestCode, ResponseListener listener, Object tag) {
-        customSignRequestParams(params, 1);
+        params = customSignRequestParams(params, 1);
         GetRequest getRequest = get(url).params(params).tag(tag);
         getRequest.execute(new ResponseCallback(requestCode, listener));
     }
@@ -175,7 +175,7 @@ public class HttpHelper {
      * @param tag         取消tag
      */
     public static void post(String url, HttpParams params, int requestCode, ResponseListener listener, Object tag) {
-        customSignRequestParams(params, 1);
+        params = customSignRequestParams(params, 1);
         PostRequest postRequest = post(url).params(params).tag(tag);
         postRequest.execute(new ResponseCallback(requestCode, listener));
     }
@@ -190,7 +190,7 @@ public class HttpHelper {
      * @param listener    回调事件
      */
     public static void post(String url, HttpParams params, int requestCode, ResponseListener listener) {
-        customSignRequestParams(params, 1);
+        params = customSignRequestParams(params, 1);
         PostRequest postRequest = post(url).params(params);
         postRequest.execute(new ResponseCallback(requestCode, listener));
     }
@@ -207,7 +207,7 @@ public class HttpHelper {
      * @param listener    回调事件
      */
     public static void post(String url, HttpParams params, int requestCode, CacheMode cacheMode, String cacheKey, ResponseListener listener) {
-        customSignRequestParams(params, 1);
+        params = customSignRequestParams(params, 1);
         PostRequest postRequest = post(url).params(params).cacheMode(cacheMode).cacheKey(cacheKey);
         postRequest.execute(new ResponseCallback(requestCode, listener));
     }

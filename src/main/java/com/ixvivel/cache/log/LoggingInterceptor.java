@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 						sb.append("\n").append(headers.name(i)).append(": ").append(headers.value(i));
 					}
 					sb.append("\n").append(request.url());
-					if("GET".equals(method)){
+					if("GET".equals(method) || !(logBody && hasRequestBody)){
 						LogUtil.d(tag, sb.toString());
 					}
 					if (logBody && hasRequestBody) {

@@ -29,7 +29,7 @@ public class ImageDisplay {
     private int placeholderRes, failureRes, retryRes;
 
     private ImageDisplay(Context context, @DrawableRes int placeHolder, @DrawableRes int failureRes, @DrawableRes int retryRes) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.placeholderRes = placeHolder;
         this.failureRes = failureRes;
         this.retryRes = retryRes;
@@ -37,7 +37,8 @@ public class ImageDisplay {
 
     /**
      * Only the first call builds the instance; later calls return it and ignore all their
-     * arguments, so the context and default drawables passed first stay in force. The volatile
+     * arguments, so the application of the first context and the default drawables passed first
+     * stay in force. The volatile
      * field plus the second null check inside the lock stop two threads from each creating one.
      */
     public static ImageDisplay getInstance(Context context, @DrawableRes int placeHolder, @DrawableRes int failureRes, @DrawableRes int retryRes) {
@@ -270,7 +271,7 @@ public class ImageDisplay {
         hierarchyBuilder
                 .setFadeDuration(100)
                 .setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FOCUS_CROP)
-                .setFailureImage(failure == null ? null : new BitmapDrawableHolder(((BitmapDrawable) failure).getBitmap()), ScalingUtils.ScaleType.FOCUS_CROP)
+                .setFailureImage(failure instanceof BitmapDrawable ? new BitmapDrawableHolder(((BitmapDrawable) failure).getBitmap()) : failure, ScalingUtils.ScaleType.FOCUS_CROP)
                 .setRoundingParams(roundingParams);
         sdv.setHierarchy(hierarchyBuilder.build());
         url = url == null ? "" : url;

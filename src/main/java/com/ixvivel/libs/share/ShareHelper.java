@@ -42,7 +42,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public abstract class ShareHelper implements AdapterView.OnItemClickListener {
-    protected static List<ShareItem> shareItems = new ArrayList<ShareItem>(); //存放分享数据
+    protected List<ShareItem> shareItems = new ArrayList<ShareItem>(); //存放分享数据
 
     //上下文
     protected Activity activity;
@@ -237,7 +237,7 @@ public abstract class ShareHelper implements AdapterView.OnItemClickListener {
                 loadingDialog.dismiss();
                 ShareLauncher.getInstance().wxShare(activity, localImagePaths, shareTitle + " " + shareDescription + " " + shareText);
                 ToastUtil.showToastShort(activity, "正在启动微信");
-                imageUrls.clear();
+                imageUrls = new ArrayList<>();
                 if (eventListener != null) {
                     eventListener.onDownDialogEvent(1);
                 }

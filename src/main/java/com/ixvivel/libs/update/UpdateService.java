@@ -54,6 +54,8 @@ public class UpdateService extends Service implements DownFinishedListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         try {
             unregisterReceiver(stopReceiver);
         } catch (Exception e) {
@@ -206,6 +208,8 @@ public class UpdateService extends Service implements DownFinishedListener {
         notification.contentView = remoteViews;
         notification.contentIntent = pendingIntent;
         notificationManager.notify(downloadId, notification);
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             int downloadSch = 0;

@@ -235,9 +235,9 @@ public class DeviceInfo {
 		String cname="\""+getCarrierName()+"\",";
 		String ipaddr="\""+getFormattedIp()+"\",";
 		String wifiStatus="\""+getWifiStatus()+"\",";
-		// The SSID is not wrapped in quotes here because getSSID already returns the name inside
-		// double quotes.
-		String wifiSSID=getWifiName()+",";
+		// getSSID returns a UTF-8 name inside double quotes, any other name or "<unknown ssid>"
+		// without them, so the quotes are taken off and put back.
+		String wifiSSID="\""+getWifiName().replaceAll("^\"|\"$", "")+"\",";
 
 		return "{\"model\":" + m +
 				"\"sdkVersion\":" + sv +
@@ -263,7 +263,9 @@ public class DeviceInfo {
 			jsb.append("\""+sensorManager.getSensorList(Sensor.TYPE_ALL).get(i).getName() + "\",");
 		}
 		//删除最后一个逗号
-		jsb.deleteCharAt(jsb.length()-1);
+		if (jsb.length() > 1) {
+			jsb.deleteCharAt(jsb.length()-1);
+		}
 		jsb.append("]");
 		return jsb.toString();
 	}
@@ -292,7 +294,7 @@ public class DeviceInfo {
 				str_status = "WIFI_STATE_DISABLED";
 				break;
 			case WifiManager.WIFI_STATE_DISABLING:
-				str_status = "WIFI_STATE_DISABLED";
+				str_status = "WIFI_STATE_DISABLING";
 				break;
 			case WifiManager.WIFI_STATE_ENABLED:
 				str_status = "WIFI_STATE_ENABLED";

@@ -64,6 +64,8 @@ public class FileHelper {
 
         LogUtil.i("FileHelper", "copy file <<" + sourcePath + ">> to <<" + newPath + "/" + name + ">>");
 
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File file = new File(newPath);
             if (!file.exists()) { //判断目录文件夹是否存在,不存在创建
@@ -73,9 +75,10 @@ public class FileHelper {
             }
 
             File newFile = new File(file, name);
-            FileOutputStream fos = new FileOutputStream(newFile);
             File oldFile = new File(sourcePath);
-            FileInputStream fis = new FileInputStream(oldFile);
+            // The source is opened first, so a missing source leaves no empty target behind.
+            fis = new FileInputStream(oldFile);
+            fos = new FileOutputStream(newFile);
 
             byte[] buffer = new byte[1024];
             int len;
@@ -92,6 +95,15 @@ public class FileHelper {
         } catch (IOException e2) {
             e2.printStackTrace();
             return -2;
+        } finally {
+            try {
+                if (fis != null)
+                    fis.close();
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }

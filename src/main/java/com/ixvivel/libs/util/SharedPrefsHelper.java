@@ -11,7 +11,7 @@ import com.ixvivel.libs.crypto.DesCipher;
 public class SharedPrefsHelper {
     private SharedPreferences prefs;
     public static String preferenceName = "sharedPreference";
-    private static SharedPrefsHelper instance;
+    private static volatile SharedPrefsHelper instance;
 
     private SharedPrefsHelper(Context context) {
         // preferenceName is read only here, so changing it after the first make call has no effect
@@ -44,9 +44,10 @@ public class SharedPrefsHelper {
     /**
      * 获取加密的对象
      */
-    public String getEncryptString(String key, String defaultValue) {
-        // A missing entry gives defaultValue.
-        String str = getStringData(DesCipher.decodeValue(key), null);
+    public String getEncryptString(String key, String defaultValue) throws Exception {
+        // A missing entry gives defaultValue. The key is looked up in the encoded form that
+        // setEncryptString stores it under; any exception from encoding reaches the caller.
+        String str = getStringData(DesCipher.encode(key), null);
         if (str == null) {
             return defaultValue;
         } else {

@@ -11,8 +11,8 @@ import java.util.Locale;
 
 /**
  * Every formatting method here shares one SimpleDateFormat. Each applies its own pattern just
- * before formatting, so no pattern carries over between calls. Dates are read in the default time
- * zone, and only timeFormat fixes a locale.
+ * before formatting, so no pattern carries over between calls; they are synchronized, so two threads
+ * never use it at once. Dates are read in the default time zone, and only timeFormat fixes a locale.
  */
 public class TimeUtil {
 	/** 上次点击的时间, 用于防止快速点击 */
@@ -70,7 +70,7 @@ public class TimeUtil {
 	 *            时间戳(秒)
 	 * @return 往年格式化成"yyyy年MM月dd日 HH:mm"，否则格式化成"MM月dd日 HH:mm"，出错返回空字符串
 	 */
-	public static String formatTime(String noformat) {
+	public static synchronized String formatTime(String noformat) {
 
 		try {
 			// Input is in seconds; null or non-numeric input lands in the catch and returns "".
@@ -129,7 +129,7 @@ public class TimeUtil {
 	 * @param pattern
 	 *            若不填则默认格式为"yyyy.MM.dd HH:mm"
 	 */
-	public static String getCurrentTime(String pattern) {
+	public static synchronized String getCurrentTime(String pattern) {
 		// A null, empty or blank pattern falls back to "yyyy.MM.dd HH:mm".
 		if (pattern == null || pattern.trim().equals("")) {
 			dateFormat.applyPattern("yyyy.MM.dd HH:mm");
@@ -145,7 +145,7 @@ public class TimeUtil {
 	 * @param time
 	 *            时间(秒)
 	 */
-	public static String getDateStringFromTime(String time) {
+	public static synchronized String getDateStringFromTime(String time) {
 		try {
 			long l = Long.parseLong(time) * 1000;
 			dateFormat.applyPattern("yyyy-MM-dd");
@@ -161,7 +161,7 @@ public class TimeUtil {
 	 * @param time
 	 *            时间戳(秒)
 	 */
-	public static String getDateStringFromTime2(String time) {
+	public static synchronized String getDateStringFromTime2(String time) {
 		try {
 			long l = Long.parseLong(time) * 1000;
 			dateFormat.applyPattern("yyyy年MM月dd日");
@@ -244,7 +244,7 @@ public class TimeUtil {
 	 * @param timeString
 	 *            要转化的时间戳字符串，单位是秒。
 	 */
-	public static String getFormatDateFromTimestamp(String timeString) {
+	public static synchronized String getFormatDateFromTimestamp(String timeString) {
 		// Appending "000" to the digit string multiplies it by 1000, so "1500000000" becomes
 		// "1500000000000".
 		timeString += "000"; // 普通时间戳单位是秒，而Date转换接受的毫秒，所以加000把秒转毫秒。
@@ -263,7 +263,7 @@ public class TimeUtil {
 	 *            要格式化的时间，若为null或“”空字符串，则今年的时间为"MM月dd日 HH:mm"，否则为"yyyy.MM.dd HH:mm"
 	 * @return 时间描述
 	 */
-	public static String getFormatTimeFromTimestamp(long timestamp, String pattern) {
+	public static synchronized String getFormatTimeFromTimestamp(long timestamp, String pattern) {
 		if (pattern == null || pattern.trim().equals("")) {
 			// This pattern only serves to read the year from the first four characters. It is
 			// replaced before the final format.
@@ -290,7 +290,7 @@ public class TimeUtil {
 	 * @param timeString
 	 *            时间戳(秒)
 	 */
-	public static String getFormatToMinutesTime(String timeString) {
+	public static synchronized String getFormatToMinutesTime(String timeString) {
 		try {
 			long l = Long.parseLong(timeString) * 1000;
 			dateFormat.applyPattern("yyyy-MM-dd HH:mm");
@@ -329,7 +329,7 @@ public class TimeUtil {
 	 * @param timeString
 	 *            时间戳(秒)
 	 */
-	public static String getSeriousTime(long timeString) {
+	public static synchronized String getSeriousTime(long timeString) {
 
 		String rStr = "";
 
@@ -355,7 +355,7 @@ public class TimeUtil {
 	 *            时间戳(毫秒)
 	 * @return 往年为"yyyy-MM-dd"，往月为"MM-dd"，当天为"HH:mm"，昨天为"昨天  HH:mm"，其他为"MM-dd HH:mm"
 	 */
-	public static String getStringFromLongTime(long time) {
+	public static synchronized String getStringFromLongTime(long time) {
 
 		try {
 
@@ -450,7 +450,7 @@ public class TimeUtil {
 	 *            若不填则默认格式为"yyyy.MM.dd HH:mm"
 	 * @return 时间描述
 	 */
-	public static String getStringFromTime(Date date, String pattern) {
+	public static synchronized String getStringFromTime(Date date, String pattern) {
 		if (pattern == null || pattern.trim().equals("")) {
 			dateFormat.applyPattern("yyyy.MM.dd HH:mm");
 		} else {
@@ -468,7 +468,7 @@ public class TimeUtil {
 	 *            时间格式，需和src的格式一致，若为null或空字符串，则默认为"yyyy.MM.dd HH:mm"
 	 * @return 解析出的时间，解析失败时返回当前时间
 	 */
-	public static Date getTimeFromString(String src, String pattern) {
+	public static synchronized Date getTimeFromString(String src, String pattern) {
 		if (pattern == null || pattern.trim().equals("")) {
 			dateFormat.applyPattern("yyyy.MM.dd HH:mm");
 		} else {
@@ -491,7 +491,7 @@ public class TimeUtil {
 	 *            时间戳(毫秒)
 	 * @return 往年为"yyyy-MM-dd"，往月为"MM-dd"，当天或之后为"HH:mm"，其他为"MM-dd HH:mm"
 	 */
-	public static String getTimeStringFromTime(String time) {
+	public static synchronized String getTimeStringFromTime(String time) {
 
 		try {
 			// The value is used as milliseconds as given, with no ×1000, unlike the seconds-based
@@ -577,7 +577,7 @@ public class TimeUtil {
 	 * @param pattern
 	 *            时间格式
 	 */
-	public static String getTimeWithAP(String timeString, String pattern) {
+	public static synchronized String getTimeWithAP(String timeString, String pattern) {
 		try {
 			long time = Long.parseLong(timeString) * 1000;
 
@@ -602,7 +602,7 @@ public class TimeUtil {
 	 * @param timeString
 	 *            时间戳(秒)
 	 */
-	public static String getTimeWithAmOrPm(String timeString) {
+	public static synchronized String getTimeWithAmOrPm(String timeString) {
 		try {
 			long timestamp = Long.parseLong(timeString) * 1000;
 

@@ -16,6 +16,7 @@ import com.ixvivel.ec.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -86,4 +87,23 @@ public class ShareDialogTest {
         assertEquals("javascript: share_success()", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** A page's multi-image share to WeChat: the images download, WeChat gets them, the page's own list stays. */
+    @Test
+    public void multiImageShareSendsTheImagesAndLeavesTheCallersList() throws Exception {
+        APPWebActivity activity = Robolectric.buildActivity(APPWebActivity.class,
+                new Intent().putExtra("link", backend.server.url() + "/article")).setup().get();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        List<String> images = new ArrayList<>();
+        images.add(backend.server.fileUrl("share_1.png"));
+
+        ShareDialog.getInstance().duotuWechatShare(activity, "标题", "简介", "http://share.example/a1", images, "");
+
+        Intent[] toWechat = new Intent[1];
+        waitFor(() -> (toWechat[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, toWechat[0].getAction());
+        assertEquals(1, toWechat[0].getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(1, images.size());
+    }
 }

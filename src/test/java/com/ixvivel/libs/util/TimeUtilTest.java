@@ -1,6 +1,7 @@
 package com.ixvivel.libs.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -29,5 +30,25 @@ public class TimeUtilTest {
         long twoDaysAgo = System.currentTimeMillis() - 2 * 86400 * 1000L;
         assertEquals(TimeUtil.getFormatTimeFromTimestamp(twoDaysAgo, "MM-dd"), TimeUtil.getDescriptionTimeFromTimestamp2(twoDaysAgo));
         assertEquals("10分钟前", TimeUtil.getDescriptionTimeFromTimestamp2(System.currentTimeMillis() - 10 * 60 * 1000L - 500));
+    }
+
+    @Test
+    public void twoThreadsFormattingAtOnceEachGetTheirOwnPattern() throws Exception {
+        long t = 1500000000000L;
+        String date = TimeUtil.timeFormat(t, "yyyy-MM-dd"), clock = TimeUtil.timeFormat(t, "HH:mm");
+        String[] wrong = new String[1];
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                String s = TimeUtil.getFormatTimeFromTimestamp(t, "HH:mm");
+                if (!clock.equals(s)) wrong[0] = s;
+            }
+        });
+        other.start();
+        for (int i = 0; i < 20000; i++) {
+            String s = TimeUtil.getFormatTimeFromTimestamp(t, "yyyy-MM-dd");
+            if (!date.equals(s)) wrong[0] = s;
+        }
+        other.join();
+        assertNull(wrong[0]);
     }
 }

@@ -129,7 +129,7 @@ public class QQAuthActivity extends Activity {
                         jo.optString("client_id");
                         jo.optString("openid");
                         unionId = jo.optString("unionid");
-                    } catch (JSONException e) {
+                    } catch (JSONException | IndexOutOfBoundsException e) {
                         LogUtil.d("获取QQunionid失败");
                         e.printStackTrace();
                     }

@@ -80,17 +80,25 @@ public class ImageCacheDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
                 iconCallback.error();
+                return;
             }
         }
+        FileOutputStream out = null;
         try {
             bmp = compressImage(bmp, 32);
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             iconCallback.finish(localPath);
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             iconCallback.error();
         }
     }
@@ -220,18 +228,25 @@ public class ImageCacheDownloader {
                 // Success: msg.obj is the saved file path.
                 case 0:
                     if (mode == single) {
+                        FileOutputStream out = null;
                         try {
                             // Recompresses the downloaded icon to about 32 KB and overwrites the
                             // same file as a PNG before reporting the path.
                             Bitmap bitmap = BitmapFactory.decodeFile((String) msg.obj);
                             bitmap = compressImage(bitmap, 32);
-                            FileOutputStream out = new FileOutputStream(new File((String) msg.obj));
+                            out = new FileOutputStream(new File((String) msg.obj));
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
                             out.close();
                             iconCallback.finish((String) msg.obj);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                             iconCallback.error();
                         }
                     } else if (mode == multi) {

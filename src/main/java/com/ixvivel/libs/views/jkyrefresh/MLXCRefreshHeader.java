@@ -138,6 +138,7 @@ public class MLXCRefreshHeader extends LinearLayout implements PullListHeader {
 			break;
 		case STATE_REFRESH_COMPLETE:
 			mCircleProgress.clearAnimation();
+			refreshIndicatorView.setText(refreshComplete);
 			break;
 		default:
 		}

@@ -256,8 +256,8 @@ public final class ViewfinderView extends View {
 			}
 			if (currentLast != null) {
 				// 0xFF / 2 gives alpha 127. The radius is half of POINT_SIZE, i.e. 3 px.
-				paint.setAlpha(CURRENT_POINT_OPACITY / 2);
 				paint.setColor(pointColor);
+				paint.setAlpha(CURRENT_POINT_OPACITY / 2);
 				float radius = POINT_SIZE / 2.0f;
 				for (ResultPoint point : currentLast) {
 					canvas.drawCircle(framingRect.left + point.getX(),
