@@ -38,8 +38,8 @@ public class ImageDisplay {
     /**
      * Only the first call builds the instance; later calls return it and ignore all their
      * arguments, so the application of the first context and the default drawables passed first
-     * stay in force. The volatile
-     * field plus the second null check inside the lock stop two threads from each creating one.
+     * stay in force. The volatile field plus the second null check inside the lock stop two threads
+     * from each creating one.
      */
     public static ImageDisplay getInstance(Context context, @DrawableRes int placeHolder, @DrawableRes int failureRes, @DrawableRes int retryRes) {
         ImageDisplay inst = instance;
