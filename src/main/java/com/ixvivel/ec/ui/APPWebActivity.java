@@ -223,6 +223,9 @@ public class APPWebActivity extends BaseActivity {
                 String clsName = data.getString("clsName");
                 String paramsJson = data.getString("paramsJson");
                 LogUtil.i("paramsJson = " + paramsJson);
+                if (!clsName.startsWith(getPackageName() + ".")) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClassName(getPackageName(), clsName);
                 try {
@@ -248,7 +251,7 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException | NumberFormatException e1) {
                     e1.printStackTrace();
                 }
                 startActivity(intent);
@@ -283,7 +286,7 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException | NumberFormatException e1) {
                     e1.printStackTrace();
                 }
                 sendBroadcast(intent);
@@ -448,7 +451,7 @@ public class APPWebActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
-            webView.loadUrl("javascript: appWxAuth2('" + code + "')");
+            webView.loadUrl("javascript: appWxAuth2(" + JSONObject.toJSONString(code) + ")");
         }
     };
 
@@ -742,7 +745,9 @@ public class APPWebActivity extends BaseActivity {
             pickerDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            pickerDialog.dismiss();
+            if (pickerDialog != null) {
+                pickerDialog.dismiss();
+            }
         }
 
     }
@@ -1092,6 +1097,9 @@ public class APPWebActivity extends BaseActivity {
                     try {
                         String url3 = url.substring(url.indexOf("?") + 1);
                         String[] datas1 = url3.split("&");
+                        if (!datas1[0].startsWith(getPackageName() + ".")) {
+                            return true;
+                        }
                         Intent intent = new Intent();
                         intent.setClassName(getPackageName(), datas1[0]);
                         if (datas1.length > 1) {
@@ -1123,7 +1131,10 @@ public class APPWebActivity extends BaseActivity {
                         String[] datas1 = url3.split("&");
                         Intent intent = new Intent();
                         String[] datas2 = datas1[0].split("=");
-                        intent.setClassName(datas2[0], datas2[1]);
+                        if (!datas2[1].startsWith(getPackageName() + ".")) {
+                            return true;
+                        }
+                        intent.setClassName(getPackageName(), datas2[1]);
                         if (datas1.length > 1) {
                             for (int i = 1; i < datas1.length; i++) {
                                 String[] datas3 = datas1[i].split("=");
@@ -1313,7 +1324,7 @@ public class APPWebActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setPluginState(WebSettings.PluginState.ON);// 支持插件(如flash)
 
@@ -1921,7 +1932,7 @@ public class APPWebActivity extends BaseActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

@@ -247,7 +247,7 @@ public class WebFragment extends BaseFragment {
 
 		webSetting.setLoadWithOverviewMode(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webSetting.setPluginState(WebSettings.PluginState.ON);
@@ -472,7 +472,9 @@ public class WebFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				LogUtil.i("shouldOverrideUrlLoading loadUrl2 = " + loadUrl);
-				view.loadUrl(loadUrl);
+				if (TextUtils.equals(Uri.parse(loadUrl).getHost(), Uri.parse(view.getUrl()).getHost())) {
+					view.loadUrl(loadUrl);
+				}
 				return true;
 			}
 
@@ -522,7 +524,7 @@ public class WebFragment extends BaseFragment {
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
@@ -1030,6 +1032,9 @@ public class WebFragment extends BaseFragment {
 				String clsName = bundle.getString("clsName");
 				String paramsJson = bundle.getString("paramsJson");
 				LogUtil.i("paramsJson = " + paramsJson);
+				if (!clsName.startsWith(getActivity().getPackageName() + ".")) {
+					return;
+				}
 
 				Intent intent = new Intent();
 				intent.setClassName(getActivity().getPackageName(), clsName);
@@ -1056,7 +1061,7 @@ public class WebFragment extends BaseFragment {
 							}
 						}
 					}
-				} catch(JSONException e){
+				} catch(JSONException | NumberFormatException e){
 					e.printStackTrace();
 				}
 				startActivity(intent);
@@ -1091,7 +1096,7 @@ public class WebFragment extends BaseFragment {
 							}
 						}
 					}
-				} catch(JSONException e){
+				} catch(JSONException | NumberFormatException e){
 					e.printStackTrace();
 				}
 				activity.sendBroadcast(intent);
@@ -1267,7 +1272,7 @@ public class WebFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
-			webView.loadUrl("javascript: appWxAuth2('" + code + "')");
+			webView.loadUrl("javascript: appWxAuth2(" + JSONObject.toJSONString(code) + ")");
 		}
 	};
 
@@ -1561,7 +1566,9 @@ public class WebFragment extends BaseFragment {
 			pictureDialog.show();
 		} catch (Exception e){
 			e.printStackTrace();
-			pictureDialog.dismiss();
+			if (pictureDialog != null) {
+				pictureDialog.dismiss();
+			}
 		}
 	}
 
@@ -2023,6 +2030,9 @@ public class WebFragment extends BaseFragment {
 				try{
 					String query = myurl.substring(myurl.indexOf("?") + 1);
 					String[] aas = query.split("&");
+					if (!aas[0].startsWith(getActivity().getPackageName() + ".")) {
+						return true;
+					}
 
 					Intent ac_intent = new Intent();
 					ac_intent.setClassName(getActivity().getPackageName(), aas[0]);

@@ -2,6 +2,8 @@ package com.ixvivel.ec.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +11,16 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ixvivel.ec.BackendRule;
 import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.ui.discovery.VideoDetailActivity;
+import com.ixvivel.ec.ui.message.MessageActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -58,7 +62,6 @@ public class APPWebActivityTest {
         jkyjs.copyText("邀请码 8848");
         jkyjs.goTabPos(2, "[{\"key\":\"cid\",\"value\":\"90\",\"type\":\"String\"},{\"key\":\"star\",\"value\":\"3\",\"type\":\"Int\"}]");
         jkyjs.image_save(server.fileUrl("web_sample.jpg"));
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         waitFor(() -> "已保存到手机相册".equals(ShadowToast.getTextOfLatestToast()));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("邀请码 8848", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -67,7 +70,10 @@ public class APPWebActivityTest {
         assertEquals(2, toTab.getIntExtra("tab_pos", -1));
         assertEquals("90", toTab.getStringExtra("cid"));
         assertEquals(3, toTab.getIntExtra("star", 0));
-        assertArrayEquals(server.stored.get("web_sample.jpg"), Files.readAllBytes(dcim.listFiles()[0].toPath()));
+        // saved under DCIM and handed to the media scanner
+        Intent scan = broadcasts.stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+        assertTrue(scan.getData().getPath().contains("/DCIM/"));
+        assertArrayEquals(server.stored.get("web_sample.jpg"), Files.readAllBytes(new File(scan.getData().getPath()).toPath()));
 
         String video = "{\"id\":\"v7\",\"videourl\":\"" + server.url() + "/v7.mp4\",\"title\":\"猫\",\"cid\":\"3\",\"video_duration\":65}";
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://newvideo?" + URLEncoder.encode(video, "utf-8")));
@@ -83,6 +89,38 @@ public class APPWebActivityTest {
         dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
         Intent toLogin = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), toLogin.getComponent().getClassName());
+    }
+
+    @Test
+    public void pageOpensOnlyTheAppsScreensAndGetsNoLocation() throws Exception {
+        APPWebActivity activity = Robolectric.buildActivity(APPWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", backend.server.url() + "/index.html")).setup().get();
+        WebView webView = activity.findViewById(R.id.activity_main_webview);
+        ShadowWebView page = shadowOf(webView);
+        APPWebActivity.JavaScriptInterfaceJKY jkyjs = (APPWebActivity.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        // a screen of the app, with a number the page got wrong; not the sample program's screen, nor another app's
+        jkyjs.goNativeActivity(MessageActivity.class.getName(), "[{\"key\":\"star\",\"value\":\"三\",\"type\":\"Int\"}]");
+        jkyjs.goNativeActivity("com.ts.frescouse.MainActivity", "");
+        jkyjs.nativeUploadImage("onPics", "{upload_url:");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://specified_action?com.android.settings=com.android.settings.Settings");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://specified_action?com.ixvivel.ec=" + MessageActivity.class.getName() + "&title=消息=String");
+        assertEquals("消息", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+
+        boolean[] granted = {true};
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt(backend.server.url(), (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+
+        jkyjs.checkWechatPay();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "c0de');alert('1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript: appWxAuth2(\"c0de');alert('1\")", page.getLastLoadedUrl());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.ixvivel.ec.ui;
 
 import static com.ixvivel.ec.Idle.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +13,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.ixvivel.ec.BackendRule;
 import com.ixvivel.ec.R;
+import com.ixvivel.ec.ui.discovery.VideoListActivity;
 import com.ixvivel.libs.photos.PhotoSelectorActivity;
 import com.ixvivel.libs.util.ScreenUtils;
 
@@ -97,6 +102,48 @@ public class WebFragmentTest {
         waitFor(() -> page.getLastLoadedUrl().startsWith("javascript: callbackUploadImage('onPhoto'"));
         assertEquals(1, results(page.getLastLoadedUrl()).size());
         assertEquals(4, server.stored.keySet().stream().filter(n -> n.startsWith("web_upload_")).count());
+    }
+
+    @Test
+    public void pageOpensOnlyTheAppsScreensGetsNoLocationAndStaysOnItsHost() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        String tab = backend.server.url() + "/tab.html";
+        WebFragment web = (WebFragment) WebFragment.newInstance(tab, "");
+        activity.getSupportFragmentManager().beginTransaction().add(web, "web").commitNow();
+        WebView webView = web.getView().findViewById(R.id.activity_main_webview);
+        ShadowWebView page = shadowOf(webView);
+        WebFragment.JavaScriptInterfaceJKY jkyjs = (WebFragment.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        // a screen of the app, with a number the page got wrong; a screen of another package is not opened
+        jkyjs.goNativeActivity(VideoListActivity.class.getName(), "[{\"key\":\"title\",\"value\":\"美食\",\"type\":\"String\"},{\"key\":\"star\",\"value\":\"三\",\"type\":\"Int\"}]");
+        jkyjs.goNativeActivity("com.android.settings.Settings", "");
+        jkyjs.nativeUploadImage("onPics", "{upload_url:");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("美食", started.getStringExtra("title"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://specified_action?com.android.settings.Settings");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        boolean[] granted = {true};
+        page.getWebChromeClient().onGeolocationPermissionsShowPrompt(backend.server.url(), (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+
+        // a page of its own host loads in place, another host's does not
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://curpageload?" + Uri.encode("http://other.example/x.html"));
+        assertEquals(tab, page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://curpageload?" + Uri.encode(backend.server.url() + "/form.html"));
+        assertEquals(backend.server.url() + "/form.html", page.getLastLoadedUrl());
+
+        // WeChat's sign-in code reaches the page as a string
+        jkyjs.checkWechatPay();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "c0de');alert('1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript: appWxAuth2(\"c0de');alert('1\")", page.getLastLoadedUrl());
     }
 
     /** Taps the picture dialog's button and returns the screen the app starts. */

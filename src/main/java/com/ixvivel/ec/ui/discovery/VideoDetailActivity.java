@@ -326,7 +326,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         settings.setUseWideViewPort(true);                      // Let the WebView load the larger page
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -447,7 +447,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     e.printStackTrace();
                 }
                 LogUtil.i("shouldOverrideUrlLoading loadUrl2 = " + loadUrl);
-                view.loadUrl(loadUrl);
+                if (TextUtils.equals(Uri.parse(loadUrl).getHost(), Uri.parse(view.getUrl()).getHost())) {
+                    view.loadUrl(loadUrl);
+                }
                 return true;
             }
 
@@ -538,7 +540,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -1782,7 +1784,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             } catch (Exception e) {
                 adInfo = null;
             }
-            if (adInfo != null) {
+            if (adInfo != null && ("img".equals(adInfo.getShowType()) || "video".equals(adInfo.getShowType()))) {
                 hasAd = true;
             } else {
                 hasAd = false;
@@ -2401,6 +2403,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 String clsName = bundle.getString("clsName");
                 String paramsJson = bundle.getString("paramsJson");
                 LogUtil.i("paramsJson = " + paramsJson);
+                if (!clsName.startsWith(getPackageName() + ".")) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClassName(getPackageName(), clsName);
                 try {
@@ -2425,7 +2430,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 startActivity(intent);
@@ -2460,7 +2465,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 sendBroadcast(intent);
@@ -2614,7 +2619,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
-            webView.loadUrl("javascript: appWxAuth2('" + code + "')");
+            webView.loadUrl("javascript: appWxAuth2(" + JSONObject.toJSONString(code) + ")");
         }
     };
 
@@ -2806,6 +2811,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     private void showUploadPicDialog(String json) {
+        picDialog = null;
         try {
             org.json.JSONObject jsonObject = new org.json.JSONObject(json);
             uploadUrl = jsonObject.optString("upload_url");
@@ -2832,7 +2838,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         } catch (Exception e) {
             e.printStackTrace();
-            picDialog.show();
+            if (picDialog != null) {
+                picDialog.show();
+            }
         }
     }
 

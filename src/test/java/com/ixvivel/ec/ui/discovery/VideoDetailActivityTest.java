@@ -2,6 +2,7 @@ package com.ixvivel.ec.ui.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.ui.PageNavigator;
 
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 import static com.ixvivel.ec.Idle.waitFor;
@@ -99,6 +104,54 @@ public class VideoDetailActivityTest {
         detail.findViewById(R.id.act_video_detail_iv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_btn_ok).performClick();
         assertTrue(shadowOf(detail).getNextStartedActivity().getBooleanExtra("islogin", false));
+
+        // an ad of a kind the screen cannot show: the video plays
+        backend.server.route("/v1/ad/info", request -> "909".equals(request.param("id")) ? JSON.parseObject("{\"id\":\"ad9\",\"showType\":\"banner\"}") : null);
+        PageNavigator.toVideoDetail(list, "909", "横幅", "11", backend.server.fileUrl("detail_video.mp4"),
+                backend.server.fileUrl("video_cover.png"), backend.server.fileUrl("video_page.html"), 95, "搞笑", "16:9");
+        VideoDetailActivity banner = Robolectric.buildActivity(VideoDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        pageFinished(banner);
+        waitFor(() -> player(banner) != null && player(banner).isPlaying());
+    }
+
+    @Test
+    public void pageOpensOnlyTheAppsScreensGetsNoLocationAndStaysOnItsHost() throws Exception {
+        Activity list = Robolectric.setupActivity(Activity.class);
+        String page = backend.server.fileUrl("video_page.html");
+        PageNavigator.toVideoDetail(list, "102", "三分钟蛋炒饭", "11", backend.server.fileUrl("detail_video.mp4"),
+                backend.server.fileUrl("video_cover.png"), page, 95, "美食", "16:9");
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        WebView web = detail.findViewById(R.id.activity_main_webview);
+        ShadowWebView shadow = shadowOf(web);
+        VideoDetailActivity.JsBridge jkyjs = (VideoDetailActivity.JsBridge) shadow.getJavascriptInterface("jkyjs");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        // the sample program's screen is not opened; options the page got wrong open no dialog (the bridge takes a call a second)
+        jkyjs.goNativeActivity("com.ts.frescouse.MainActivity", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        Thread.sleep(1100);
+        jkyjs.nativeUploadImage("onPics", "{upload_url:");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        boolean[] granted = {true};
+        shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt(backend.server.url(), (origin, allow, retain) -> granted[0] = allow);
+        assertFalse(granted[0]);
+
+        // a page of its own host loads in place, another host's does not
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "jkyprotocol://curpageload?" + Uri.encode("http://other.example/x.html"));
+        assertEquals(page, shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "jkyprotocol://curpageload?" + Uri.encode(backend.server.fileUrl("tab.html")));
+        assertEquals(backend.server.fileUrl("tab.html"), shadow.getLastLoadedUrl());
+
+        Thread.sleep(1100);
+        jkyjs.checkWechatPay();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "c0de');alert('1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript: appWxAuth2(\"c0de');alert('1\")", shadow.getLastLoadedUrl());
     }
 
     @SuppressWarnings("unchecked")
