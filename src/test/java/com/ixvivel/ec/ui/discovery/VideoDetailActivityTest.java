@@ -116,12 +116,9 @@ public class VideoDetailActivityTest {
 
     @Test
     public void pageOpensOnlyTheAppsScreensGetsNoLocationAndStaysOnItsHost() throws Exception {
-        Activity list = Robolectric.setupActivity(Activity.class);
         String page = backend.server.fileUrl("video_page.html");
-        PageNavigator.toVideoDetail(list, "102", "三分钟蛋炒饭", "11", backend.server.fileUrl("detail_video.mp4"),
-                backend.server.fileUrl("video_cover.png"), page, 95, "美食", "16:9");
-        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoDetailActivity.class).putExtra("id", "102").putExtra("web_url", page).putExtra("resolution", "16:9")).setup().get();
         WebView web = detail.findViewById(R.id.activity_main_webview);
         ShadowWebView shadow = shadowOf(web);
         VideoDetailActivity.JsBridge jkyjs = (VideoDetailActivity.JsBridge) shadow.getJavascriptInterface("jkyjs");
@@ -135,6 +132,14 @@ public class VideoDetailActivityTest {
         jkyjs.nativeUploadImage("onPics", "{upload_url:");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+        Thread.sleep(1100);
+        jkyjs.nativeUploadImage("onPic", "{\"upload_url\":\"" + backend.server.url() + "/web/image/upload\",\"limit\":1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        Thread.sleep(1100);
+        jkyjs.nativeUploadImage("onPics", "{upload_url:");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         boolean[] granted = {true};
         shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt(backend.server.url(), (origin, allow, retain) -> granted[0] = allow);
