@@ -451,7 +451,7 @@ public class APPWebActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
-            webView.loadUrl("javascript: appWxAuth2(" + JSONObject.toJSONString(code) + ")");
+            webView.loadUrl("javascript: appWxAuth2(" + JSONObject.toJSONString(code).replace("%", "\\u0025") + ")"); // a JS string, with no % for the URL to decode
         }
     };
 

@@ -118,9 +118,9 @@ public class APPWebActivityTest {
 
         jkyjs.checkWechatPay();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "c0de');alert('1"));
+        activity.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "it's 100%"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript: appWxAuth2(\"c0de');alert('1\")", page.getLastLoadedUrl());
+        assertEquals("javascript: appWxAuth2(\"it's 100\\u0025\")", page.getLastLoadedUrl());
     }
 
     @Test

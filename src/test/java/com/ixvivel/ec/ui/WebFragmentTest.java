@@ -141,9 +141,9 @@ public class WebFragmentTest {
         // WeChat's sign-in code reaches the page as a string
         jkyjs.checkWechatPay();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "c0de');alert('1"));
+        activity.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "it's 100%"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript: appWxAuth2(\"c0de');alert('1\")", page.getLastLoadedUrl());
+        assertEquals("javascript: appWxAuth2(\"it's 100\\u0025\")", page.getLastLoadedUrl());
     }
 
     /** Taps the picture dialog's button and returns the screen the app starts. */

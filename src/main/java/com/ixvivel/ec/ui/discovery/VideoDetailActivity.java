@@ -2619,7 +2619,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
-            webView.loadUrl("javascript: appWxAuth2(" + JSONObject.toJSONString(code) + ")");
+            webView.loadUrl("javascript: appWxAuth2(" + JSONObject.toJSONString(code).replace("%", "\\u0025") + ")"); // a JS string, with no % for the URL to decode
         }
     };
 

@@ -154,9 +154,9 @@ public class VideoDetailActivityTest {
         Thread.sleep(1100);
         jkyjs.checkWechatPay();
         shadowOf(Looper.getMainLooper()).idle();
-        detail.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "c0de');alert('1"));
+        detail.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "it's 100%"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript: appWxAuth2(\"c0de');alert('1\")", shadow.getLastLoadedUrl());
+        assertEquals("javascript: appWxAuth2(\"it's 100\\u0025\")", shadow.getLastLoadedUrl());
     }
 
     @SuppressWarnings("unchecked")
