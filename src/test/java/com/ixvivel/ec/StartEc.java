@@ -16,6 +16,7 @@ import com.ixvivel.ec.model.data.UserInfo2;
 import com.ixvivel.ec.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
-
-import server.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,64 +43,57 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartEc {
 
-    private BackendServer server;
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
 
     @Test
     public void start() throws Exception {
-        server = new BackendServer().start(0);
-        System.setProperty("server.url", server.url());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", server.url().replaceAll(".*:", ""));
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            if (Boolean.getBoolean("ec.loggedIn")) {
-                // as an earlier login left it
-                String user = "{\"uid\":\"10001\",\"token\":\"token_10001\",\"nickname\":\"用户8000\",\"xn\":{\"uid\":\"10001\"},"
-                        + "\"cookies\":{\"uid\":\"10001\",\"openid\":\"openid_10001\",\"wechat_id\":\"\"}}";
-                SharedPrefsHelper.make(app).setBooleanData("isLogin", true);
-                SharedPrefsHelper.make(app).setStringData("userinfo", user);
-                ((ECApplication) app).loggedIn = true;
-                ((ECApplication) app).userInfo = JSON.parseObject(user, UserInfo2.class);
-            }
-            // the services the app started in its onCreate
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                System.out.println("[service] " + type.getSimpleName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                settle(20);
-            }
+        if (Boolean.getBoolean("ec.loggedIn")) {
+            // as an earlier login left it
+            String user = "{\"uid\":\"10001\",\"token\":\"token_10001\",\"nickname\":\"用户8000\",\"xn\":{\"uid\":\"10001\"},"
+                    + "\"cookies\":{\"uid\":\"10001\",\"openid\":\"openid_10001\",\"wechat_id\":\"\"}}";
+            SharedPrefsHelper.make(app).setBooleanData("isLogin", true);
+            SharedPrefsHelper.make(app).setStringData("userinfo", user);
+            ((ECApplication) app).loggedIn = true;
+            ((ECApplication) app).userInfo = JSON.parseObject(user, UserInfo2.class);
+        }
+        // the services the app started in its onCreate
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            System.out.println("[service] " + type.getSimpleName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
             settle(20);
+        }
+        settle(20);
 
-            // Two starts, as a user launches the app twice: the second shows the nav the first fetched.
-            int n = 1;
-            for (int start = 1; start <= 2; start++) {
-                Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-                Activity screen = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().visible().get();
-                show(screen, (n++) + "-LoadingActivity");
-                for (int i = 0; i < 10; i++) {
-                    settle(100); // the start page waits for its ad's time
-                    Intent next = shadowOf(app).getNextStartedActivity();
-                    if (next == null) {
-                        break;
-                    }
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    screen = Robolectric.buildActivity(type, next).setup().visible().get();
-                    show(screen, (n++) + "-" + type.getSimpleName());
-                    if (screen instanceof PhoneLoginActivity) {
-                        logIn(screen, n++);
-                    } else if (screen instanceof MainActivity) {
-                        for (int tab = 1; tab <= 5; tab++) {
-                            int id = screen.getResources().getIdentifier("act_main_layout_tab" + tab, "id", app.getPackageName());
-                            screen.findViewById(id).performClick();
-                            settle(20);
-                            show(screen, (n++) + "-MainActivity-tab" + tab);
-                        }
+        // Two starts, as a user launches the app twice: the second shows the nav the first fetched.
+        int n = 1;
+        for (int start = 1; start <= 2; start++) {
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity screen = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().visible().get();
+            show(screen, (n++) + "-LoadingActivity");
+            for (int i = 0; i < 10; i++) {
+                settle(100); // the start page waits for its ad's time
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next == null) {
+                    break;
+                }
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next).setup().visible().get();
+                show(screen, (n++) + "-" + type.getSimpleName());
+                if (screen instanceof PhoneLoginActivity) {
+                    logIn(screen, n++);
+                } else if (screen instanceof MainActivity) {
+                    for (int tab = 1; tab <= 5; tab++) {
+                        int id = screen.getResources().getIdentifier("act_main_layout_tab" + tab, "id", app.getPackageName());
+                        screen.findViewById(id).performClick();
+                        settle(20);
+                        show(screen, (n++) + "-MainActivity-tab" + tab);
                     }
                 }
             }
-        } finally {
-            server.stop();
         }
     }
 
@@ -112,7 +104,7 @@ public class StartEc {
         settle(20);
         System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         @SuppressWarnings("unchecked")
-        String code = ((Map<String, String>) server.state.get("core.codes")).get(phone);
+        String code = ((Map<String, String>) backend.server.state.get("core.codes")).get(phone);
         ((TextView) login.findViewById(R.id.act_login_edt_msg_code)).setText(code);
         show(login, n + "-PhoneLoginActivity-filled");
         login.findViewById(R.id.act_login_btn_ok).performClick();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.frescouse.sample.R;
 import android.widget.TextView;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.BackendServer;
+import com.ixvivel.ec.BackendRule;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,41 +39,37 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = FrescoAPP.class)
 public class StartFresco {
 
+    @ClassRule
+    public static final BackendRule backend = new BackendRule();
+
     @Test
     public void start() throws Exception {
-        BackendServer server = new BackendServer().start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.url().replaceAll(".*:", "")));
-        try {
-            MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-            show(hub, "hub");
-            ListView drawer = hub.findViewById(com.app.res.R.id.navdrawer);
-            for (int position = 0; position < drawer.getCount(); position++) {
-                drawer.performItemClick(drawer.getChildAt(position), position, position);
-                settle();
-                Intent next = shadowOf(hub).getNextStartedActivity();
-                if (next == null) {
-                    System.out.println("[hub] entry " + position + " \"" + drawer.getItemAtPosition(position)
-                            + "\"" + (ShadowToast.getLatestToast() != null && position == 11 ? " toast: " + ShadowToast.getTextOfLatestToast() : ""));
-                    continue;
-                }
-                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity demo = Robolectric.buildActivity(screen, next).setup().visible().get();
-                for (Button button : buttons(demo.getWindow().getDecorView(), new java.util.ArrayList<>())) {
-                    if (button.isEnabled()) {
-                        button.performClick();
-                        settle();
-                    }
-                }
-                for (Button button : buttons(demo.getWindow().getDecorView(), new java.util.ArrayList<>())) {
-                    if (button.getId() == R.id.btn_start_anim && button.isEnabled()) {
-                        button.performClick();
-                    }
-                }
-                show(demo, screen.getSimpleName());
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        show(hub, "hub");
+        ListView drawer = hub.findViewById(com.app.res.R.id.navdrawer);
+        for (int position = 0; position < drawer.getCount(); position++) {
+            drawer.performItemClick(drawer.getChildAt(position), position, position);
+            settle();
+            Intent next = shadowOf(hub).getNextStartedActivity();
+            if (next == null) {
+                System.out.println("[hub] entry " + position + " \"" + drawer.getItemAtPosition(position)
+                        + "\"" + (ShadowToast.getLatestToast() != null && position == 11 ? " toast: " + ShadowToast.getTextOfLatestToast() : ""));
+                continue;
             }
-        } finally {
-            server.stop();
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity demo = Robolectric.buildActivity(screen, next).setup().visible().get();
+            for (Button button : buttons(demo.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+                if (button.isEnabled()) {
+                    button.performClick();
+                    settle();
+                }
+            }
+            for (Button button : buttons(demo.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+                if (button.getId() == R.id.btn_start_anim && button.isEnabled()) {
+                    button.performClick();
+                }
+            }
+            show(demo, screen.getSimpleName());
         }
     }
 
