@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -118,6 +119,7 @@ public class APPWebActivity extends BaseActivity {
     private LinearLayout errorView;
     private boolean wxPayReceiverRegistered;
     private String link;
+    private ArrayList<String> linkSplit = new ArrayList<String>();// 写 cookie 的域名：app 自己的页面
     String pendingUrl;
     private boolean loadFailed;
     private String currentUrl;
@@ -223,7 +225,7 @@ public class APPWebActivity extends BaseActivity {
                 String clsName = data.getString("clsName");
                 String paramsJson = data.getString("paramsJson");
                 LogUtil.i("paramsJson = " + paramsJson);
-                if (!clsName.startsWith(getPackageName() + ".")) {
+                if (!NetworkUtils.isOnDomains(webView.getUrl(), linkSplit) || !clsName.startsWith(getPackageName() + ".")) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -254,7 +256,12 @@ public class APPWebActivity extends BaseActivity {
                 } catch (JSONException | NumberFormatException e1) {
                     e1.printStackTrace();
                 }
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e1) {
+                    ToastUtil.showToastLong(APPWebActivity.this, "暂无响应，请稍后重试");
+                    return;
+                }
                 AnimationUtils2.pushLeftInAndOut(APPWebActivity.this);
             } else if (msg.what == msgNine) {
                 Bundle data = msg.getData();
@@ -1090,6 +1097,10 @@ public class APPWebActivity extends BaseActivity {
                 // 启动Activity
                 startActivity(intent);
             } else if (url.startsWith("specified_action")) {
+                // 页面发来的只认 app 自己的页面；打开本页时带的链接还没有页面
+                if (view.getUrl() != null && !NetworkUtils.isOnDomains(view.getUrl(), linkSplit)) {
+                    return true;
+                }
                 if (url.contains("need_login")) {
                     if (!app.loggedIn) {
                         return true;
@@ -2341,7 +2352,7 @@ public class APPWebActivity extends BaseActivity {
             } catch (Exception e) {
                 LogUtil.e("cookie manager setAcceptThirdPartyCookies error:\n" + e.getMessage());
             }
-            ArrayList<String> linkSplit = new ArrayList<String>();
+            linkSplit = new ArrayList<String>();
             linkSplit.add(".health.example");
             linkSplit.add(".rewards.example");
             linkSplit.add(".mall.co.example");

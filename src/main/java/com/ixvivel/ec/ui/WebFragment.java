@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -142,6 +143,7 @@ public class WebFragment extends BaseFragment {
 	private String recordTag;
 	private boolean pageLoaded;
 	private String currentUrl;
+	private ArrayList<String> domains = new ArrayList<>();// 写 cookie 的域名：app 自己的页面
 	private String shareId;
 	private String callbackType;
 
@@ -296,7 +298,7 @@ public class WebFragment extends BaseFragment {
 				LogUtil.e("cookie manager setAcceptThirdPartyCookies error:\n" + e.getMessage());
 			}
 
-			ArrayList<String> domains = new ArrayList<>();
+			domains = new ArrayList<>();
 			domains.add(".portal.example");
 			domains.add(".share-site.example");
 			domains.add(".mall-co.example");
@@ -1032,7 +1034,7 @@ public class WebFragment extends BaseFragment {
 				String clsName = bundle.getString("clsName");
 				String paramsJson = bundle.getString("paramsJson");
 				LogUtil.i("paramsJson = " + paramsJson);
-				if (!clsName.startsWith(getActivity().getPackageName() + ".")) {
+				if (!NetworkUtils.isOnDomains(webView.getUrl(), domains) || !clsName.startsWith(getActivity().getPackageName() + ".")) {
 					return;
 				}
 
@@ -1064,7 +1066,12 @@ public class WebFragment extends BaseFragment {
 				} catch(JSONException | NumberFormatException e){
 					e.printStackTrace();
 				}
-				startActivity(intent);
+				try{
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ToastUtil.showToastLong(getActivity(), "暂无响应，请稍后重试");
+					return;
+				}
 				AnimationUtils2.pushLeftInAndOut(getActivity());
 			} else if (msg.what == MSG_TAB_POS) {//切换到首页指定tab
 				Bundle bundle = msg.getData();
@@ -2030,7 +2037,7 @@ public class WebFragment extends BaseFragment {
 				try{
 					String query = myurl.substring(myurl.indexOf("?") + 1);
 					String[] aas = query.split("&");
-					if (!aas[0].startsWith(getActivity().getPackageName() + ".")) {
+					if (!NetworkUtils.isOnDomains(paramWebView.getUrl(), domains) || !aas[0].startsWith(getActivity().getPackageName() + ".")) {
 						return true;
 					}
 

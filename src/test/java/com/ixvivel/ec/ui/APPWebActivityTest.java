@@ -93,8 +93,9 @@ public class APPWebActivityTest {
 
     @Test
     public void pageOpensOnlyTheAppsScreensAndGetsNoLocation() throws Exception {
+        // a page of the app's own cookie domains
         APPWebActivity activity = Robolectric.buildActivity(APPWebActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", backend.server.url() + "/index.html")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", "https://m.health.example/index.html")).setup().get();
         WebView webView = activity.findViewById(R.id.activity_main_webview);
         ShadowWebView page = shadowOf(webView);
         APPWebActivity.JavaScriptInterfaceJKY jkyjs = (APPWebActivity.JavaScriptInterfaceJKY) page.getJavascriptInterface("jkyjs");
@@ -111,6 +112,21 @@ public class APPWebActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://specified_action?com.ixvivel.ec=" + MessageActivity.class.getName() + "&title=消息=String");
         assertEquals("消息", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+        // a screen this version lacks
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        jkyjs.goNativeActivity("com.ixvivel.ec.ui.NewScreenActivity", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂无响应，请稍后重试", ShadowToast.getTextOfLatestToast());
+        // a page of another host opens none of them; the link the screen is opened with still does
+        webView.loadUrl(backend.server.url() + "/index.html");
+        jkyjs.goNativeActivity(MessageActivity.class.getName(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        String toMessages = "jkyprotocol://specified_action?com.ixvivel.ec=" + MessageActivity.class.getName();
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, toMessages);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        APPWebActivity opened = Robolectric.buildActivity(APPWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), APPWebActivity.class).putExtra("link", toMessages)).setup().get();
+        assertEquals(MessageActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
 
         boolean[] granted = {true};
         page.getWebChromeClient().onGeolocationPermissionsShowPrompt(backend.server.url(), (origin, allow, retain) -> granted[0] = allow);

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -107,7 +108,7 @@ public class WebFragmentTest {
     @Test
     public void pageOpensOnlyTheAppsScreensGetsNoLocationAndStaysOnItsHost() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        String tab = backend.server.url() + "/tab.html";
+        String tab = "https://m.portal.example/tab.html"; // a page of the app's own cookie domains
         WebFragment web = (WebFragment) WebFragment.newInstance(tab, "");
         activity.getSupportFragmentManager().beginTransaction().add(web, "web").commitNow();
         WebView webView = web.getView().findViewById(R.id.activity_main_webview);
@@ -127,6 +128,13 @@ public class WebFragmentTest {
         assertNull(ShadowDialog.getLatestDialog());
         page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://specified_action?com.android.settings.Settings");
         assertNull(shadowOf(activity).getNextStartedActivity());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://specified_action?" + VideoListActivity.class.getName());
+        assertEquals(VideoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a screen this version lacks
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        jkyjs.goNativeActivity("com.ixvivel.ec.ui.NewScreenActivity", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂无响应，请稍后重试", ShadowToast.getTextOfLatestToast());
 
         boolean[] granted = {true};
         page.getWebChromeClient().onGeolocationPermissionsShowPrompt(backend.server.url(), (origin, allow, retain) -> granted[0] = allow);
@@ -135,8 +143,15 @@ public class WebFragmentTest {
         // a page of its own host loads in place, another host's does not
         page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://curpageload?" + Uri.encode("http://other.example/x.html"));
         assertEquals(tab, page.getLastLoadedUrl());
-        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://curpageload?" + Uri.encode(backend.server.url() + "/form.html"));
-        assertEquals(backend.server.url() + "/form.html", page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://curpageload?" + Uri.encode("https://m.portal.example/form.html"));
+        assertEquals("https://m.portal.example/form.html", page.getLastLoadedUrl());
+
+        // a page of another host opens no screen
+        webView.loadUrl(backend.server.url() + "/tab.html");
+        jkyjs.goNativeActivity(VideoListActivity.class.getName(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, "jkyprotocol://specified_action?" + VideoListActivity.class.getName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // WeChat's sign-in code reaches the page as a string
         jkyjs.checkWechatPay();

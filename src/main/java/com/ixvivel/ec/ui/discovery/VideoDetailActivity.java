@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -148,6 +149,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     private String shareInfo;               // 点击分享时传入的参数
     private int showShareFlag;              // 是否显示分享按钮
     private Dialog picDialog;
+    private ArrayList<String> domainList = new ArrayList<>();   // 写 cookie 的域名：app 自己的页面
     private ChromeClient chromeClient;
 
     private boolean hasAd;                  // 广告是否存在
@@ -2403,7 +2405,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 String clsName = bundle.getString("clsName");
                 String paramsJson = bundle.getString("paramsJson");
                 LogUtil.i("paramsJson = " + paramsJson);
-                if (!clsName.startsWith(getPackageName() + ".")) {
+                if (!NetworkUtils.isOnDomains(webView.getUrl(), domainList) || !clsName.startsWith(getPackageName() + ".")) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -2433,7 +2435,12 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.showToastLong(VideoDetailActivity.this, "暂无响应，请稍后重试");
+                    return;
+                }
                 AnimationUtils2.pushLeftInAndOut(VideoDetailActivity.this);
             } else if (MSG_GO_TAB == msg.what) {
                 Bundle bundle = msg.getData();
@@ -2811,7 +2818,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     private void showUploadPicDialog(String json) {
-        picDialog = null;
+        Dialog lastDialog = picDialog;
         try {
             org.json.JSONObject jsonObject = new org.json.JSONObject(json);
             uploadUrl = jsonObject.optString("upload_url");
@@ -2838,7 +2845,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (picDialog != null) {
+            if (picDialog != lastDialog) {
                 picDialog.show();
             }
         }
@@ -3367,7 +3374,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             } catch (Exception e) {
                 LogUtil.e("cookie manager setAcceptThirdPartyCookies error:\n" + e.getMessage());
             }
-            ArrayList<String> domainList = new ArrayList<>();
+            domainList = new ArrayList<>();
             domainList.add(".portal-one.example");
             domainList.add(".portal-two.example");
             domainList.add(".portal-three.example");

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.ui.PageNavigator;
+import com.ixvivel.ec.ui.message.MessageActivity;
+import com.ixvivel.libs.photos.PhotoSelectorActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
@@ -124,8 +127,9 @@ public class VideoDetailActivityTest {
         VideoDetailActivity.JsBridge jkyjs = (VideoDetailActivity.JsBridge) shadow.getJavascriptInterface("jkyjs");
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
-        // the sample program's screen is not opened; options the page got wrong open no dialog (the bridge takes a call a second)
-        jkyjs.goNativeActivity("com.ts.frescouse.MainActivity", "");
+        // the page is on another host than the app's own: no screen of the app is opened;
+        // options the page got wrong open no dialog (the bridge takes a call a second)
+        jkyjs.goNativeActivity(MessageActivity.class.getName(), "");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(detail).getNextStartedActivity());
         Thread.sleep(1100);
@@ -135,7 +139,12 @@ public class VideoDetailActivityTest {
         Thread.sleep(1100);
         jkyjs.nativeUploadImage("onPic", "{\"upload_url\":\"" + backend.server.url() + "/web/image/upload\",\"limit\":1}");
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().dismiss();
+        Thread.sleep(1100);
+        jkyjs.nativeUploadImage("onPics", "{upload_url:");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the dialog that is up still works, and once it is gone no stale one comes back
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+        assertEquals(PhotoSelectorActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(1100);
         jkyjs.nativeUploadImage("onPics", "{upload_url:");
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +166,23 @@ public class VideoDetailActivityTest {
         detail.sendBroadcast(new Intent("intent_action_weixin_check_pay_xht").putExtra("code", "it's 100%"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript: appWxAuth2(\"it's 100\\u0025\")", shadow.getLastLoadedUrl());
+
+        // a page of the app's own cookie domains opens the app's screens, not the sample program's
+        web.loadUrl("https://m.portal-one.example/video.html");
+        Thread.sleep(1100);
+        jkyjs.goNativeActivity("com.ts.frescouse.MainActivity", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1100);
+        jkyjs.goNativeActivity(MessageActivity.class.getName(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MessageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        // a screen this version lacks
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Thread.sleep(1100);
+        jkyjs.goNativeActivity("com.ixvivel.ec.ui.NewScreenActivity", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("暂无响应，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @SuppressWarnings("unchecked")
