@@ -36,9 +36,10 @@ public class NetworkUtils {
         if (host == null) {
             return false;
         }
+        host = host.toLowerCase();
         for (String domain : domains) {
             String name = (domain.startsWith(".") ? domain.substring(1) : domain).toLowerCase();
-            if (host.toLowerCase().equals(name) || host.toLowerCase().endsWith("." + name)) {
+            if (host.equals(name) || host.endsWith("." + name)) {
                 return true;
             }
         }
