@@ -13,13 +13,13 @@ import java.net.URL;
  */
 public class DownloadEngine {
 
-    private final DownloadListener2 listener;
+    private final DownloadEngineListener listener;
     private final String url;
     private final File file;
     private volatile boolean paused;
     private volatile boolean stopped;
 
-    public DownloadEngine(DownloadListener2 listener, String url, String savePath, String name, String saveName) {
+    public DownloadEngine(DownloadEngineListener listener, String url, String savePath, String name, String saveName) {
         this.listener = listener;
         this.url = url;
         this.file = new File(savePath, saveName);

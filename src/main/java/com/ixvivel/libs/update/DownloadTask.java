@@ -16,7 +16,7 @@ public class DownloadTask {
 
     public DownloadTask(int taskId, String downloadUrl, String name, String savePath, String saveName) {
         this.taskId = taskId;
-        downloader = new DownloadEngine(new DownloadListener2() {
+        downloader = new DownloadEngine(new DownloadEngineListener() {
 
             @Override
             public void onStop() {

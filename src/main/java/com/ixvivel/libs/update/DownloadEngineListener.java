@@ -3,7 +3,7 @@ package com.ixvivel.libs.update;
 /**
  * What a DownloadEngine reports to its DownloadTask.
  */
-public interface DownloadListener2 {
+public interface DownloadEngineListener {
     void onStop();
 
     void onPuase();
