@@ -31,7 +31,7 @@ import com.ixvivel.ec.net.result.ViewCallback;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.ec.view.LoadingDialog;
 import com.ixvivel.jkyimage.display.ImageDisplay;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.views.supertoast.SuperToast;
@@ -248,7 +248,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     public void doClickAction(int id) {
         if (id == R.id.title_iv_left) {
             finish();
-            AnimationUtils2.pushRightInAndOut(this);
+            AnimUtils.pushRightInAndOut(this);
         }
     }
 
@@ -319,7 +319,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 
     protected void exitActivity() {
         finish();
-        AnimationUtils2.pushRightInAndOut(this);
+        AnimUtils.pushRightInAndOut(this);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.ixvivel.ec.net.result.ResponseHelper;
 import com.ixvivel.ec.net.result.ViewCallback;
 import com.ixvivel.ec.view.LoadingDialog;
 import com.ixvivel.jkyimage.display.ImageDisplay;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.views.supertoast.SuperToast;
@@ -196,7 +196,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
         if (id == R.id.title_iv_left) {
 
             finish();
-            AnimationUtils2.pushRightInAndOut(this);
+            AnimUtils.pushRightInAndOut(this);
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 
     protected void exitActivity() {
         finish();
-        AnimationUtils2.pushRightInAndOut(this);
+        AnimUtils.pushRightInAndOut(this);
     }
 
     @Override

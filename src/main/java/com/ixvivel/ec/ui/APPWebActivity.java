@@ -68,7 +68,7 @@ import com.ixvivel.ec.support.alipay.PayResult;
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.callback.ShareCallback;
 import com.ixvivel.libs.share.wechat.WeChatShareHelper;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.AppUtils;
 import com.ixvivel.libs.util.ChannelUtils;
 import com.ixvivel.libs.util.DeviceUtils;
@@ -262,7 +262,7 @@ public class APPWebActivity extends BaseActivity {
                     ToastUtil.showToastLong(APPWebActivity.this, "暂无响应，请稍后重试");
                     return;
                 }
-                AnimationUtils2.pushLeftInAndOut(APPWebActivity.this);
+                AnimUtils.pushLeftInAndOut(APPWebActivity.this);
             } else if (msg.what == msgNine) {
                 Bundle data = msg.getData();
                 int pos = data.getInt("pos");
@@ -1132,7 +1132,7 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                         startActivity(intent);
-                        AnimationUtils2.pushLeftInAndOut(APPWebActivity.this);
+                        AnimUtils.pushLeftInAndOut(APPWebActivity.this);
                     } catch (Exception e) {
                         ToastUtil.showToastLong(this, "暂无响应，请稍后重试");
                     }
@@ -1165,7 +1165,7 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                         startActivity(intent);
-                        AnimationUtils2.pushLeftInAndOut(APPWebActivity.this);
+                        AnimUtils.pushLeftInAndOut(APPWebActivity.this);
                     } catch (Exception e) {
                         ToastUtil.showToastLong(this, "暂无响应");
                     }

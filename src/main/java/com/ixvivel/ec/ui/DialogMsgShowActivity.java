@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixvivel.ec.ECApplication;
 import com.ixvivel.ec.R;
 import com.ixvivel.libs.notification.NotificationBuilder;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.ScreenUtils;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -80,7 +80,7 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 			break;
 		}
 		finish();
-		AnimationUtils2.alphaInAndOut(this);
+		AnimUtils.alphaInAndOut(this);
 	}
 
 	@Override

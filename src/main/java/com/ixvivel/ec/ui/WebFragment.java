@@ -73,7 +73,7 @@ import com.ixvivel.libs.photos.PhotoPicker;
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.callback.ShareCallback;
 import com.ixvivel.libs.share.wechat.WeChatShareHelper;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.AppUtils;
 import com.ixvivel.libs.util.ChannelUtils;
 import com.ixvivel.libs.util.DeviceUtils;
@@ -1072,7 +1072,7 @@ public class WebFragment extends BaseFragment {
 					ToastUtil.showToastLong(getActivity(), "暂无响应，请稍后重试");
 					return;
 				}
-				AnimationUtils2.pushLeftInAndOut(getActivity());
+				AnimUtils.pushLeftInAndOut(getActivity());
 			} else if (msg.what == MSG_TAB_POS) {//切换到首页指定tab
 				Bundle bundle = msg.getData();
 				int tabPos = bundle.getInt("pos");
@@ -2064,7 +2064,7 @@ public class WebFragment extends BaseFragment {
 						}
 					}
 					startActivity(ac_intent);
-					AnimationUtils2.pushLeftInAndOut(getActivity());
+					AnimUtils.pushLeftInAndOut(getActivity());
 				} catch (Exception e) {
 					ToastUtil.showToastLong(getActivity(), "暂无响应，请稍后重试");
 					return true;

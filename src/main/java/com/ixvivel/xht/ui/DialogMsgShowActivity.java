@@ -13,7 +13,7 @@ import com.ixvivel.ec.ECApplication;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.notification.NotificationBuilder;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.ScreenUtils;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -51,7 +51,7 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 		// Every click ends the dialog, whether it is cancel, ok without a link, or ok after
 		// opening the link.
 		finish();
-		AnimationUtils2.alphaInAndOut(this);
+		AnimUtils.alphaInAndOut(this);
 	}
 
 	@Override

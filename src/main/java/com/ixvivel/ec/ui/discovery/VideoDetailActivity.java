@@ -91,7 +91,7 @@ import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.ShareHelper;
 import com.ixvivel.libs.share.callback.ShareCallback;
 import com.ixvivel.libs.share.wechat.WeChatShareHelper;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.AppUtils;
 import com.ixvivel.libs.util.ChannelUtils;
 import com.ixvivel.libs.util.FileHelper;
@@ -2441,7 +2441,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     ToastUtil.showToastLong(VideoDetailActivity.this, "暂无响应，请稍后重试");
                     return;
                 }
-                AnimationUtils2.pushLeftInAndOut(VideoDetailActivity.this);
+                AnimUtils.pushLeftInAndOut(VideoDetailActivity.this);
             } else if (MSG_GO_TAB == msg.what) {
                 Bundle bundle = msg.getData();
                 int pos = bundle.getInt("pos");

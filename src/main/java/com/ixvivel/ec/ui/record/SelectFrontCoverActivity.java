@@ -35,7 +35,7 @@ import com.ixvivel.libs.util.NetworkUtils;
 import com.ixvivel.libs.util.ScreenUtils;
 import com.ixvivel.libs.util.ToastUtil;
 import com.ixvivel.libs.util.LogUtil;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
@@ -451,7 +451,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
 				int id = v.getId();
 				if (id == R.id.dialog_prompt_btn_ok) {
 					finish();
-					AnimationUtils2.pushRightInAndOut(SelectFrontCoverActivity.this);
+					AnimUtils.pushRightInAndOut(SelectFrontCoverActivity.this);
 				}
 			}
 

@@ -23,7 +23,7 @@ import com.ixvivel.ec.model.upload.VideoFilter;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.ec.view.record.ThemeGroupLayout;
 import com.ixvivel.ec.view.record.ThemeItemView;
-import com.ixvivel.libs.util.AnimationUtils2;
+import com.ixvivel.libs.util.AnimUtils;
 import com.ixvivel.libs.util.LogUtil;
 import com.lzy.okgo.model.HttpParams;
 import com.yixia.common.util.DeviceUtils;
@@ -387,7 +387,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				int id = v.getId();
 				if (id == R.id.dialog_prompt_btn_ok) {
 					finish();
-					AnimationUtils2.pushRightInAndOut(VideoPreviewActivity.this);
+					AnimUtils.pushRightInAndOut(VideoPreviewActivity.this);
 				}
 			}
 		});

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.ixvivel.R;
 
-public class AnimationUtils2 {
+public class AnimUtils {
 	/** activity之间切换动画 */
 	
 	/**
