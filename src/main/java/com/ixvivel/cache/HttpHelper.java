@@ -46,7 +46,7 @@ public class HttpHelper {
         if (commonParams != null) {
             params.put(commonParams);
         }
-        params.put("sign", SignUtils.getSignature2(appKey,appSecret, params));
+        params.put("sign", SignUtils.getSignatureWithSecret(appKey,appSecret, params));
         params.put("fkey", appKey);
         return params;
     }
@@ -64,19 +64,19 @@ public class HttpHelper {
             sign = SignUtils.getSignature(appKey,appSecret, params);
             fkeyStr = "sign";
         } else if (fkey == 2) {
-            sign = SignUtils.getSignature2(appKey,appSecret, params);
+            sign = SignUtils.getSignatureWithSecret(appKey,appSecret, params);
             fkeyStr = "fkey";
             params.put("sign", sign);
             params.put(fkeyStr, "FKEY_PLACEHOLDER");
             return params;
         } else if (fkey == 3) {
-            sign = SignUtils.getSignature2(appKey,appSecret, params);
+            sign = SignUtils.getSignatureWithSecret(appKey,appSecret, params);
             fkeyStr = "fkey";
             params.put("sign", sign);
             params.put(fkeyStr, appKey);
             return params;
         } else if (fkey == 5) {
-            sign = SignUtils.getSignature2("APP_KEY_PLACEHOLDER","APP_SECRET_PLACEHOLDER", params);
+            sign = SignUtils.getSignatureWithSecret("APP_KEY_PLACEHOLDER","APP_SECRET_PLACEHOLDER", params);
             fkeyStr = "fkey";
             params.put("sign", sign);
             params.put(fkeyStr, "APP_KEY_PLACEHOLDER");

@@ -34,7 +34,7 @@ public class SignUtils {
 	/**
 	 * 第二种传参加密方式
 	 */
-	public static String getSignature2(String mKey,String mKeySecret,HttpParams params) {
+	public static String getSignatureWithSecret(String mKey,String mKeySecret,HttpParams params) {
 		Set<String> urlParams = params.urlParamsMap.keySet();
 		String[] keys = new String[urlParams.size()];
 
