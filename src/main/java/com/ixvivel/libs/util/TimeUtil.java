@@ -161,7 +161,7 @@ public class TimeUtil {
 	 * @param time
 	 *            时间戳(秒)
 	 */
-	public static synchronized String getDateStringFromTime2(String time) {
+	public static synchronized String getChineseDateStringFromTime(String time) {
 		try {
 			long l = Long.parseLong(time) * 1000;
 			dateFormat.applyPattern("yyyy年MM月dd日");
@@ -220,7 +220,7 @@ public class TimeUtil {
 	 *            时间戳(毫秒)
 	 * @return 时间描述
 	 */
-	public static String getDescriptionTimeFromTimestamp2(long timestamp) {
+	public static String getDescriptionOrFormatTimeFromTimestamp(long timestamp) {
 		long currentTime = System.currentTimeMillis();
 		long timeGap = (currentTime - timestamp) / 1000;
 		// A gap of more than a day but no more than 365 days shows "MM-dd". Between one hour and

@@ -28,8 +28,8 @@ public class TimeUtilTest {
     @Test
     public void relativeTime2ShowsTheDateAfterADay() {
         long twoDaysAgo = System.currentTimeMillis() - 2 * 86400 * 1000L;
-        assertEquals(TimeUtil.getFormatTimeFromTimestamp(twoDaysAgo, "MM-dd"), TimeUtil.getDescriptionTimeFromTimestamp2(twoDaysAgo));
-        assertEquals("10分钟前", TimeUtil.getDescriptionTimeFromTimestamp2(System.currentTimeMillis() - 10 * 60 * 1000L - 500));
+        assertEquals(TimeUtil.getFormatTimeFromTimestamp(twoDaysAgo, "MM-dd"), TimeUtil.getDescriptionOrFormatTimeFromTimestamp(twoDaysAgo));
+        assertEquals("10分钟前", TimeUtil.getDescriptionOrFormatTimeFromTimestamp(System.currentTimeMillis() - 10 * 60 * 1000L - 500));
     }
 
     @Test

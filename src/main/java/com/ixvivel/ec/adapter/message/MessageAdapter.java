@@ -196,7 +196,7 @@ public class MessageAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(items.get(position).getSendTime())) {
                 // The value is scaled by 1000, so it is read as seconds and turned into
                 // milliseconds.
-                holder.sendTime.setText(TimeUtil.getDescriptionTimeFromTimestamp2(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
+                holder.sendTime.setText(TimeUtil.getDescriptionOrFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
                 holder.sendTime.setVisibility(View.VISIBLE);
             } else {
                 holder.sendTime.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class MessageAdapter extends BaseAdapter {
             }
 
             if (!TextUtils.isEmpty(items.get(position).getSendTime())) {
-                holder.sendTime.setText(TimeUtil.getDescriptionTimeFromTimestamp2(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
+                holder.sendTime.setText(TimeUtil.getDescriptionOrFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
                 holder.sendTime.setVisibility(View.VISIBLE);
             } else {
                 holder.sendTime.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class MessageAdapter extends BaseAdapter {
         } else if ("text".equals(type)) {
             String message = items.get(position).getContent() + "";
             if (!TextUtils.isEmpty(items.get(position).getSendTime())) {
-                holder.sendTime.setText(TimeUtil.getDescriptionTimeFromTimestamp2(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
+                holder.sendTime.setText(TimeUtil.getDescriptionOrFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
                 holder.sendTime.setVisibility(View.VISIBLE);
             } else {
                 holder.sendTime.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class MessageAdapter extends BaseAdapter {
             holder.linkName.setText(items.get(position).getLinkName());
 
             if (!TextUtils.isEmpty(items.get(position).getSendTime())) {
-                holder.sendTime.setText(TimeUtil.getDescriptionTimeFromTimestamp2(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
+                holder.sendTime.setText(TimeUtil.getDescriptionOrFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getSendTime()) * 1000));
                 holder.sendTime.setVisibility(View.VISIBLE);
             } else {
                 holder.sendTime.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class MessageAdapter extends BaseAdapter {
             holder.time.setText(TimeUtil.getFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getTime()) * 1000, "MM-dd"));
             holder.linkName.setText(items.get(position).getLinkName());
             if(!TextUtils.isEmpty(items.get(position).getSendTime())){
-                holder.sendTime.setText(TimeUtil.getDescriptionTimeFromTimestamp2(InputUtils.string2long(items.get(position).getSendTime())*1000));
+                holder.sendTime.setText(TimeUtil.getDescriptionOrFormatTimeFromTimestamp(InputUtils.string2long(items.get(position).getSendTime())*1000));
                 holder.sendTime.setVisibility(View.VISIBLE);
             }else{
                 holder.sendTime.setVisibility(View.GONE);
