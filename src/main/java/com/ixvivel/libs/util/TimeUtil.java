@@ -581,13 +581,13 @@ public class TimeUtil {
 		try {
 			long time = Long.parseLong(timeString) * 1000;
 
-			Calendar t1 = Calendar.getInstance();
-			t1.setTimeInMillis(time);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(time);
 
 			dateFormat.applyPattern(pattern);
 
 			// AM_PM is 0 for Calendar.AM, so any other value is treated as afternoon.
-			final String ap = t1.get(Calendar.AM_PM) == 0 ? "上午" : "下午";
+			final String ap = calendar.get(Calendar.AM_PM) == 0 ? "上午" : "下午";
 
 			return dateFormat.format(time) + " " + ap;
 		} catch (Exception e) {
@@ -617,9 +617,9 @@ public class TimeUtil {
 				dateFormat.applyPattern("yyyy.MM.dd HH:mm");
 			}
 
-			Calendar t2 = Calendar.getInstance();
-			t2.setTimeInMillis(timestamp);
-			final String ap = t2.get(Calendar.AM_PM) == 0 ? " 上午 " : " 下午 ";
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(timestamp);
+			final String ap = calendar.get(Calendar.AM_PM) == 0 ? " 上午 " : " 下午 ";
 
 			// replace() swaps every space. Both patterns above hold exactly one space, between
 			// date and time, so "03月05日 14:30" becomes "03月05日 下午 14:30".
