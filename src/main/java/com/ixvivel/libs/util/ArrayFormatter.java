@@ -38,84 +38,84 @@ final class ArrayFormatter {
 		int columnCount = 0;
 
 		if (array instanceof int[][]) {
-			int[][] array2 = (int[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			int[][] rows = (int[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
 			// Each row ends with "\n", so {{1,2},{3}} gives "[1,\t2]\n[3]\n".
-			for (int[] row : array2) {
+			for (int[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else if (array instanceof byte[][]) {
-			byte[][] array2 = (byte[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			byte[][] rows = (byte[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (byte[] row : array2) {
+			for (byte[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else if (array instanceof short[][]) {
-			short[][] array2 = (short[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			short[][] rows = (short[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (short[] row : array2) {
+			for (short[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else if (array instanceof long[][]) {
-			long[][] array2 = (long[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			long[][] rows = (long[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (long[] row : array2) {
+			for (long[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else if (array instanceof float[][]) {
-			float[][] array2 = (float[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			float[][] rows = (float[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (float[] row : array2) {
+			for (float[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else if (array instanceof double[][]) {
-			double[][] array2 = (double[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			double[][] rows = (double[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (double[] row : array2) {
+			for (double[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else if (array instanceof boolean[][]) {
-			boolean[][] array2 = (boolean[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			boolean[][] rows = (boolean[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (boolean[] row : array2) {
+			for (boolean[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else if (array instanceof char[][]) {
-			char[][] array2 = (char[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			char[][] rows = (char[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (char[] row : array2) {
+			for (char[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
 		} else {
-			Object[][] array2 = (Object[][]) array;
-			rowCount = array2.length;
-			columnCount = rowCount == 0 ? 0 : array2[0].length;
+			Object[][] rows = (Object[][]) array;
+			rowCount = rows.length;
+			columnCount = rowCount == 0 ? 0 : rows[0].length;
 
-			for (Object[] row : array2) {
+			for (Object[] row : rows) {
 				Pair<Integer, String> p = formatRow(row);
 				sb.append(p.second + "\n");
 			}
@@ -135,67 +135,67 @@ final class ArrayFormatter {
 		sb.append("[");
 
 		if (array instanceof int[]) {
-			int[] array2 = (int[]) array;
-			columnCount = array2.length;
+			int[] values = (int[]) array;
+			columnCount = values.length;
 
-			for (int i : array2) {
+			for (int i : values) {
 				sb.append(i + ",\t");
 			}
 		} else if (array instanceof byte[]) {
-			byte[] array2 = (byte[]) array;
-			columnCount = array2.length;
+			byte[] values = (byte[]) array;
+			columnCount = values.length;
 
-			for (byte i : array2) {
+			for (byte i : values) {
 				sb.append(i + ",\t");
 			}
 		} else if (array instanceof short[]) {
-			short[] array2 = (short[]) array;
-			columnCount = array2.length;
+			short[] values = (short[]) array;
+			columnCount = values.length;
 
-			for (short i : array2) {
+			for (short i : values) {
 				sb.append(i + ",\t");
 			}
 		} else if (array instanceof long[]) {
-			long[] array2 = (long[]) array;
-			columnCount = array2.length;
+			long[] values = (long[]) array;
+			columnCount = values.length;
 
-			for (long i : array2) {
+			for (long i : values) {
 				sb.append(i + ",\t");
 			}
 		} else if (array instanceof float[]) {
-			float[] array2 = (float[]) array;
-			columnCount = array2.length;
+			float[] values = (float[]) array;
+			columnCount = values.length;
 
-			for (float i : array2) {
+			for (float i : values) {
 				sb.append(i + ",\t");
 			}
 		} else if (array instanceof double[]) {
-			double[] array2 = (double[]) array;
-			columnCount = array2.length;
+			double[] values = (double[]) array;
+			columnCount = values.length;
 
-			for (double i : array2) {
+			for (double i : values) {
 				sb.append(i + ",\t");
 			}
 		} else if (array instanceof boolean[]) {
-			boolean[] array2 = (boolean[]) array;
-			columnCount = array2.length;
+			boolean[] values = (boolean[]) array;
+			columnCount = values.length;
 
-			for (boolean i : array2) {
+			for (boolean i : values) {
 				sb.append(i + ",\t");
 			}
 		} else if (array instanceof char[]) {
-			char[] array2 = (char[]) array;
-			columnCount = array2.length;
+			char[] values = (char[]) array;
+			columnCount = values.length;
 
-			for (char i : array2) {
+			for (char i : values) {
 				sb.append(i + ",\t");
 			}
 		} else {
 			// Reference arrays of any element type land here.
-			Object[] array2 = (Object[]) array;
-			columnCount = array2.length;
+			Object[] values = (Object[]) array;
+			columnCount = values.length;
 
-			for (Object i : array2) {
+			for (Object i : values) {
 				sb.append(ObjectUtil.objectToString(i) + ",\t");
 			}
 		}
