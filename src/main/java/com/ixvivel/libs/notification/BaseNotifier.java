@@ -44,19 +44,19 @@ public class BaseNotifier {
         this.notificationManager.notify(notificationId, this.notification);
     }
 
-    protected void notifyWithPendingIntent(PendingIntent paramPendingIntent, int paramInt1, int paramInt2, String paramString1, String paramString2,
-                                           String paramString3, boolean soundEnabled, boolean vibrate, boolean lights) {
-        this.builder.setContentIntent(paramPendingIntent);
-        this.builder.setSmallIcon(paramInt1);
-        this.builder.setTicker(paramString1);
-        if (paramInt2 != -1) {
+    protected void notifyWithPendingIntent(PendingIntent pendingIntent, int smallIcon, int largeIcon, String ticker, String title,
+                                           String content, boolean soundEnabled, boolean vibrate, boolean lights) {
+        this.builder.setContentIntent(pendingIntent);
+        this.builder.setSmallIcon(smallIcon);
+        this.builder.setTicker(ticker);
+        if (largeIcon != -1) {
             BitmapFactory.Options localOptions = new BitmapFactory.Options();
             localOptions.inScaled = true;
-            Bitmap localBitmap = BitmapFactory.decodeResource(this.context.getResources(), paramInt2, localOptions);
+            Bitmap localBitmap = BitmapFactory.decodeResource(this.context.getResources(), largeIcon, localOptions);
             this.builder.setLargeIcon(localBitmap);
         }
-        this.builder.setContentTitle(paramString2);
-        this.builder.setContentText(paramString3);
+        this.builder.setContentTitle(title);
+        this.builder.setContentText(content);
         this.builder.setWhen(System.currentTimeMillis());
         this.builder.setAutoCancel(true);
 
@@ -75,25 +75,25 @@ public class BaseNotifier {
         this.builder.setDefaults(defaults);
     }
 
-    protected void notifyWithIntent(Intent paramIntent, int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3,
+    protected void notifyWithIntent(Intent intent, int smallIcon, int largeIcon, String ticker, String title, String content,
                                     boolean soundEnabled, boolean vibrate, boolean lights) {
-        if (paramIntent != null) {
-            paramIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (intent != null) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, (int) SystemClock.uptimeMillis(),
-                    paramIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
             this.builder.setContentIntent(localPendingIntent);
         }
 
-        if (paramInt2 != -1) {
+        if (largeIcon != -1) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = true;
-            Bitmap localBitmap = BitmapFactory.decodeResource(this.context.getResources(), paramInt2, options);
+            Bitmap localBitmap = BitmapFactory.decodeResource(this.context.getResources(), largeIcon, options);
             this.builder.setLargeIcon(localBitmap);
         }
-        this.builder.setTicker(paramString1);
-        this.builder.setSmallIcon(paramInt1);
-        this.builder.setContentTitle(paramString2);
-        this.builder.setContentText(paramString3);
+        this.builder.setTicker(ticker);
+        this.builder.setSmallIcon(smallIcon);
+        this.builder.setContentTitle(title);
+        this.builder.setContentText(content);
         this.builder.setWhen(System.currentTimeMillis());
         this.builder.setAutoCancel(true);
         this.builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -132,8 +132,8 @@ public class BaseNotifier {
         }
     }
 
-    public void clear(int paramInt) {
-        this.notificationManager.cancel(paramInt);
+    public void clear(int id) {
+        this.notificationManager.cancel(id);
     }
 
     public void clearAll() {

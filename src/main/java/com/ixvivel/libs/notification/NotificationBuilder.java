@@ -18,7 +18,7 @@ import java.util.List;
 public class NotificationBuilder extends BaseNotifier {
     private boolean notifyEnabled = true;
 
-    private Context context2;
+    private Context context;
 
     private String ticker; // 提示文本
     private String title; // 标题
@@ -43,14 +43,14 @@ public class NotificationBuilder extends BaseNotifier {
     private int largeIcon = IconConfig.INSTANCE.getLargeIcon(); // 通知栏中图标（各种显示的大图标样式），本次通知的参数如果没有传，取默认的参数
     private int picResId;
 
-    public NotificationBuilder(Context paramContext) {
-        this(paramContext, (int) SystemClock.uptimeMillis());
+    public NotificationBuilder(Context context) {
+        this(context, (int) SystemClock.uptimeMillis());
     }
 
     public NotificationBuilder(Context context, int notificationId) {
         super(context, notificationId);
-        context2 = context;
-        notifyEnabled = SharedPrefsHelper.make(context2).getBooleanData("settingNotify", true);
+        this.context = context;
+        notifyEnabled = SharedPrefsHelper.make(context).getBooleanData("settingNotify", true);
     }
 
     private int resolveSmallIcon() {
@@ -120,7 +120,7 @@ public class NotificationBuilder extends BaseNotifier {
                             BitmapFactory.Options localOptions = new BitmapFactory.Options();
                             localOptions.inScaled = true;
                             localOptions.inSampleSize = 2;
-                            bitmap = BitmapFactory.decodeResource(context2.getResources(), picResId, localOptions);
+                            bitmap = BitmapFactory.decodeResource(context.getResources(), picResId, localOptions);
                         }
                     }
                     ((NotificationCompat.BigPictureStyle) localStyle).bigPicture(bitmap);
@@ -157,43 +157,43 @@ public class NotificationBuilder extends BaseNotifier {
         NotifyThrottle.lastNotifyTime = System.currentTimeMillis();
     }
 
-    public NotificationBuilder setBitmap(Bitmap paramBitmap) {
-        this.bitmap = paramBitmap;
+    public NotificationBuilder setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
         return this;
     }
 
-    public NotificationBuilder setContent(String paramString) {
-        this.content = paramString;
+    public NotificationBuilder setContent(String content) {
+        this.content = content;
         return this;
     }
 
-    public NotificationBuilder setContents(List<String> paramList) {
-        this.contentLines = paramList;
+    public NotificationBuilder setContents(List<String> contentLines) {
+        this.contentLines = contentLines;
         return this;
     }
 
-    public NotificationBuilder setIntent(Intent paramIntent) {
-        this.intent = paramIntent;
+    public NotificationBuilder setIntent(Intent intent) {
+        this.intent = intent;
         return this;
     }
 
-    public NotificationBuilder setIntentType(int paramInt) {
-        this.intentType = paramInt;
+    public NotificationBuilder setIntentType(int intentType) {
+        this.intentType = intentType;
         return this;
     }
 
-    public NotificationBuilder setLargeIcon(int paramInt) {
-        this.largeIcon = paramInt;
+    public NotificationBuilder setLargeIcon(int largeIcon) {
+        this.largeIcon = largeIcon;
         return this;
     }
 
-    public NotificationBuilder setNotifityStyle(int paramInt) {
-        this.style = paramInt;
+    public NotificationBuilder setNotifityStyle(int style) {
+        this.style = style;
         return this;
     }
 
-    public NotificationBuilder setPendingIntent(PendingIntent paramPendingIntent) {
-        this.pendingIntent = paramPendingIntent;
+    public NotificationBuilder setPendingIntent(PendingIntent pendingIntent) {
+        this.pendingIntent = pendingIntent;
         return this;
     }
 
@@ -209,28 +209,28 @@ public class NotificationBuilder extends BaseNotifier {
         return this;
     }
 
-    public NotificationBuilder setRemoteViews(RemoteViews paramRemoteViews) {
-        this.remoteViews = paramRemoteViews;
+    public NotificationBuilder setRemoteViews(RemoteViews remoteViews) {
+        this.remoteViews = remoteViews;
         return this;
     }
 
-    public NotificationBuilder setSmallIcon(int paramInt) {
-        this.smallIcon = paramInt;
+    public NotificationBuilder setSmallIcon(int smallIcon) {
+        this.smallIcon = smallIcon;
         return this;
     }
 
-    public NotificationBuilder setSmallIconBar(int paramInt) {
-        this.smallIconBar = paramInt;
+    public NotificationBuilder setSmallIconBar(int smallIconBar) {
+        this.smallIconBar = smallIconBar;
         return this;
     }
 
-    public NotificationBuilder setTicker(String paramString) {
-        this.ticker = paramString;
+    public NotificationBuilder setTicker(String ticker) {
+        this.ticker = ticker;
         return this;
     }
 
-    public NotificationBuilder setTitle(String paramString) {
-        this.title = paramString;
+    public NotificationBuilder setTitle(String title) {
+        this.title = title;
         return this;
     }
 }
