@@ -12,7 +12,7 @@ public class DesCipher {
     private static String desKey = SecretUtil.INSTANCE.getKeyStr();
     private static String desIv = SecretUtil.INSTANCE.getVi();
 
-    private static String encryptBytes(byte[] paramArrayOfByte)
+    private static String encryptBytes(byte[] data)
             throws Exception {
         try {
             DESKeySpec keySpec = new DESKeySpec(desKey.getBytes());
@@ -21,33 +21,33 @@ public class DesCipher {
             Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
             localCipher.init(1, key, iv);
-            return Base64Codec.encode(localCipher.doFinal(paramArrayOfByte));
+            return Base64Codec.encode(localCipher.doFinal(data));
         } catch (Exception e) {
             throw new Exception(e);
         }
     }
 
-    private static byte[] decryptBytes(String paramString, byte[] arrayOfByte)
+    private static byte[] decryptBytes(String keyStr, byte[] data)
             throws Exception {
         try {
-            DESKeySpec keySpec = new DESKeySpec(paramString.getBytes());
+            DESKeySpec keySpec = new DESKeySpec(keyStr.getBytes());
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey key = keyFactory.generateSecret(keySpec);
 
             Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
             localCipher.init(2, key, iv);
-            byte[] dec = localCipher.doFinal(arrayOfByte);
+            byte[] dec = localCipher.doFinal(data);
             return dec;
         } catch (Exception e) {
             throw new Exception(e);
         }
     }
 
-    public static String decodeValue(String paramString) {
+    public static String decodeValue(String value) {
         try {
-            byte[] arrayOfByte = decryptBytes(desKey, Base64Codec.decode(paramString));
-            return new String(arrayOfByte);
+            byte[] bytes = decryptBytes(desKey, Base64Codec.decode(value));
+            return new String(bytes);
         } catch (Exception e) {
             return "";
         }
@@ -57,8 +57,8 @@ public class DesCipher {
         return encryptBytes(value.getBytes());
     }
 
-    public static void setDesKeyAndVi(String paramString1, String paramString2) {
-        desKey = paramString1;
-        desIv = paramString2;
+    public static void setDesKeyAndVi(String key, String iv) {
+        desKey = key;
+        desIv = iv;
     }
 }
