@@ -387,8 +387,8 @@ public class JImageView extends SimpleDraweeView implements ImageLoader, ImageOp
      * Null removes rounding, which is how clearRoundingParams works.
      */
     @Override
-    public ImageOptions setRoundingParmas(RoundingParams e) {
-        getHierarchy().setRoundingParams(e);
+    public ImageOptions setRoundingParmas(RoundingParams roundingParams) {
+        getHierarchy().setRoundingParams(roundingParams);
         return this;
     }
 

@@ -446,7 +446,7 @@ public abstract class ShareHelper implements AdapterView.OnItemClickListener {
             dialogView.findViewById(R.id.dialog_share_selector_btn_cancle).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             shareDialog.dismiss();
                             toastMessage = "";
                         }

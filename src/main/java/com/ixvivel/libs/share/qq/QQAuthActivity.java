@@ -68,9 +68,9 @@ public class QQAuthActivity extends Activity {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             try {
-                JSONObject obj = (JSONObject) arg0;
+                JSONObject obj = (JSONObject) response;
                 openId = obj.getString("openid");
                 String accessToken = obj.getString("access_token");
                 String expires = obj.getString("expires_in");
@@ -105,8 +105,8 @@ public class QQAuthActivity extends Activity {
         }
 
         @Override
-        public void onError(UiError arg0) {
-            ToastUtil.showToastShort(getApplicationContext(), arg0.errorMessage);
+        public void onError(UiError uiError) {
+            ToastUtil.showToastShort(getApplicationContext(), uiError.errorMessage);
             finish();
         }
     }
