@@ -20,7 +20,7 @@ public class DesCipher {
             SecretKey key = keyFactory.generateSecret(keySpec);
             Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
-            localCipher.init(1, key, iv);
+            localCipher.init(Cipher.ENCRYPT_MODE, key, iv);
             return Base64Codec.encode(localCipher.doFinal(data));
         } catch (Exception e) {
             throw new Exception(e);
@@ -36,7 +36,7 @@ public class DesCipher {
 
             Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
-            localCipher.init(2, key, iv);
+            localCipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] dec = localCipher.doFinal(data);
             return dec;
         } catch (Exception e) {

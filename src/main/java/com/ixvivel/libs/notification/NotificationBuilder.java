@@ -54,7 +54,7 @@ public class NotificationBuilder extends BaseNotifier {
     }
 
     private int resolveSmallIcon() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return smallIconBar;
         } else {
             return smallIcon;

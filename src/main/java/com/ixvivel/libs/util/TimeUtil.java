@@ -587,7 +587,7 @@ public class TimeUtil {
 			dateFormat.applyPattern(pattern);
 
 			// AM_PM is 0 for Calendar.AM, so any other value is treated as afternoon.
-			final String ap = calendar.get(Calendar.AM_PM) == 0 ? "上午" : "下午";
+			final String ap = calendar.get(Calendar.AM_PM) == Calendar.AM ? "上午" : "下午";
 
 			return dateFormat.format(time) + " " + ap;
 		} catch (Exception e) {
@@ -619,7 +619,7 @@ public class TimeUtil {
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(timestamp);
-			final String ap = calendar.get(Calendar.AM_PM) == 0 ? " 上午 " : " 下午 ";
+			final String ap = calendar.get(Calendar.AM_PM) == Calendar.AM ? " 上午 " : " 下午 ";
 
 			// replace() swaps every space. Both patterns above hold exactly one space, between
 			// date and time, so "03月05日 14:30" becomes "03月05日 下午 14:30".

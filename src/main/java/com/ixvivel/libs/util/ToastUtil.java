@@ -61,7 +61,7 @@ public class ToastUtil {
     /** 是否能使用系统Toast */
     private static boolean canUseSystemToast(Context context) {
         // Below API 19 SuperToast is always used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         return getNotificationState(context) == 0;
@@ -94,16 +94,16 @@ public class ToastUtil {
      * @param context
      * @return true - enabled or check failed, false - disabled.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean areNotificationsEnabled(Context context) {
         // On API 24+ notifications always count as enabled. Together with the fallback below, only
         // a non-allowed AppOps result on API 19–23 selects SuperToast.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 7.0及以上始终视为通知已启用
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();

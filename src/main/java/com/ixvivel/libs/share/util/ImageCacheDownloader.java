@@ -64,7 +64,7 @@ public class ImageCacheDownloader {
      * Tells the handler which callback gets a result: single goes to iconCallback, multi goes to
      * multiCallback. It stays idle until the first download starts.
      */
-    private int mode = 0;
+    private int mode = idle;
 
     /**
      * Used when no web icon URL is given. It writes the app's own icon as a PNG named "icon" + app
@@ -334,7 +334,7 @@ public class ImageCacheDownloader {
             connection.setReadTimeout(180 * 1000);
             connection.setRequestMethod("GET");
             int n = connection.getResponseCode();
-            if (n == 200) {
+            if (n == HttpURLConnection.HTTP_OK) {
                 connInputStream = connection.getInputStream();
                 File saveFile = new File(saveFilePath);
                 fos = new FileOutputStream(saveFile);

@@ -80,7 +80,7 @@ public class MLXCRefreshHeader extends LinearLayout implements PullListHeader {
 				// before then. The listener is removed after one reading; the SDK check chooses
 				// the removal method that exists below API 16.
 				contentViewHeight = contentView.getHeight();
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					getViewTreeObserver().removeOnGlobalLayoutListener(this);
