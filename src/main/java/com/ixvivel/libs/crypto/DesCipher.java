@@ -37,8 +37,7 @@ public class DesCipher {
             Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(desIv.getBytes());
             localCipher.init(Cipher.DECRYPT_MODE, key, iv);
-            byte[] dec = localCipher.doFinal(data);
-            return dec;
+            return localCipher.doFinal(data);
         } catch (Exception e) {
             throw new Exception(e);
         }

@@ -663,8 +663,7 @@ public abstract class ShareHelper implements AdapterView.OnItemClickListener {
      * 使用默认分享平台
      */
     public ShareHelper setDefaultShareType() {
-        ShareHelper shareHelper = setShareType("1:2:3:4:5");
-        return shareHelper;
+        return setShareType("1:2:3:4:5");
     }
 
     /**

@@ -181,8 +181,7 @@ public class UpdateService extends Service implements DownFinishedListener {
             ;
         }.start();
         // 创建一个NotificationManager的引用
-        String ns = Context.NOTIFICATION_SERVICE;
-        notificationManager = (NotificationManager) getSystemService(ns);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // 定义Notification的各种属性
         notification = new Notification();
         // 设置下载过程中，状态栏的通知图标

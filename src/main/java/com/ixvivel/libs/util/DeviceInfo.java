@@ -62,8 +62,7 @@ public class DeviceInfo {
 	}
 
 	public String getFormattedIp() {
-		String ip_addr = Formatter.formatIpAddress(wifiInfo.getIpAddress());
-		return ip_addr;
+		return Formatter.formatIpAddress(wifiInfo.getIpAddress());
 	}
 
 	/**

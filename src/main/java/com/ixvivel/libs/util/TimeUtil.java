@@ -178,8 +178,7 @@ public class TimeUtil {
 	 */
 	public static int getDayInWeek() {
 		Calendar calendar = Calendar.getInstance();
-		int day = calendar.get(Calendar.DAY_OF_WEEK);
-		return day;
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -250,8 +249,7 @@ public class TimeUtil {
 		timeString += "000"; // 普通时间戳单位是秒，而Date转换接受的毫秒，所以加000把秒转毫秒。
 		long timestamp = InputUtils.string2long(timeString);
 		dateFormat.applyPattern("MM.dd");
-		Date todayDate = new Date(timestamp);
-		return dateFormat.format(todayDate);
+		return dateFormat.format(new Date(timestamp));
 	}
 
 	/**
@@ -280,8 +278,7 @@ public class TimeUtil {
 		} else {
 			dateFormat.applyPattern(pattern);
 		}
-		Date todayDate = new Date(timestamp);
-		return dateFormat.format(todayDate);
+		return dateFormat.format(new Date(timestamp));
 	}
 
 	/**

@@ -255,7 +255,7 @@ public class ImageCacheDownloader {
 
                         // Notifies the media scanner so the saved image shows up to other apps.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri uri = Uri.parse("file://" + (String) msg.obj);
+                        Uri uri = Uri.parse("file://" + msg.obj);
                         intent.setData(uri);
                         ImageCacheDownloader.this.context.sendBroadcast(intent);
 

@@ -55,8 +55,7 @@ public class PullListViewFooter extends LinearLayout {
 
 		hintView = (TextView) containerView.findViewById(R.id.tv_footer_hint);
 		circleAnimation = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
-		LinearInterpolator interpolator = new LinearInterpolator();
-		circleAnimation.setInterpolator(interpolator);
+		circleAnimation.setInterpolator(new LinearInterpolator());
 	}
 
 	public int getBottomMargin() {

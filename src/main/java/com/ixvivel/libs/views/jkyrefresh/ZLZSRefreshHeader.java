@@ -80,8 +80,7 @@ public class ZLZSRefreshHeader extends LinearLayout implements PullListHeader {
         // The linear interpolator replaces any easing from the resource, so the spin runs at
         // constant speed.
         circleAnim = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        circleAnim.setInterpolator(lin);
+        circleAnim.setInterpolator(new LinearInterpolator());
         getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 

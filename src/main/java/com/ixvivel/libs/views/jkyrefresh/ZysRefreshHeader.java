@@ -75,8 +75,7 @@ public class ZysRefreshHeader extends LinearLayout implements PullListHeader {
 		circleAnim = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
 		// The linear interpolator overrides any easing set in the resource, giving a
 		// constant-speed spin.
-		LinearInterpolator lin = new LinearInterpolator();
-		circleAnim.setInterpolator(lin);
+		circleAnim.setInterpolator(new LinearInterpolator());
 		getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 	}
 
