@@ -147,9 +147,9 @@ public class TimeUtil {
 	 */
 	public static synchronized String getDateStringFromTime(String time) {
 		try {
-			long l = Long.parseLong(time) * 1000;
+			long millis = Long.parseLong(time) * 1000;
 			dateFormat.applyPattern("yyyy-MM-dd");
-			return dateFormat.format(l);
+			return dateFormat.format(millis);
 		} catch (Exception e) {
 			return "";
 		}
@@ -163,9 +163,9 @@ public class TimeUtil {
 	 */
 	public static synchronized String getChineseDateStringFromTime(String time) {
 		try {
-			long l = Long.parseLong(time) * 1000;
+			long millis = Long.parseLong(time) * 1000;
 			dateFormat.applyPattern("yyyy年MM月dd日");
-			return dateFormat.format(l);
+			return dateFormat.format(millis);
 		} catch (Exception e) {
 			return "";
 		}
@@ -289,9 +289,9 @@ public class TimeUtil {
 	 */
 	public static synchronized String getFormatToMinutesTime(String timeString) {
 		try {
-			long l = Long.parseLong(timeString) * 1000;
+			long millis = Long.parseLong(timeString) * 1000;
 			dateFormat.applyPattern("yyyy-MM-dd HH:mm");
-			return dateFormat.format(l);
+			return dateFormat.format(millis);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -323,22 +323,22 @@ public class TimeUtil {
 	/**
 	 * 把普通时间戳转换成 yyyy-MM-dd 的时间格式
 	 *
-	 * @param timeString
+	 * @param time
 	 *            时间戳(秒)
 	 */
-	public static synchronized String getSeriousTime(long timeString) {
+	public static synchronized String getSeriousTime(long time) {
 
 		String rStr = "";
 
-		// The parameter holds seconds despite its name and type, and is converted to milliseconds
+		// The parameter holds seconds, and is converted to milliseconds
 		// here.
-		timeString *= 1000;
+		time *= 1000;
 
 		try {
 
 			dateFormat.applyPattern("yyyy-MM-dd");
 
-			rStr = dateFormat.format(timeString);
+			rStr = dateFormat.format(time);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,13 +493,13 @@ public class TimeUtil {
 		try {
 			// The value is used as milliseconds as given, with no ×1000, unlike the seconds-based
 			// methods.
-			long l = InputUtils.string2long(time);
+			long millis = InputUtils.string2long(time);
 
 			long nowTime = System.currentTimeMillis();
 
 			Calendar calendargiven = Calendar.getInstance();
 
-			calendargiven.setTimeInMillis(l);
+			calendargiven.setTimeInMillis(millis);
 
 			int yeargiven = calendargiven.get(Calendar.YEAR);
 
@@ -517,13 +517,13 @@ public class TimeUtil {
 
 				dateFormat.applyPattern("yyyy-MM-dd");
 
-				return dateFormat.format(l);
+				return dateFormat.format(millis);
 
 			} else if (monthnow > monthgiven) {
 
 				dateFormat.applyPattern("MM-dd");
 
-				return dateFormat.format(l);
+				return dateFormat.format(millis);
 
 			} else {
 
@@ -539,12 +539,12 @@ public class TimeUtil {
 
 					dateFormat.applyPattern("HH:mm");
 
-					return dateFormat.format(l);
+					return dateFormat.format(millis);
 				} else {
 
 					dateFormat.applyPattern("MM-dd HH:mm");
 
-					return dateFormat.format(l);
+					return dateFormat.format(millis);
 				}
 
 			}
