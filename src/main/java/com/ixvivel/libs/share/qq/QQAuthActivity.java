@@ -119,11 +119,11 @@ public class QQAuthActivity extends Activity {
                 finish();
             } else {
                 if (msg.what == 0) { // 获取unionid
-                    String re = (String) msg.obj;
+                    String result = (String) msg.obj;
                     try {
                         // Keeps only the text from the first { to the last }, dropping anything
                         // around the JSON object.
-                        String json = re.substring(re.indexOf("{"), re.lastIndexOf("}") + 1);
+                        String json = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
                         LogUtil.d(json);
                         JSONObject jo = new JSONObject(json);
                         jo.optString("client_id");

@@ -216,9 +216,9 @@ public class ImageCacheDownloader {
                             iconCallback.error();
                         }
                     } else if (mode == multi) {
-                        File ff = new File((String) msg.obj);
-                        if (ff.exists()) {
-                            ff.delete();
+                        File file = new File((String) msg.obj);
+                        if (file.exists()) {
+                            file.delete();
                         }
                         if (ImageCacheDownloader.this.multiCallback != null) {
                             ImageCacheDownloader.this.multiCallback.onError();
@@ -333,8 +333,8 @@ public class ImageCacheDownloader {
             connection.setConnectTimeout(30 * 1000);
             connection.setReadTimeout(180 * 1000);
             connection.setRequestMethod("GET");
-            int n = connection.getResponseCode();
-            if (n == HttpURLConnection.HTTP_OK) {
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 connInputStream = connection.getInputStream();
                 File saveFile = new File(saveFilePath);
                 fos = new FileOutputStream(saveFile);
