@@ -22,12 +22,12 @@ public class SignUtils {
 			keys[len++] = it.next();
 		}
 		Arrays.sort(keys);
-		StringBuilder gap = new StringBuilder();
+		StringBuilder signBuilder = new StringBuilder();
 		for (int i = 0; i < len; i++) {
 			String value = params.urlParamsMap.get(keys[i]).get(0);
-			gap.append(keys[i]).append("=").append(value).append("&");
+			signBuilder.append(keys[i]).append("=").append(value).append("&");
 		}
-		String signStr = gap.append(mKey).toString();
+		String signStr = signBuilder.append(mKey).toString();
 		return Md5Utils.getMD5(signStr).toLowerCase();
 	}
 
@@ -44,15 +44,15 @@ public class SignUtils {
 			keys[len++] = it.next();
 		}
 		Arrays.sort(keys);
-		StringBuilder gap = new StringBuilder();
-		gap.append(mKey);
+		StringBuilder signBuilder = new StringBuilder();
+		signBuilder.append(mKey);
 		for (int i = 0; i < len; i++) {
 			String value = params.urlParamsMap.get(keys[i]).get(0);
 			if(!TextUtils.isEmpty(keys[i])&&!TextUtils.isEmpty(value)) {
-				gap.append(keys[i]).append(value);
+				signBuilder.append(keys[i]).append(value);
 			}
 		}
-		String signStr = gap.append(mKeySecret).toString();
+		String signStr = signBuilder.append(mKeySecret).toString();
 
 		return Md5Utils.getMD5(signStr).toUpperCase();
 	}
