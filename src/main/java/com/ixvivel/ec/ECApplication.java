@@ -16,7 +16,7 @@ import com.igexin.sdk.PushManager;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.filter.AppState;
 import com.ixvivel.ec.model.AppConfig;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.service.CheckLauncherAdsService;
 import com.ixvivel.ec.service.CheckNewVersionService;
 import com.ixvivel.ec.service.ExclusiveGeTuiIntentService;
@@ -38,7 +38,7 @@ import com.ixvivel.libs.views.jkyrefresh.XHTRefreshHeader;
 public class ECApplication extends Application {
 
     public boolean loggedIn;
-    public UserInfo2 userInfo;
+    public UserInfo userInfo;
     /** 接口地址 */
     public AppState urlConfig = new AppState();
     /** /common/config/setting 返回的公共配置 */
@@ -98,7 +98,7 @@ public class ECApplication extends Application {
         // 恢复上次的登录状态和未读消息数
         SharedPrefsHelper prefs = SharedPrefsHelper.make(this);
         loggedIn = prefs.getBooleanData("isLogin", false);
-        userInfo = JSONObject.parseObject(prefs.getStringData("userinfo", ""), UserInfo2.class);
+        userInfo = JSONObject.parseObject(prefs.getStringData("userinfo", ""), UserInfo.class);
         messageNewsNumber = prefs.getIntData("message_news_number", 0);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

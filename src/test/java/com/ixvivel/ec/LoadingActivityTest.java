@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ixvivel.cache.callback.ResponseListener;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.net.result.ViewCallback;
 import com.ixvivel.ec.service.CheckLauncherAdsService;
 import com.ixvivel.libs.util.SharedPrefsHelper;
@@ -102,7 +102,7 @@ public class LoadingActivityTest {
     private static void logIn() {
         ECApplication app = (ECApplication) RuntimeEnvironment.getApplication();
         app.loggedIn = true;
-        app.userInfo = JSON.parseObject("{\"uid\":\"10001\",\"xn\":{\"uid\":\"10001\"},\"cookies\":{\"uid\":\"10001\"}}", UserInfo2.class);
+        app.userInfo = JSON.parseObject("{\"uid\":\"10001\",\"xn\":{\"uid\":\"10001\"},\"cookies\":{\"uid\":\"10001\"}}", UserInfo.class);
     }
 
     /** Empty, then error, then an answer with data: each time the error view, its text and retry button, and the data area. */

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.util.SharedPrefsHelper;
 
@@ -56,7 +56,7 @@ public class StartEc {
             SharedPrefsHelper.make(app).setBooleanData("isLogin", true);
             SharedPrefsHelper.make(app).setStringData("userinfo", user);
             ((ECApplication) app).loggedIn = true;
-            ((ECApplication) app).userInfo = JSON.parseObject(user, UserInfo2.class);
+            ((ECApplication) app).userInfo = JSON.parseObject(user, UserInfo.class);
         }
         // the services the app started in its onCreate
         Intent intent;

@@ -22,7 +22,7 @@ import com.ixvivel.ec.R;
 import com.ixvivel.ec.fragment.MessageFragment;
 import com.ixvivel.ec.message.MessageStore;
 import com.ixvivel.ec.model.Message2;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.ui.message.MessageActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -51,7 +51,7 @@ public class ExclusiveGeTuiIntentServiceTest {
     public void pushIsStoredCountedAndListed_anUnknownTypeToo() {
         ECApplication app = (ECApplication) RuntimeEnvironment.getApplication();
         app.loggedIn = true;
-        app.userInfo = new UserInfo2();
+        app.userInfo = new UserInfo();
         app.userInfo.setUid("7");
         PushManager.getInstance().initialize(app);
         PushManager.getInstance().registerPushIntentService(app, ExclusiveGeTuiIntentService.class);

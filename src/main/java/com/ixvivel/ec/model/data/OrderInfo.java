@@ -10,7 +10,7 @@ public class OrderInfo {
 
     private List<Float> money;
     private PayType pay_type;
-    private UserInfo2 user;
+    private UserInfo user;
 
     public List<Float> getMoney() {
         return money;
@@ -20,7 +20,7 @@ public class OrderInfo {
         return pay_type;
     }
 
-    public UserInfo2 getUser() {
+    public UserInfo getUser() {
         return user;
     }
 
@@ -32,7 +32,7 @@ public class OrderInfo {
         this.pay_type = pay_type;
     }
 
-    public void setUser(UserInfo2 user) {
+    public void setUser(UserInfo user) {
         this.user = user;
     }
 }

@@ -17,7 +17,7 @@ import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.util.InputUtils;
 import com.ixvivel.libs.views.ClearEditText;
@@ -230,7 +230,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 // Login state is set in memory and in preferences before navigating, and the raw
                 // response is stored as userinfo.
                 app.loggedIn = true;
-                app.userInfo = JSONObject.parseObject(response, UserInfo2.class);
+                app.userInfo = JSONObject.parseObject(response, UserInfo.class);
                 requestHelper.setBooleanData("isLogin", true);
                 requestHelper.setStringData("userinfo", response);
                 PageNavigator.toMain(this, 0);

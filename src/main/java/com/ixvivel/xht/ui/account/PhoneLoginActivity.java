@@ -14,7 +14,7 @@ import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.util.InputUtils;
 import com.ixvivel.libs.views.ClearEditText;
@@ -84,7 +84,7 @@ public class PhoneLoginActivity extends BaseActivity {
 		if(tag == 0){
 			showToast("登录成功");
 			app.loggedIn = true;
-			app.userInfo = JSONObject.parseObject(result, UserInfo2.class);
+			app.userInfo = JSONObject.parseObject(result, UserInfo.class);
 			// Login state is kept both on the application object and in prefs, with the raw JSON
 			// stored under "userinfo".
 			requestHelper.setBooleanData("isLogin", true);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.ixvivel.ec.ECApplication;
 import com.ixvivel.ec.R;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.model.upload.UploadTask;
 import com.ixvivel.ec.service.UpLoadVideoService;
 import com.ixvivel.ec.support.upload.UploadTaskDao;
@@ -224,9 +224,9 @@ public class RecordActivityTest {
 
     private static ECApplication logIn() {
         ECApplication app = (ECApplication) RuntimeEnvironment.getApplication();
-        app.userInfo = new UserInfo2();
+        app.userInfo = new UserInfo();
         app.userInfo.setUid("42");
-        app.userInfo.setXn(new UserInfo2.Xn());
+        app.userInfo.setXn(new UserInfo.Xn());
         app.userInfo.getXn().setUid("42");
         return app;
     }

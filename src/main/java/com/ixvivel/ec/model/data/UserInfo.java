@@ -4,7 +4,7 @@ package com.ixvivel.ec.model.data;
  * The user: the logged-in user the login answers (uid, token, nickname, headimgurl, xn, cookies),
  * also the user carried inside OrderInfo (headimgurl, nickname, token). Fields are null until set.
  */
-public class UserInfo2 {
+public class UserInfo {
 
     private String uid;
     private String headimgurl;
