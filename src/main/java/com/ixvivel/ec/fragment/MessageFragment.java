@@ -18,7 +18,7 @@ import com.ixvivel.ec.BaseFragment;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.adapter.message.MessageAdapter;
 import com.ixvivel.ec.message.MessageStore;
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -49,7 +49,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	 */
 	private int pageSize2 = 10;
 
-	private List<Message2> messages = new ArrayList<Message2>();
+	private List<PushMessage> messages = new ArrayList<PushMessage>();
 
 	private int previousCount;
 

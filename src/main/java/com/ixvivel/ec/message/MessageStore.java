@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.libs.database.BaseDao;
 import com.ixvivel.libs.database.DbManager;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single shared access point to the t_message2 table; maps rows to Message2 and back.
+ * Single shared access point to the t_message2 table; maps rows to PushMessage and back.
  */
 public class MessageStore
 {
@@ -25,14 +25,14 @@ public class MessageStore
 	 * Reads every column by name, so queries must select all columns; both select methods pass
 	 * null columns for that reason.
 	 */
-	private BaseDao.RowMapper<Message2> rowMapper = new BaseDao.RowMapper<Message2>()
+	private BaseDao.RowMapper<PushMessage> rowMapper = new BaseDao.RowMapper<PushMessage>()
 	{
 
 		@Override
-		public Message2 mapRow(Cursor cursor, int index)
+		public PushMessage mapRow(Cursor cursor, int index)
 		{
 
-			Message2 message = new Message2();
+			PushMessage message = new PushMessage();
 
 			message.setServerid(cursor.getString(cursor.getColumnIndex(MessageSchema.MessageTable.SERVERID)));
 
@@ -100,7 +100,7 @@ public class MessageStore
 		}
 	}
 
-	private ContentValues toContentValues(Message2 message)
+	private ContentValues toContentValues(PushMessage message)
 	{
 
 		ContentValues values = new ContentValues();
@@ -129,7 +129,7 @@ public class MessageStore
 	 * Returns -1 for a null message. SQLiteDatabase.insert also returns -1 on failure, e.g. a
 	 * serverid that is already stored, since it is the primary key.
 	 */
-	public long insert(Message2 message)
+	public long insert(PushMessage message)
 	{
 
 		if(message == null)
@@ -139,7 +139,7 @@ public class MessageStore
 		return database.getDb(true).insert(MessageSchema.MessageTable.TABLE_NAME, null, toContentValues(message));
 	}
 
-	public List<Message2> select(String uid, String serverid)
+	public List<PushMessage> select(String uid, String serverid)
 	{
 		// Default page of 10 rows.
 		return select(uid, serverid, "10");
@@ -148,14 +148,14 @@ public class MessageStore
 	/**
 	 * 查询serverid之前最新的pageSize条消息，按serverid升序返回
 	 */
-	public List<Message2> select(String uid, String serverid, String pageSize){
+	public List<PushMessage> select(String uid, String serverid, String pageSize){
 		// Takes the pageSize highest serverids strictly below the bound, in descending order, then
 		// reverses them. With 25 matching rows and pageSize "10", the result is the top 10, lowest
 		// first.
-		List<Message2> temp = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
+		List<PushMessage> temp = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
 				MessageSchema.MessageTable.UID + " =? and " + MessageSchema.MessageTable.SERVERID + " <?", new String[] { uid, serverid }, null,
 				null, MessageSchema.MessageTable.SERVERID + " desc", pageSize);
-		List<Message2> returnData = new ArrayList<Message2>(temp.size());
+		List<PushMessage> returnData = new ArrayList<PushMessage>(temp.size());
 		for(int i = temp.size() - 1; i >= 0; i--){
 			returnData.add(temp.get(i));
 		}
@@ -170,13 +170,13 @@ public class MessageStore
 	 * @param category
 	 * @return
 	 */
-	public List<Message2> selectCategoryList(String uid, String serverid, String pageSize, String category){
+	public List<PushMessage> selectCategoryList(String uid, String serverid, String pageSize, String category){
 		// Same paging and reversal as select, restricted to one category; category is stored in
 		// the remark_01 column.
-		List<Message2> temp = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
+		List<PushMessage> temp = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
 				MessageSchema.MessageTable.UID + " =? and " + MessageSchema.MessageTable.SERVERID + " <? and " + MessageSchema.MessageTable.CATEGORY + " = ?", new String[] { uid, serverid, category }, null,
 				null, MessageSchema.MessageTable.SERVERID + " desc", pageSize);
-		List<Message2> returnData = new ArrayList<Message2>(temp.size());
+		List<PushMessage> returnData = new ArrayList<PushMessage>(temp.size());
 		for(int i = temp.size() - 1; i >= 0; i--){
 			returnData.add(temp.get(i));
 		}

@@ -22,7 +22,7 @@ import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.fragment.MessageFragment;
 import com.ixvivel.ec.message.MessageStore;
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.ec.ui.DialogMsgShowActivity;
 import com.ixvivel.libs.notification.NotificationBuilder;
 import com.ixvivel.libs.util.LogUtil;
@@ -178,7 +178,7 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 			// Decoded with the platform default charset, which is UTF-8 on Android.
 			String data = new String(payload);
 			LogUtil.logDebug("GTIntentService", "receiver payload = " + data);
-			Message2 m = JSONObject.parseObject(data, Message2.class);
+			PushMessage m = JSONObject.parseObject(data, PushMessage.class);
 			// The server id is the local receive time in milliseconds. Two messages arriving in
 			// the same millisecond get the same id.
 			m.setServerid(String.valueOf(System.currentTimeMillis()));

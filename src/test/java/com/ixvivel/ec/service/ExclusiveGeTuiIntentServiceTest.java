@@ -21,7 +21,7 @@ import com.ixvivel.ec.MainActivity;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.fragment.MessageFragment;
 import com.ixvivel.ec.message.MessageStore;
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.ui.message.MessageActivity;
 
@@ -78,7 +78,7 @@ public class ExclusiveGeTuiIntentServiceTest {
         // app in the back: stored under its category, a notification, the badge bumped
         screen.pause().stop();
         push(app, "{\"type\":\"message\",\"title\":\"活动开始\",\"content\":\"<b>今晚八点</b>\",\"category\":\"events\",\"time\":\"1700000000\"}");
-        List<Message2> events = MessageStore.getInstance(app).selectCategoryList("7", String.valueOf(System.currentTimeMillis() + 1), "10", "events");
+        List<PushMessage> events = MessageStore.getInstance(app).selectCategoryList("7", String.valueOf(System.currentTimeMillis() + 1), "10", "events");
         assertEquals(1, events.size());
         assertEquals("活动开始", events.get(0).getTitle());
         assertEquals(2, app.messageNewsNumber);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvivel.ec.R;
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.ec.filter.ImageFilterConfig;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.jkyimage.display.ImageDisplay;
@@ -37,7 +37,7 @@ import java.util.List;
 public class MessageAdapter extends BaseAdapter {
     private Activity activity;
 
-    private List<Message2> items;
+    private List<PushMessage> items;
 
     private ImageDisplay imageLoader;
     private LayoutInflater inflater;
@@ -46,7 +46,7 @@ public class MessageAdapter extends BaseAdapter {
     private int imageSizeMedium;
     private int imageSizeLarge;
 
-    public MessageAdapter(Activity activity, List<Message2> items, ImageDisplay imageDisplay) {
+    public MessageAdapter(Activity activity, List<PushMessage> items, ImageDisplay imageDisplay) {
         this.items = items;
         imageLoader = imageDisplay;
         this.activity = activity;

@@ -15,7 +15,7 @@ import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.adapter.message.MessageAdapter;
 import com.ixvivel.ec.message.MessageStore;
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -36,7 +36,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
      * current time, rather than fetching a separate page.
      */
     private int pageSize = 10;
-    private List<Message2> messages = new ArrayList<>();
+    private List<PushMessage> messages = new ArrayList<>();
     private MessageAdapter adapter;
     private String titleName;
     private String category;

@@ -4,7 +4,7 @@ package com.ixvivel.ec.model;
  * A push message as the push payload carries it (parsed by fastjson) and as MessageStore keeps it.
  * time and sendTime are Unix seconds; serverid is the local receive time in milliseconds.
  */
-public class Message2 {
+public class PushMessage {
 
     private String serverid;
     private String id;
