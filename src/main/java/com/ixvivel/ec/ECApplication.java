@@ -49,14 +49,14 @@ public class ECApplication extends Application {
     public boolean mainActivityAlive;
     public boolean mainActivityStarted;
     /** 程序有界面在前台 */
-    public boolean initialized;
+    public boolean appInForeground;
     /** 主界面在前台 */
-    public boolean unusedFlag;
+    public boolean mainInForeground;
     /** 网页发起的微信授权等待回调 */
     public boolean wechatLoginPending;
     public String phoneUuid;
     /** 文件目录（以 / 结尾） */
-    public String baseUrl;
+    public String filesDir;
     /** 缓存目录（以 / 结尾） */
     public String cacheDir;
 
@@ -91,7 +91,7 @@ public class ECApplication extends Application {
             }
         });
 
-        baseUrl = getFilesDir().getPath() + "/";
+        filesDir = getFilesDir().getPath() + "/";
         cacheDir = getCacheDir().getPath() + "/";
         phoneUuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -104,22 +104,22 @@ public class ECApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                initialized = ++startedActivities > 0;
+                appInForeground = ++startedActivities > 0;
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                initialized = --startedActivities > 0;
+                appInForeground = --startedActivities > 0;
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                unusedFlag = activity instanceof MainActivity;
+                mainInForeground = activity instanceof MainActivity;
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                unusedFlag = false;
+                mainInForeground = false;
             }
 
             @Override

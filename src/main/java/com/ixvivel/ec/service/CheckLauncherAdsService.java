@@ -154,11 +154,11 @@ public class CheckLauncherAdsService extends Service {
 		if (i > 0) {
 			imageName = imgUrl.substring(i + 1);
 		}
-		imagePath = application.baseUrl + "loadingImg/" + imageName;
+		imagePath = application.filesDir + "loadingImg/" + imageName;
 		// The path is recorded before the download completes. onError resets it to null, so a
 		// failed download is retried on the next check.
 		SharedPrefsHelper.make(getApplicationContext()).setStringData("launcher_ad_imgpath_" + imgUrl, imagePath);
-		HttpHelper.download(imgUrl, null, new FileCallback(application.baseUrl + "loadingImg/", imageName) {
+		HttpHelper.download(imgUrl, null, new FileCallback(application.filesDir + "loadingImg/", imageName) {
 
 			@Override
 			public void onError(Call call, Response response, Exception e) {

@@ -195,17 +195,17 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 			if (TextUtils.isEmpty(title)) {
 				title = "你有一条新消息";
 			}
-			if (application.initialized || application.unusedFlag) {//程序运行在前台
+			if (application.appInForeground || application.mainInForeground) {//程序运行在前台
 				// While the message list is visible, only sound and vibration play and the unread
 				// count stays unchanged.
 				if (MessageFragment.visible) {
 					LogUtil.logError("app.isMessageListing" + MessageFragment.visible);
 					new NotificationBuilder(context).sendOnlySoundAndVibrate();
 				} else {
-					LogUtil.logError("app.isMainRunning" + application.unusedFlag);
-					// When unusedFlag is set, a dialog activity also shows the title, type and
+					LogUtil.logError("app.isMainRunning" + application.mainInForeground);
+					// When mainInForeground is set, a dialog activity also shows the title, type and
 					// link.
-					if (application.unusedFlag) {
+					if (application.mainInForeground) {
 						Intent intent = new Intent(context, DialogMsgShowActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("type", m.getType());

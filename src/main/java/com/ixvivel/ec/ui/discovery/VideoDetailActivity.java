@@ -1752,7 +1752,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         com.lzy.okgo.model.HttpParams params = HttpHelper.customSignRequestParamsEC(new com.lzy.okgo.model.HttpParams());
 
-        File file = FileUtils.Stream2File(inputStream, app.baseUrl + imgPath.substring(imgPath.lastIndexOf("/") + 1));
+        File file = FileUtils.Stream2File(inputStream, app.filesDir + imgPath.substring(imgPath.lastIndexOf("/") + 1));
         params.put("img", file);
 
         try {
