@@ -40,11 +40,11 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	protected Activity activity;
 	/** 界面数据展示结构的根布局 */
-	protected View rootView, contentLayout;
+	protected View rootView, baseLayout;
 	protected ViewGroup titleLayout, dataLayout;
-	protected ImageView titleLeftIv, titleRightIv;
-	protected TextView titleRightTv, titleTv;
-	protected LayoutInflater inflater;
+	protected ImageView titleLeftIcon, titleRightIcon;
+	protected TextView titleRightText, titleText;
+	protected LayoutInflater layoutInflater;
 	protected ECApplication app;
 	protected ImageDisplay imageLoader;
 
@@ -53,18 +53,18 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	protected ViewGroup contentView;
 
-	protected ViewGroup hintLayout;
-	protected TextView hintTv;
+	protected ViewGroup hintView;
+	protected TextView hintText;
 	protected ViewStub netErrorStub;
 	protected ViewStub hintStub;
-	protected ViewGroup netErrorLayout;
-	protected TextView netErrorTv;
-	protected TextView netErrorBtn;// 重新加载
+	protected ViewGroup netErrorView;
+	protected TextView netErrorText;
+	protected TextView netErrorButton;// 重新加载
 
 	// 上传中浮动view
 	protected ViewStub suspendStub;
-	protected ViewGroup suspendLayout;
-	protected TextView suspendTv;
+	protected ViewGroup suspendView;
+	protected TextView suspendText;
 
 	@Override
 	public void onAttach(Context context) {
@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		// Inflated with a null parent, so any layout params on the root of act_base_layout are
 		// ignored.
 		rootView = inflater.inflate(R.layout.act_base_layout, null);
-		contentLayout = rootView.findViewById(R.id.base_layout);
+		baseLayout = rootView.findViewById(R.id.base_layout);
 
 		netHelper = SharedPrefsHelper.make(activity);
 
@@ -100,11 +100,11 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		getActivity().registerReceiver(uploadStatusReceiver, new IntentFilter("com.ixvivel.xhtupload_video_status_changed"));
 		if (!TextUtils.isEmpty(app.uploadStatusMessage)) {
 			showSuspendView();
-			suspendLayout.setVisibility(View.VISIBLE);
-			suspendTv.setText(app.uploadStatusMessage);
+			suspendView.setVisibility(View.VISIBLE);
+			suspendText.setText(app.uploadStatusMessage);
 		} else {
-			if (suspendLayout != null) {
-				suspendLayout.setVisibility(View.GONE);
+			if (suspendView != null) {
+				suspendView.setVisibility(View.GONE);
 			}
 		}
 		return rootView;
@@ -112,19 +112,19 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	private void initTitleBar() {
 		titleLayout = (ViewGroup) rootView.findViewById(R.id.base_title_layout);
-		titleTv = (TextView) titleLayout.findViewById(R.id.title_tv_text);
-		titleLeftIv = (ImageView) titleLayout.findViewById(R.id.title_iv_left);
-		titleRightTv = (TextView) titleLayout.findViewById(R.id.title_tv_right);
-		titleRightIv = (ImageView) titleLayout.findViewById(R.id.title_iv_right);
+		titleText = (TextView) titleLayout.findViewById(R.id.title_tv_text);
+		titleLeftIcon = (ImageView) titleLayout.findViewById(R.id.title_iv_left);
+		titleRightText = (TextView) titleLayout.findViewById(R.id.title_tv_right);
+		titleRightIcon = (ImageView) titleLayout.findViewById(R.id.title_iv_right);
 
 		dataLayout = (ViewGroup) rootView.findViewById(R.id.base_data);
 		hintStub = (ViewStub) rootView.findViewById(R.id.base_hint);
 		netErrorStub = (ViewStub) rootView.findViewById(R.id.base_net_error);
 		suspendStub = (ViewStub) rootView.findViewById(R.id.base_suspend_line);
 		// A recreated view brings new stubs, so the views inflated from the old ones are dropped.
-		hintLayout = null;
-		netErrorLayout = null;
-		suspendLayout = null;
+		hintView = null;
+		netErrorView = null;
+		suspendView = null;
 
 		// 设置标题点击事件
 		titleLayout.findViewById(R.id.title_layout_left).setOnClickListener(this);
@@ -132,11 +132,11 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		titleLayout.findViewById(R.id.title_layout_text).setOnClickListener(this);
 
 		// 设置左右按钮的点击事件
-		titleLeftIv.setOnClickListener(this);
-		titleRightTv.setOnClickListener(this);
-		titleRightIv.setOnClickListener(this);
+		titleLeftIcon.setOnClickListener(this);
+		titleRightText.setOnClickListener(this);
+		titleRightIcon.setOnClickListener(this);
 
-		inflater = LayoutInflater.from(activity);
+		layoutInflater = LayoutInflater.from(activity);
 	}
 
 	/**
@@ -161,28 +161,28 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	@Override
 	public void showStateError() {
-		showErrorState();
-		netErrorBtn.setVisibility(View.VISIBLE);
-		netErrorTv.setText("网络连接失败");
+		showErrorView();
+		netErrorButton.setVisibility(View.VISIBLE);
+		netErrorText.setText("网络连接失败");
 	}
 
 	@Override
 	public void showStateEmpty() {
-		// Must come first: netErrorTv and netErrorBtn exist only after showNetErrorView has
+		// Must come first: netErrorText and netErrorButton exist only after showNetErrorView has
 		// inflated the stub.
-		showErrorState();
-		netErrorBtn.setVisibility(View.GONE);
-		netErrorTv.setText("Σ( ° △ °|||)\n暂无数据");
+		showErrorView();
+		netErrorButton.setVisibility(View.GONE);
+		netErrorText.setText("Σ( ° △ °|||)\n暂无数据");
 	}
 
-	protected void showErrorState() {
+	protected void showErrorView() {
 		showNetErrorView();
 
 		if (dataLayout != null) {
 			dataLayout.setVisibility(View.GONE);
 		}
-		if (netErrorLayout != null) {
-			netErrorLayout.setVisibility(View.VISIBLE);
+		if (netErrorView != null) {
+			netErrorView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -211,19 +211,19 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	protected void showDataView(String hint, int hintID) {
 		dataLayout.setVisibility(View.VISIBLE);
-		if (netErrorLayout != null) {
-			netErrorLayout.setVisibility(View.GONE);
+		if (netErrorView != null) {
+			netErrorView.setVisibility(View.GONE);
 		}
-		if (hintTv != null && hintTv.getVisibility() == View.VISIBLE) {
-			hintTv.setVisibility(View.GONE);
+		if (hintText != null && hintText.getVisibility() == View.VISIBLE) {
+			hintText.setVisibility(View.GONE);
 		}
 	}
 
 	protected void setContentLayout(int resid) {
-		// Replaces any previous content. Needs dataLayout and inflater, which initTitleBar sets,
+		// Replaces any previous content. Needs dataLayout and layoutInflater, which initTitleBar sets,
 		// so call it from initViews or later.
 		dataLayout.removeAllViews();
-		contentView = (ViewGroup) inflater.inflate(resid, null);
+		contentView = (ViewGroup) layoutInflater.inflate(resid, null);
 		dataLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
@@ -289,7 +289,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		if (id == R.id.title_layout_left) {
 			id = R.id.title_iv_left;
 		} else if (id == R.id.title_layout_right) {
-			if (titleRightTv.getVisibility() == View.VISIBLE) {
+			if (titleRightText.getVisibility() == View.VISIBLE) {
 				id = R.id.title_tv_right;
 			} else {
 				id = R.id.title_iv_right;
@@ -328,7 +328,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	/***
 	 * 打开上传管理
 	 */
-	protected void openUploadManage() {
+	protected void openUploadManager() {
 		PageNavigator.toMVUploadManage(getActivity(), null);
 	}
 
@@ -370,11 +370,11 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 			// already inflated.
 			if (!TextUtils.isEmpty(app.uploadStatusMessage)) {
 				showSuspendView();
-				suspendLayout.setVisibility(View.VISIBLE);
-				suspendTv.setText(app.uploadStatusMessage);
+				suspendView.setVisibility(View.VISIBLE);
+				suspendText.setText(app.uploadStatusMessage);
 			} else {
-				if (suspendLayout != null) {
-					suspendLayout.setVisibility(View.GONE);
+				if (suspendView != null) {
+					suspendView.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -382,33 +382,33 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	protected void showSuspendView() {
 		// A ViewStub can inflate only once, so the null check guards every later call.
-		if (suspendLayout == null) {
-			suspendLayout = (ViewGroup) suspendStub.inflate();
-			suspendTv = (TextView) suspendLayout.findViewById(R.id.page_tv_suspend_text);
-			suspendTv.setOnClickListener(new View.OnClickListener() {
+		if (suspendView == null) {
+			suspendView = (ViewGroup) suspendStub.inflate();
+			suspendText = (TextView) suspendView.findViewById(R.id.page_tv_suspend_text);
+			suspendText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					openUploadManage();
+					openUploadManager();
 				}
 			});
 		}
 	}
 
 	protected void showNetErrorView() {
-		if (netErrorLayout == null) {
-			netErrorLayout = (ViewGroup) netErrorStub.inflate();
-			netErrorTv = (TextView) netErrorLayout.findViewById(R.id.view_neterror_tv_text);
-			netErrorBtn = (TextView) netErrorLayout.findViewById(R.id.view_neterror_tv_btn);
-			netErrorBtn.setOnClickListener(this);
+		if (netErrorView == null) {
+			netErrorView = (ViewGroup) netErrorStub.inflate();
+			netErrorText = (TextView) netErrorView.findViewById(R.id.view_neterror_tv_text);
+			netErrorButton = (TextView) netErrorView.findViewById(R.id.view_neterror_tv_btn);
+			netErrorButton.setOnClickListener(this);
 		}
 	}
 
 	protected void showHintView() {
-		if (hintLayout == null) {
-			hintLayout = (ViewGroup) hintStub.inflate();
-			hintTv = (TextView) hintLayout.findViewById(R.id.page_tv_hint);
-			hintTv.setOnClickListener(this);
+		if (hintView == null) {
+			hintView = (ViewGroup) hintStub.inflate();
+			hintText = (TextView) hintView.findViewById(R.id.page_tv_hint);
+			hintText.setOnClickListener(this);
 		}
 	}
 
@@ -421,7 +421,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	 * requestCode is used as an index here, so it must be 0–9. Any other value throws
 	 * ArrayIndexOutOfBoundsException in onBefore and onAfter.
 	 */
-	protected boolean[] loadingFlags = new boolean[] { false, false, false, false, false, false, false, false, false, false };
+	protected boolean[] requestInProgress = new boolean[] { false, false, false, false, false, false, false, false, false, false };
 
 	@Override
 	public void showLoading() {
@@ -447,7 +447,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 
 	@Override
 	public void onBefore(BaseRequest request, int requestCode) {
-		loadingFlags[requestCode] = true;
+		requestInProgress[requestCode] = true;
 	}
 
 	@Override
@@ -455,7 +455,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		// Any request that finishes dismisses the shared dialog, even while other flags are still
 		// true.
 		dismissLoading();
-		loadingFlags[requestCode] = false;
+		requestInProgress[requestCode] = false;
 	}
 
 	@Override

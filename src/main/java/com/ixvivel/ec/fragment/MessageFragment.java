@@ -69,15 +69,15 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	{
 		if(TextUtils.isEmpty(title))
 		{
-			titleTv.setText("消息");
+			titleText.setText("消息");
 		}
 		else
 		{
-			titleTv.setText(title);
+			titleText.setText(title);
 		}
 
-		titleLeftIv.setVisibility(View.INVISIBLE);
-		titleRightIv.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		{
 			
 			showHintView();
-			hintTv.setVisibility(View.VISIBLE);
-			hintTv.setText("暂无消息");
+			hintText.setVisibility(View.VISIBLE);
+			hintText.setText("暂无消息");
 			dataLayout.setVisibility(View.GONE);
 		}
 		// Rows are ascending by serverid, so this scrolls to the newest message at the bottom.
@@ -215,9 +215,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 				listView.setSelection(messages.size());
 				// The hint is only hidden once rows exist; an empty reload leaves the current
 				// views as they are.
-				if(hintTv != null && messages.size() > 0){
-					hintTv.setVisibility(View.GONE);
-					hintTv.setText("暂无消息");
+				if(hintText != null && messages.size() > 0){
+					hintText.setVisibility(View.GONE);
+					hintText.setText("暂无消息");
 					dataLayout.setVisibility(View.VISIBLE);
 				}
 			}

@@ -85,9 +85,9 @@ public class VideoFragment extends BaseFragment
 	@Override
 	protected void initViews()
 	{
-		titleLeftIv.setVisibility(View.GONE);
-		titleRightIv.setImageResource(R.drawable.ic_video_search);
-		titleRightIv.setOnClickListener(new View.OnClickListener()
+		titleLeftIcon.setVisibility(View.GONE);
+		titleRightIcon.setImageResource(R.drawable.ic_video_search);
+		titleRightIcon.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -99,11 +99,11 @@ public class VideoFragment extends BaseFragment
 		
 		if(TextUtils.isEmpty(title))
 		{
-			titleTv.setText("视频");
+			titleText.setText("视频");
 		}
 		else
 		{
-			titleTv.setText(title);
+			titleText.setText(title);
 		}
 	}
 
@@ -234,14 +234,14 @@ public class VideoFragment extends BaseFragment
 	public void sendRequest4DiscoveryTab()
 	{
 		// Skips a second request while the flag is set; the flag is set before sending.
-		if(loadingFlags[0])
+		if(requestInProgress[0])
 			return;
 		// The loading view is shown only when there are no cached tabs to display.
 		if(tabs == null || tabs.size() == 0)
 		{
 			showLoading();
 		}
-		loadingFlags[0] = true;
+		requestInProgress[0] = true;
 		HttpParams params = HttpHelper.customSignRequestParamsEC(new HttpParams());
 		HttpHelper.postCustomFixedParams(app.urlConfig.getDiscoveryTabs(), params, 0, this);
 	}

@@ -194,10 +194,10 @@ public class WebFragment extends BaseFragment {
 		if(TextUtils.isEmpty(tabName)){
 			titleLayout.setVisibility(View.GONE);
 		} else{
-			titleTv.setText(tabName);
+			titleText.setText(tabName);
 		}
-		titleLeftIv.setVisibility(View.INVISIBLE);
-		titleRightIv.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -1526,7 +1526,7 @@ public class WebFragment extends BaseFragment {
 	};
 
 	private void postShareCallback() {
-		if(loadingFlags[2]){
+		if(requestInProgress[2]){
 			return;
 		}
 
@@ -1668,7 +1668,7 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public void onSuccess(String json, int flag) {
 		if(flag == 1 || flag == 3){
-			loadingFlags[flag] = false;
+			requestInProgress[flag] = false;
 			LogUtil.json("http", json);
 
 			ApiResponse response;
@@ -1692,8 +1692,8 @@ public class WebFragment extends BaseFragment {
 				handleResult400(response.getMsg(), flag);
 			} else if (code == 5000 || code == 5001) {
 				showHintView();
-				hintTv.setVisibility(View.VISIBLE);
-				hintTv.setText(response.getMsg());
+				hintText.setVisibility(View.VISIBLE);
+				hintText.setText(response.getMsg());
 				dataLayout.setVisibility(View.GONE);
 			} else {
 				showToast(response.getMsg());
@@ -1865,14 +1865,14 @@ public class WebFragment extends BaseFragment {
 			if (myurl.startsWith("show_share_btn")) {
 				rightButtonMode = 1;
 				shareQuery = myurl.substring(myurl.indexOf("?") + 1);
-				titleRightIv.setVisibility(View.VISIBLE);
-				titleRightIv.setImageResource(R.drawable.ic_index_video_share);
+				titleRightIcon.setVisibility(View.VISIBLE);
+				titleRightIcon.setImageResource(R.drawable.ic_index_video_share);
 
 				return true;
 			} else if (myurl.startsWith("show_record_search_btn")) {
 				rightButtonMode = 2;
-				titleRightIv.setImageResource(R.drawable.ic_video_search);
-				titleRightIv.setVisibility(View.VISIBLE);
+				titleRightIcon.setImageResource(R.drawable.ic_video_search);
+				titleRightIcon.setVisibility(View.VISIBLE);
 				recordLayout.setVisibility(View.VISIBLE);
 
 				recordTag = parseTagParam(myurl);
@@ -1882,8 +1882,8 @@ public class WebFragment extends BaseFragment {
 				return true;
 			} else if (myurl.startsWith("show_search_btn")) {
 				rightButtonMode = 2;
-				titleRightIv.setImageResource(R.drawable.ic_video_search);
-				titleRightIv.setVisibility(View.VISIBLE);
+				titleRightIcon.setImageResource(R.drawable.ic_video_search);
+				titleRightIcon.setVisibility(View.VISIBLE);
 
 				return true;
 			} else if (myurl.startsWith("record_video")) {
@@ -2152,7 +2152,7 @@ public class WebFragment extends BaseFragment {
 	@SuppressLint("InflateParams")
 	private void showReviewDialog(String title, String content, String hint){
 		if(reviewView == null){
-			reviewView = inflater.inflate(R.layout.dialog_web_review, null);
+			reviewView = layoutInflater.inflate(R.layout.dialog_web_review, null);
 			reviewView.findViewById(R.id.dialog_web_review_tv_cancel).setOnClickListener(this);
 			reviewView.findViewById(R.id.dialog_web_review_tv_send).setOnClickListener(this);
 			reviewTitle = (TextView) reviewView.findViewById(R.id.dialog_web_review_tv_title);
@@ -2238,7 +2238,7 @@ public class WebFragment extends BaseFragment {
 			WebHistoryItem item = backForwardList.getItemAtIndex(0);
 			String title = item.getTitle();
 			LogUtil.e("title11="+title);
-			titleTv.setText(title);
+			titleText.setText(title);
 			webView.setVisibility(View.VISIBLE);
 			return true;
 		}
@@ -2274,7 +2274,7 @@ public class WebFragment extends BaseFragment {
 
 	private void showRedPacketPopup(String redPacket){
 		if (redPacketPopup == null) {
-			redPacketView = inflater.inflate(R.layout.layout_popupwindow_share_red_packet, null);
+			redPacketView = layoutInflater.inflate(R.layout.layout_popupwindow_share_red_packet, null);
 
 			redPacketPopup = new PopupWindow(redPacketView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			redPacketText = (TextView) redPacketView.findViewById(R.id.layout_popupwindow_red_packet_tv);
@@ -2316,7 +2316,7 @@ public class WebFragment extends BaseFragment {
 
 	//上传图片（流）
 	private void uploadImageStream(String filePath){
-		if(loadingFlags[3]){
+		if(requestInProgress[3]){
 			return;
 		}
 
@@ -2327,7 +2327,7 @@ public class WebFragment extends BaseFragment {
 			return;
 		}
 
-		loadingFlags[3] = true;
+		requestInProgress[3] = true;
 		showLoading();
 
 		com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
@@ -2348,7 +2348,7 @@ public class WebFragment extends BaseFragment {
 	private void uploadImageFile(String filePath){
 		LogUtil.i("upload img md5 path = " + filePath);
 
-		if(loadingFlags[1]){
+		if(requestInProgress[1]){
 			return;
 		}
 
@@ -2360,7 +2360,7 @@ public class WebFragment extends BaseFragment {
 			return;
 		}
 
-		loadingFlags[1] = true;
+		requestInProgress[1] = true;
 		showLoading();
 
 		File img = FileUtils.Stream2File(input, uploadCacheDir + "/upload_cache_image.jpg");
