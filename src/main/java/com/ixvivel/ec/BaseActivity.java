@@ -73,7 +73,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     //按请求id记录加载状态，共10个
     protected boolean[] requestInProgress = {false, false, false, false, false, false, false, false, false, false};
 
-    protected SharedPrefsHelper requestHelper = null;
+    protected SharedPrefsHelper prefsHelper = null;
 
     /**
      * The "jky_finishall" broadcast closes every open activity built on this base. Override
@@ -365,12 +365,12 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
         registerReceiver(finishReceiver, new IntentFilter("jky_finishall"));
         registerReceiver(uploadStatusReceiver, new IntentFilter("com.ixvivel.xhtupload_video_status_changed"));
         baseLayout = findViewById(R.id.base_layout);
-        requestHelper = SharedPrefsHelper.make(this);
+        prefsHelper = SharedPrefsHelper.make(this);
         app = (ECApplication) getApplication();
         imageLoader = app.imageLoader;
 
         // initData runs before initTitleBar, so titleLayout, dataLayout and layoutInflater are
-        // still null there. app and requestHelper are already set. initView runs after, so it may
+        // still null there. app and prefsHelper are already set. initView runs after, so it may
         // call setContentLayout.
         initData();
         initTitleBar();

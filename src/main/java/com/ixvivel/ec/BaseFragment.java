@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	protected ImageDisplay imageLoader;
 
 	protected int pageSize = 20;
-	protected SharedPrefsHelper netHelper;
+	protected SharedPrefsHelper prefsHelper;
 
 	protected ViewGroup contentView;
 
@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		rootView = inflater.inflate(R.layout.act_base_layout, null);
 		baseLayout = rootView.findViewById(R.id.base_layout);
 
-		netHelper = SharedPrefsHelper.make(activity);
+		prefsHelper = SharedPrefsHelper.make(activity);
 
 		// 获取全局对象
 		app = (ECApplication) activity.getApplication();

@@ -66,7 +66,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
     //按请求id记录加载状态，共10个
     protected boolean[] requestInProgress = {false, false, false, false, false, false, false, false, false, false};
 
-    protected SharedPrefsHelper requestHelper = null;
+    protected SharedPrefsHelper prefsHelper = null;
 
     /**
      * Any "jky_finishall" broadcast finishes this activity. Subclasses override onFinishBroadcast
@@ -300,11 +300,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 
         registerReceiver(finishReceiver, new IntentFilter("jky_finishall"));
         baseLayout = findViewById(R.id.base_layout);
-        requestHelper = SharedPrefsHelper.make(this);
+        prefsHelper = SharedPrefsHelper.make(this);
         app = (ECApplication) getApplication();
         imageLoader = app.imageLoader;
         // initData runs before initTitleBar, so title views, dataLayout and layoutInflater are
-        // still null there. app and requestHelper are already set. initView runs after both.
+        // still null there. app and prefsHelper are already set. initView runs after both.
         initData();
         initTitleBar();
         initView();

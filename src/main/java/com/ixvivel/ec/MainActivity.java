@@ -147,11 +147,11 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         super.onResume();
 
         // 每天刷新一次导航栏
-        if (!resumed && requestHelper.getLongData("navigatorRefreshTime", 0L) < System.currentTimeMillis() - 24 * 3600 * 1000) {
-            requestHelper.setLongData("navigatorRefreshTime", System.currentTimeMillis());
+        if (!resumed && prefsHelper.getLongData("navigatorRefreshTime", 0L) < System.currentTimeMillis() - 24 * 3600 * 1000) {
+            prefsHelper.setLongData("navigatorRefreshTime", System.currentTimeMillis());
 
             // 获取本地设置，如果没有，则使用默认设置
-            String json = requestHelper.getStringData("navigator", null);
+            String json = prefsHelper.getStringData("navigator", null);
             navItems = JSONArray.parseArray(TextUtils.isEmpty(json) ? defaultNavigatorJson : json, NavItem.class);
             // 记录当前位置
             selectedTab = fragmentNavigator.getCurrentPosition() < navItems.size() ? fragmentNavigator.getCurrentPosition() : navItems.size() - 1;
@@ -166,7 +166,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     @Override
     protected void initData() {
         // 获取本地设置，如果没有，则使用默认设置
-        String json = requestHelper.getStringData("navigator", null);
+        String json = prefsHelper.getStringData("navigator", null);
         navItems = JSONArray.parseArray(TextUtils.isEmpty(json) ? defaultNavigatorJson : json, NavItem.class);
 
         Intent intent = getIntent();
@@ -284,7 +284,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         switch (requestID) {
             case 0:
                 // The response text is stored as-is and parsed into the nav list later.
-                requestHelper.setStringData("navigator", json);
+                prefsHelper.setStringData("navigator", json);
                 break;
         }
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         if ("msg".equals(navItems.get(position).getLink())) {
             if (messageBadge != null) messageBadge.setVisibility(View.GONE);
             app.messageNewsNumber = 0;
-            requestHelper.setIntData("message_news_number", app.messageNewsNumber);
+            prefsHelper.setIntData("message_news_number", app.messageNewsNumber);
             // 取消通知
             new NotificationBuilder(this).clearAll();
         }
@@ -363,7 +363,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         @Override
         public void onReceive(Context context, Intent intent) {
             app.loggedIn = false;
-            requestHelper.setBooleanData("isLogin", false);
+            prefsHelper.setBooleanData("isLogin", false);
             PageNavigator.toLoadingAndLogin(MainActivity.this, true);
             // The login flow is started before the finish-all broadcast, so a screen remains after
             // the others close.

@@ -112,7 +112,7 @@ public class VideoFragment extends BaseFragment
 	{
 		// Tabs cached from the last successful response are shown at once; showDataView replaces
 		// them with the server result.
-		String tabsJson = netHelper.getStringData("discoveryVideoTab", "");
+		String tabsJson = prefsHelper.getStringData("discoveryVideoTab", "");
 		if(!TextUtils.isEmpty(tabsJson))
 		{
 			tabs = JSONArray.parseArray(tabsJson, FileInfo.class);
@@ -162,7 +162,7 @@ public class VideoFragment extends BaseFragment
 			// tabs is replaced before the notifications so that getCount and getItem see the new
 			// list.
 			tabs = JSONArray.parseArray(result, FileInfo.class);
-			netHelper.setStringData("discoveryVideoTab", result);
+			prefsHelper.setStringData("discoveryVideoTab", result);
 			pagerAdapter.notifyDataSetChanged();
 			tabIndicator.notifyDataSetChanged();
 			break;

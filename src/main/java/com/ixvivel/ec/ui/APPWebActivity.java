@@ -2373,7 +2373,7 @@ public class APPWebActivity extends BaseActivity {
             }
             String uc_userinfo_string = "error";
             try {
-                String last_logined_time_160 = requestHelper.getStringData("last_logined_time_160", null);
+                String last_logined_time_160 = prefsHelper.getStringData("last_logined_time_160", null);
                 uc_userinfo_string = "{\"token\":\"xht_" + app.userInfo.getXn().getUid() + "\",\"time\":\"" + last_logined_time_160 + "\"}";
             } catch (Exception e) {
             }

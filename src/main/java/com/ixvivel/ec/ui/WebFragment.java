@@ -320,7 +320,7 @@ public class WebFragment extends BaseFragment {
 
 			String uc_userinfo = "error";
 			try{
-				String last_login_time = netHelper.getStringData("last_logined_time_160", null);
+				String last_login_time = prefsHelper.getStringData("last_logined_time_160", null);
 				uc_userinfo = "{\"token\":\"" + "xht_" + app.userInfo.getXn().getUid() + "\",\"time\":\""
 						+ last_login_time + "\"}";
 			} catch (Exception e) {

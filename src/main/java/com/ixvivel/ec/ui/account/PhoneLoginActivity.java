@@ -112,7 +112,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
         // The stored client id is used first and the push SDK id is the fallback. client_id is
         // left out when both are empty.
-        String clientid = requestHelper.getStringData("clientid", "");
+        String clientid = prefsHelper.getStringData("clientid", "");
         if (TextUtils.isEmpty(clientid)) {
             // 个推 CID
             clientid = PushManager.getInstance().getClientid(this);
@@ -231,12 +231,12 @@ public class PhoneLoginActivity extends BaseActivity {
                 // response is stored as userinfo.
                 app.loggedIn = true;
                 app.userInfo = JSONObject.parseObject(response, UserInfo.class);
-                requestHelper.setBooleanData("isLogin", true);
-                requestHelper.setStringData("userinfo", response);
+                prefsHelper.setBooleanData("isLogin", true);
+                prefsHelper.setStringData("userinfo", response);
                 PageNavigator.toMain(this, 0);
                 finish();
                 // 验证成功后，记录最后一次登录的时间
-                requestHelper.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
+                prefsHelper.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
                 // Also closes the LoadingActivity instance if it is still open.
                 if (LoadingActivity.instance != null
                         && !LoadingActivity.instance.isFinishing()) {

@@ -72,7 +72,7 @@ public class VideoArticleFragment extends BaseFragment {
     private void loadCache() {
         // Each videoType keeps its own cache entry. The entry is the whole response, not just the
         // list, so "count" is available here as well.
-        cachedJson = netHelper.getStringData("discoveryArticleListCache" + videoType, null);
+        cachedJson = prefsHelper.getStringData("discoveryArticleListCache" + videoType, null);
         if (!TextUtils.isEmpty(cachedJson)) {
             page = 1;
             errorView.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class VideoArticleFragment extends BaseFragment {
                 adapter.setData(articleList);
                 // The full response is cached because loadCache reads both "list" and "count" from
                 // it.
-                netHelper.setStringData("discoveryArticleListCache" + videoType, result);
+                prefsHelper.setStringData("discoveryArticleListCache" + videoType, result);
                 break;
             case 1:// 获取第i(i>1)页数据
                 JSONObject jsonObjectNext = JSONObject.parseObject(result);

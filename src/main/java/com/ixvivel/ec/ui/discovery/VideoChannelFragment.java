@@ -66,7 +66,7 @@ public class VideoChannelFragment extends BaseFragment {
     private void loadCache() {
         // The cache holds only the bare "list" array written in showDataView. A missing or empty
         // entry leaves the loading view showing until the network replies.
-        cachedJson = netHelper.getStringData("discoveryVideoChannelCache", null);
+        cachedJson = prefsHelper.getStringData("discoveryVideoChannelCache", null);
         if (!TextUtils.isEmpty(cachedJson)) {
             errorView.setVisibility(View.GONE);
             channelList = JSONArray.parseArray(cachedJson, ImageItem.class);
@@ -131,7 +131,7 @@ public class VideoChannelFragment extends BaseFragment {
             JSONObject jsonObject = JSONObject.parseObject(result);
             channelList = JSONArray.parseArray(jsonObject.getString("list"), ImageItem.class);
             adapter.setData(channelList);
-            netHelper.setStringData("discoveryVideoChannelCache", jsonObject.getString("list"));
+            prefsHelper.setStringData("discoveryVideoChannelCache", jsonObject.getString("list"));
         }
     }
 

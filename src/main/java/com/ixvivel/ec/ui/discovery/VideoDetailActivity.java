@@ -3395,7 +3395,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             }
             String userInfoJson = "error";
             try {
-                String lastTime = requestHelper.getStringData("last_logined_time_160", null);
+                String lastTime = prefsHelper.getStringData("last_logined_time_160", null);
                 userInfoJson = "{\"token\":\"" + "xht_" + app.userInfo.getXn().getUid() + "\",\"time\":\"" + lastTime + "\"}";
             } catch (Exception e) {
             }

@@ -104,7 +104,7 @@ public class VideoSearchActivity extends BaseActivity implements
     protected void initData() {
         // The preference key ends with a space. Every read and write in this class uses that same
         // literal, so it must not be changed in one place only.
-        historyJson = requestHelper.getStringData("searchhistoryrecord ", "");
+        historyJson = prefsHelper.getStringData("searchhistoryrecord ", "");
     }
 
     /**
@@ -128,7 +128,7 @@ public class VideoSearchActivity extends BaseActivity implements
             // 序列化保存
             String his = JSON.toJSONString(searchHistory);
             LogUtil.d("添加记录：" + his);
-            requestHelper.setStringData("searchhistoryrecord ", his);
+            prefsHelper.setStringData("searchhistoryrecord ", his);
             if (keywordAdapter != null) {
                 keywordAdapter.notifyDataSetChanged();
             }
@@ -176,7 +176,7 @@ public class VideoSearchActivity extends BaseActivity implements
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestHelper.setStringData("searchhistoryrecord ", "");
+                prefsHelper.setStringData("searchhistoryrecord ", "");
                 searchHistory.clear();
                 keywordAdapter.notifyDataSetChanged();
                 loadHotWords();
@@ -291,7 +291,7 @@ public class VideoSearchActivity extends BaseActivity implements
      */
     private boolean hasSearchHistory() {
         if (!TextUtils
-                .isEmpty(requestHelper.getStringData("searchhistoryrecord ", ""))) {
+                .isEmpty(prefsHelper.getStringData("searchhistoryrecord ", ""))) {
             return true;
         }
         return false;

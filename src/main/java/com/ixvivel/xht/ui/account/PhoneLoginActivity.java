@@ -87,14 +87,14 @@ public class PhoneLoginActivity extends BaseActivity {
 			app.userInfo = JSONObject.parseObject(result, UserInfo.class);
 			// Login state is kept both on the application object and in prefs, with the raw JSON
 			// stored under "userinfo".
-			requestHelper.setBooleanData("isLogin", true);
-			requestHelper.setStringData("userinfo", result);
+			prefsHelper.setBooleanData("isLogin", true);
+			prefsHelper.setStringData("userinfo", result);
 			
 			PageNavigator.toMain(this, 0);
 			finish();
 
 			// Stored in seconds, e.g. 1700000000123 ms is written as "1700000000".
-			requestHelper.setStringData("last_logined_time_160", System.currentTimeMillis() / 1000 + "");
+			prefsHelper.setStringData("last_logined_time_160", System.currentTimeMillis() / 1000 + "");
 			// Also closes a LoadingActivity that is still open, so going back does not return to
 			// it.
 			if(LoadingActivity.instance != null && !LoadingActivity.instance.isFinishing()){
@@ -130,7 +130,7 @@ public class PhoneLoginActivity extends BaseActivity {
 		params.put("code", code);
 		// The stored client id is used first, and the push SDK is asked only when none is stored.
 		// client_id is sent only if one of them is non-empty.
-		String clientid = requestHelper.getStringData("clientid", "");
+		String clientid = prefsHelper.getStringData("clientid", "");
 		if (TextUtils.isEmpty(clientid)) {
 			clientid = PushManager.getInstance().getClientid(this);
 		}

@@ -60,7 +60,7 @@ public class VideoSearchActivity extends BaseActivity {
 		int count = 0; // 将历史记录存进库里，每次读取出来读进现在这个数组中来
 		// History is stored newest first as comma-terminated entries, e.g. "b,a,". The key,
 		// including its trailing space, must match in every read and write.
-		historyRecord = requestHelper.getStringData("searchhistoryrecord ", null);
+		historyRecord = prefsHelper.getStringData("searchhistoryrecord ", null);
 		if (!TextUtils.isEmpty(historyRecord)) {// 获取到了历史记录
 			// Drops the final comma before splitting: "b,a," becomes ["b", "a"].
 			historyRecord = historyRecord.substring(0, historyRecord.length() - 1);
@@ -113,7 +113,7 @@ public class VideoSearchActivity extends BaseActivity {
 					// Hot words are saved in the same comma-terminated format as history.
 					hotWordBuilder.append(jsonArray.getString(i)).append(",");
 				}
-				requestHelper.setStringData("searchhotwordrecord ", hotWordBuilder.toString());
+				prefsHelper.setStringData("searchhotwordrecord ", hotWordBuilder.toString());
 				displayedItems.clear();
 				displayedItems.addAll(hotWordItems);
 				keywordAdapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class VideoSearchActivity extends BaseActivity {
 	 */
 	void search(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			historyRecord = requestHelper.getStringData("searchhistoryrecord ", null);
+			historyRecord = prefsHelper.getStringData("searchhistoryrecord ", null);
 			if (historyRecord != null) {
 				// Wrapping in commas matches whole entries only: ",b,a," contains ",a," but not
 				// ",ab,". Terms are checked against this session's new terms and the saved record
@@ -219,11 +219,11 @@ public class VideoSearchActivity extends BaseActivity {
 		super.onPause();
 		// New terms are put in front of the stored record, e.g. "c," + "b,a," gives "c,b,a,".
 		if (historyBuilder != null) {
-			String temp = requestHelper.getStringData("searchhistoryrecord ", null);
+			String temp = prefsHelper.getStringData("searchhistoryrecord ", null);
 			if (!TextUtils.isEmpty(temp)) {
-				requestHelper.setStringData("searchhistoryrecord ", historyBuilder.toString() + temp);
+				prefsHelper.setStringData("searchhistoryrecord ", historyBuilder.toString() + temp);
 			} else {
-				requestHelper.setStringData("searchhistoryrecord ", historyBuilder.toString());
+				prefsHelper.setStringData("searchhistoryrecord ", historyBuilder.toString());
 			}
 			// 已保存的记录不再重复写入
 			historyBuilder.setLength(0);
