@@ -308,8 +308,8 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     }
 
     @Override
-    public void handleNetErr(Call httpCall, Response callback, Exception e, int id) {
-        ResponseHelper.error(this, callback, e);
+    public void handleNetErr(Call httpCall, Response response, Exception e, int id) {
+        ResponseHelper.error(this, response, e);
     }
 
     @Override

@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	}
 
 	@Override
-	public void showStateHint(String string) {
+	public void showStateHint(String message) {
 	}
 
 	protected void showNetErrorToast() {
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	protected void onLoadFinished() {
 	}
 
-	protected void showDataView(String hint, int hintID) {
+	protected void showDataView(String result, int requestCode) {
 		dataLayout.setVisibility(View.VISIBLE);
 		if (netErrorView != null) {
 			netErrorView.setVisibility(View.GONE);
@@ -242,8 +242,8 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	}
 
 	@Override
-	public void handleNetErr(Call call, Response callback, Exception e, int tag) {
-		ResponseHelper.error(activity, callback, e);
+	public void handleNetErr(Call call, Response response, Exception e, int tag) {
+		ResponseHelper.error(activity, response, e);
 	}
 
 	@Override
@@ -459,6 +459,6 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 	}
 
 	@Override
-	public void upProgress(long progress, long max, float speed, long remain, int requestCode) {
+	public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int requestCode) {
 	}
 }

@@ -249,8 +249,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
     }
 
     @Override
-    public void handleNetErr(Call httpCall, Response callback, Exception e, int id) {
-        ResponseHelper.error(BaseFragmentActivity.this, callback, e);
+    public void handleNetErr(Call httpCall, Response response, Exception e, int id) {
+        ResponseHelper.error(BaseFragmentActivity.this, response, e);
     }
 
     @Override

@@ -346,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    public void handleNetErr(okhttp3.Call httpCall, Response callback, Exception err, int requestID) {
+    public void handleNetErr(okhttp3.Call httpCall, Response response, Exception err, int requestID) {
         // Failures of the nav config request are silent, so the stored or default config keeps
         // being used.
         switch (requestID) {
@@ -356,7 +356,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
             default:
                 break;
         }
-        super.handleNetErr(httpCall, callback, err, requestID);
+        super.handleNetErr(httpCall, response, err, requestID);
     }
 
     private BroadcastReceiver loginOutReceiver = new BroadcastReceiver() {
@@ -433,13 +433,13 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    public void handleResult400(String job, int requestID) {
+    public void handleResult400(String message, int requestID) {
         switch (requestID) {
             case 0:
                 // 0号接口不处理
                 break;
             default:
-                super.handleResult400(job, requestID);
+                super.handleResult400(message, requestID);
                 break;
         }
     }

@@ -52,7 +52,7 @@ public class CheckNewVersionService extends Service {
 		}
 
 		@Override
-		public void upProgress(long l, long l1, float v, long l2, int id) {
+		public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int id) {
 
 		}
 

@@ -86,7 +86,7 @@ public class GetCommonSettingService extends Service {
 		}
 
 		@Override
-		public void upProgress(long l, long l1, float v, long l2, int id) {
+		public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int id) {
 
 		}
 

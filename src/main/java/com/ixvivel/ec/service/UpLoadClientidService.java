@@ -113,7 +113,7 @@ public class UpLoadClientidService extends Service {
             }
 
             @Override
-            public void upProgress(long total, long current, float percent, long networkSpeed, int id) {
+            public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int id) {
                 LogUtil.d("asdas");
             }
 

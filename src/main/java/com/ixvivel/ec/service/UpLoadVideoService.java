@@ -329,7 +329,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	}
 
 	@Override
-	public void upProgress(long total, long current, float percent, long networkSpeed, int id) {
+	public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int id) {
 
 	}
 

@@ -96,7 +96,7 @@ public class ResponseHelper {
             switch (code) {
                 case 200:
                     callback.showStateContentView();
-                    // Only code 200 reaches handleJson, with isCache passed through as f.
+                    // Only code 200 reaches handleJson, with isCache passed through.
                     callback.handleJson(apiResponse.getData(), rid, isCache);
                     break;
                 case 400:

@@ -51,7 +51,7 @@ public interface ViewCallback {
      * @param json      json 数据
      * @param rid       请求码
      */
-    void handleJson(String json, int rid, boolean f);
+    void handleJson(String json, int rid, boolean isCache);
 
     /**
      * 响应400，用于各个子界面自己处理
