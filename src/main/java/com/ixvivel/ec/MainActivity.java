@@ -218,7 +218,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         tabLabels[3] = (TextView) find(R.id.act_main_bottom_navigator_tv_name4);
         tabLabels[4] = (TextView) find(R.id.act_main_bottom_navigator_tv_name5);
 
-        int[] strIds = {R.id.act_main_bottom_navigator_tv_new1,
+        int[] badgeIds = {R.id.act_main_bottom_navigator_tv_new1,
                 R.id.act_main_bottom_navigator_tv_new2,
                 R.id.act_main_bottom_navigator_tv_new3,
                 R.id.act_main_bottom_navigator_tv_new4,
@@ -241,9 +241,9 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
             LogUtil.logError(navItems.get(i).getName() + "---" + navItems.get(i).getLink());
 
             // The tab whose link is "msg" owns the unread badge. Its badge view is chosen by slot
-            // index from strIds.
+            // index from badgeIds.
             if ("msg".equals(navItems.get(i).getLink())) {
-                messageBadge = (TextView) find(strIds[i]);
+                messageBadge = (TextView) find(badgeIds[i]);
             }
             tabLabels[i].setText(navItems.get(i).getName());
             if (selectedPos == i) {
@@ -375,26 +375,26 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int intExtra = 0;
+            int position = 0;
             if (intent != null) {
-                intExtra = intent.getIntExtra("tab_pos", 0);
+                position = intent.getIntExtra("tab_pos", 0);
             }
 
             // Uses the same -1 convention as tabPosition. Positions outside the list, including a
             // -1 with no "msg" item, are ignored.
-            if (intExtra == -1) {
+            if (position == -1) {
                 for (int i = 0; i < navItems.size(); i++) {
                     if ("msg".equals(navItems.get(i).getLink())) {
-                        intExtra = i;
+                        position = i;
                     }
                 }
             }
 
-            if (intExtra < 0 || intExtra >= navItems.size()) {
+            if (position < 0 || position >= navItems.size()) {
                 return;
             }
 
-            showTab(intExtra, false);
+            showTab(position, false);
         }
     };
 
@@ -487,9 +487,9 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
                 break;
             case 2:
                 try {
-                    Message msg1 = Message.obtain(null, 0);
-                    msg1.replyTo = replyMessenger;
-                    serviceMessenger.send(msg1);
+                    Message request = Message.obtain(null, 0);
+                    request.replyTo = replyMessenger;
+                    serviceMessenger.send(request);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
