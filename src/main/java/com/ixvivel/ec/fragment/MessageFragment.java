@@ -37,8 +37,6 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 	private String title;
 
-	private View rootView2;
-
 	private MessageAdapter adapter;
 
 	private JKYRefreshListView listView;
@@ -47,7 +45,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	 * Rows shown; grows by 10 on every pull-down and is reused by broadcast reloads, so those keep
 	 * the loaded count.
 	 */
-	private int pageSize2 = 10;
+	private int messageLimit = 10;
 
 	private List<PushMessage> messages = new ArrayList<PushMessage>();
 
@@ -105,7 +103,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		visible = !isHidden();
 
 		setContentLayout(R.layout.act_message_layout);
@@ -115,7 +113,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		// Paired with unregisterReceiver in onDestroy.
 		activity.registerReceiver(refreshReceiver, new IntentFilter("intent_action_refresh_news_com.ixvivel.xht"));
 		
-		return rootView2;
+		return rootView;
 	}
 
 	@Override
@@ -210,7 +208,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			if(msg.what == 0)
 			{
 				messages.clear();
-				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(pageSize2)));
+				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(messageLimit)));
 				adapter.notifyDataSetChanged();
 				listView.setSelection(messages.size());
 				// The hint is only hidden once rows exist; an empty reload leaves the current
@@ -239,7 +237,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onRefresh()
 	{
 		// Pull-down loads older messages: the same query with a page 10 larger.
-		pageSize2 += 10;
+		messageLimit += 10;
 		previousCount = messages.size();
 		listView.postDelayed(new Runnable()
 		{
@@ -247,7 +245,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void run() {
 				messages.clear();
-				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(pageSize2)));
+				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(messageLimit)));
 				listView.onFinishRefresh();
 				adapter.notifyDataSetChanged();
 				// Keeps the previous top row in view: going from 10 to 20 rows selects position

@@ -48,8 +48,6 @@ public class VideoFragment extends BaseFragment
 
 	private VideoPagerAdapter pagerAdapter;
 
-	private View rootView3;
-
 	private List<FileInfo> tabs = new ArrayList<FileInfo>();
 
 	public VideoFragment()
@@ -182,13 +180,13 @@ public class VideoFragment extends BaseFragment
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		setContentLayout(R.layout.frag_video_parent);
 
 		loadData();
 
-		return rootView3;
+		return rootView;
 	}
 
 	@Override
