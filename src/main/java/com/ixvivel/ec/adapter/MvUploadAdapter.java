@@ -89,41 +89,41 @@ public class MvUploadAdapter extends BaseAdapter {
 		switch (task.getUploadStatus()) {
 		case 0:
 			holder.startTv.setText("开始上传");
-			Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_continue);
-			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-			holder.startTv.setCompoundDrawables(null, drawable, null, null);
+			Drawable waitingIcon = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_continue);
+			waitingIcon.setBounds(0, 0, waitingIcon.getMinimumWidth(), waitingIcon.getMinimumHeight());
+			holder.startTv.setCompoundDrawables(null, waitingIcon, null, null);
 			holder.stateTv.setText("等待上传");
 			break;
 		case 1:
 			holder.startTv.setText("暂停");
-			Drawable drawable1 = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_pause);
-			drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-			holder.startTv.setCompoundDrawables(null, drawable1, null, null);
+			Drawable uploadingIcon = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_pause);
+			uploadingIcon.setBounds(0, 0, uploadingIcon.getMinimumWidth(), uploadingIcon.getMinimumHeight());
+			holder.startTv.setCompoundDrawables(null, uploadingIcon, null, null);
 			holder.stateTv.setText("正在上传 (" + String.valueOf(task.getPercent()) + "%)");
 			// Green for uploading and finished, yellow for paused and failed.
 			setProColor(holder.progressBar, true);
 			break;
 		case 2:
 			holder.startTv.setText("继续上传");
-			Drawable drawable2 = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_continue);
-			drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-			holder.startTv.setCompoundDrawables(null, drawable2, null, null);
+			Drawable pausedIcon = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_continue);
+			pausedIcon.setBounds(0, 0, pausedIcon.getMinimumWidth(), pausedIcon.getMinimumHeight());
+			holder.startTv.setCompoundDrawables(null, pausedIcon, null, null);
 			holder.stateTv.setText("已暂停 (" + String.valueOf(task.getPercent()) + "%)");
 			setProColor(holder.progressBar, false);
 			break;
 		case 3:
 			holder.startTv.setText("重新上传");
-			Drawable drawable3 = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_continue);
-			drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
-			holder.startTv.setCompoundDrawables(null, drawable3, null, null);
+			Drawable failedIcon = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_continue);
+			failedIcon.setBounds(0, 0, failedIcon.getMinimumWidth(), failedIcon.getMinimumHeight());
+			holder.startTv.setCompoundDrawables(null, failedIcon, null, null);
 			holder.stateTv.setText("上传失败");
 			setProColor(holder.progressBar, false);
 			break;
 		case 4:
 			holder.startTv.setText("查看");
-			Drawable drawable4 = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_open);
-			drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());
-			holder.startTv.setCompoundDrawables(null, drawable4, null, null);
+			Drawable finishedIcon = activity.getResources().getDrawable(R.drawable.ic_uplaod_video_open);
+			finishedIcon.setBounds(0, 0, finishedIcon.getMinimumWidth(), finishedIcon.getMinimumHeight());
+			holder.startTv.setCompoundDrawables(null, finishedIcon, null, null);
 			holder.stateTv.setText("上传完成 (100%)");
 			setProColor(holder.progressBar, true);
 			break;
@@ -228,8 +228,8 @@ public class MvUploadAdapter extends BaseAdapter {
 	/**
 	 * true selects the green drawable, false the yellow one.
 	 */
-	public void setProColor(ProgressBar progressBar, boolean isFinish) {
-		if (isFinish) {
+	public void setProColor(ProgressBar progressBar, boolean green) {
+		if (green) {
 			progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.upload_progressbar_green));
 		} else {
 			progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.upload_progressbar_yellow));

@@ -39,10 +39,10 @@ public class VideoItemAdapter extends BaseListAdapter<VideoDetail> {
         if(duration <= 0){
             return "00′00″";
         }
-        int temp_a = duration / 60;
-        int temp_b = duration % 60;
+        int minutes = duration / 60;
+        int seconds = duration % 60;
         DecimalFormat decimalFormat = new DecimalFormat("00");
-        return String.format(Locale.getDefault(), "%s′%s″",decimalFormat.format(temp_a),decimalFormat.format(temp_b));
+        return String.format(Locale.getDefault(), "%s′%s″",decimalFormat.format(minutes),decimalFormat.format(seconds));
     }
 
     @Override
