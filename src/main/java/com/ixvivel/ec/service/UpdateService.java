@@ -45,7 +45,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 	private DownloadTask downloadTask;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -72,7 +72,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 		intent.setAction(Intent.ACTION_VIEW);
 		Uri uri;
 		File file = new File(savePath, saveName);
-		if (Build.VERSION.SDK_INT >= 24) {//适配安卓7.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//适配安卓7.0
 			uri = FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
@@ -145,7 +145,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			File apkfile = new File(savePath, saveName);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 24) {//适配安卓7.0
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//适配安卓7.0
 				uri = FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", apkfile);
 				mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else
@@ -153,8 +153,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 			mIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 			startActivity(mIntent);
 			stopSelf();
-			int ret = super.onStartCommand(intent, flags, startId);
-			return ret;
+			return super.onStartCommand(intent, flags, startId);
 		}
 		downloadTask = new DownloadTask(downloadId, requestUrl, savePath, savePath, saveName);
 		downloadTask.registerDownFinishedListener(this);
@@ -185,7 +184,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 					downloadTask.pauseTask();
 					return;
 				} else {
-					if (downloadTask.getState() == 2) {
+					if (downloadTask.getState() == DownloadTask.STATE_PAUSE) {
 						downloadTask.toBeContinue();
 					}
 					int schedule = (int) downloadTask.getSchedule();
@@ -202,8 +201,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 				downloadTask.startTask();
 			};
 		}.start();
-		int ret = super.onStartCommand(intent, flags, startId);
-		return ret;
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
