@@ -152,12 +152,12 @@ public class MessageStore
 		// Takes the pageSize highest serverids strictly below the bound, in descending order, then
 		// reverses them. With 25 matching rows and pageSize "10", the result is the top 10, lowest
 		// first.
-		List<PushMessage> temp = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
+		List<PushMessage> newestFirst = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
 				MessageSchema.MessageTable.UID + " =? and " + MessageSchema.MessageTable.SERVERID + " <?", new String[] { uid, serverid }, null,
 				null, MessageSchema.MessageTable.SERVERID + " desc", pageSize);
-		List<PushMessage> returnData = new ArrayList<PushMessage>(temp.size());
-		for(int i = temp.size() - 1; i >= 0; i--){
-			returnData.add(temp.get(i));
+		List<PushMessage> returnData = new ArrayList<PushMessage>(newestFirst.size());
+		for(int i = newestFirst.size() - 1; i >= 0; i--){
+			returnData.add(newestFirst.get(i));
 		}
 		return returnData;
 	}
@@ -173,12 +173,12 @@ public class MessageStore
 	public List<PushMessage> selectCategoryList(String uid, String serverid, String pageSize, String category){
 		// Same paging and reversal as select, restricted to one category; category is stored in
 		// the remark_01 column.
-		List<PushMessage> temp = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
+		List<PushMessage> newestFirst = database.selectForList(rowMapper, MessageSchema.MessageTable.TABLE_NAME, null,
 				MessageSchema.MessageTable.UID + " =? and " + MessageSchema.MessageTable.SERVERID + " <? and " + MessageSchema.MessageTable.CATEGORY + " = ?", new String[] { uid, serverid, category }, null,
 				null, MessageSchema.MessageTable.SERVERID + " desc", pageSize);
-		List<PushMessage> returnData = new ArrayList<PushMessage>(temp.size());
-		for(int i = temp.size() - 1; i >= 0; i--){
-			returnData.add(temp.get(i));
+		List<PushMessage> returnData = new ArrayList<PushMessage>(newestFirst.size());
+		for(int i = newestFirst.size() - 1; i >= 0; i--){
+			returnData.add(newestFirst.get(i));
 		}
 		return returnData;
 	}
