@@ -218,7 +218,7 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	}
 
 	public UploadCallback<UploadRequest, UploadResult> getMultiPartCallback() {
-		UploadCallback<UploadRequest, UploadResult> callback = new UploadCallback<UploadRequest, UploadResult>(handler) {
+		return new UploadCallback<UploadRequest, UploadResult>(handler) {
 
 			@Override
 			public void onFailure(UploadRequest request, ClientException clientException, ServiceException serviceException) {
@@ -291,7 +291,6 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 				super.onSuccess(request, result);
 			}
 		};
-		return callback;
 	}
 
 	@Override
