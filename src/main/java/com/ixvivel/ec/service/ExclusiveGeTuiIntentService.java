@@ -178,20 +178,20 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 			// Decoded with the platform default charset, which is UTF-8 on Android.
 			String data = new String(payload);
 			LogUtil.logDebug("GTIntentService", "receiver payload = " + data);
-			PushMessage m = JSONObject.parseObject(data, PushMessage.class);
+			PushMessage message = JSONObject.parseObject(data, PushMessage.class);
 			// The server id is the local receive time in milliseconds. Two messages arriving in
 			// the same millisecond get the same id.
-			m.setServerid(String.valueOf(System.currentTimeMillis()));
-			m.setUid(application.userInfo.getUid());
+			message.setServerid(String.valueOf(System.currentTimeMillis()));
+			message.setUid(application.userInfo.getUid());
 			// 类别缺失或无效时归入头条栏目
-			if (TextUtils.isEmpty(m.getCategory()) || !isValidCategory(m.getCategory())) {
-				m.setCategory("headlines");
+			if (TextUtils.isEmpty(message.getCategory()) || !isValidCategory(message.getCategory())) {
+				message.setCategory("headlines");
 			}
 			MessageStore store = MessageStore.getInstance(context.getApplicationContext());
 			// Stored before any notification, so the refresh broadcasts below find the message
 			// already in the store.
-			store.insert(m);
-			String title = m.getTitle();
+			store.insert(message);
+			String title = message.getTitle();
 			if (TextUtils.isEmpty(title)) {
 				title = "你有一条新消息";
 			}
@@ -208,9 +208,9 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 					if (application.mainInForeground) {
 						Intent intent = new Intent(context, DialogMsgShowActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("type", m.getType());
+						intent.putExtra("type", message.getType());
 						intent.putExtra("msg", title);
-						intent.putExtra("link", m.getLink());
+						intent.putExtra("link", message.getLink());
 						context.startActivity(intent);
 						new NotificationBuilder(context).sendOnlySoundAndVibrate();
 					} else {

@@ -55,13 +55,13 @@ public class UpLoadClientidService extends Service {
 
     private void uploadClientId(final Context context){
         application=(ECApplication)getApplication();
-        HttpParams rp=new HttpParams();
+        HttpParams params=new HttpParams();
         SharedPrefsHelper helper= SharedPrefsHelper.make(context);
         // A stored "clientid" is used first; PushManager is asked only when the stored value is
         // empty.
         String client_id=helper.getStringData("clientid","");
-        rp.put("client_id", TextUtils.isEmpty(client_id)?PushManager.getInstance().getClientid(this):client_id);
-        HttpHelper.postCustomFixedParams("https://app.m.mall.example/v1/login/resetClientId", HttpHelper.customSignRequestParamsEC(rp), 0, new ResponseListener() {
+        params.put("client_id", TextUtils.isEmpty(client_id)?PushManager.getInstance().getClientid(this):client_id);
+        HttpHelper.postCustomFixedParams("https://app.m.mall.example/v1/login/resetClientId", HttpHelper.customSignRequestParamsEC(params), 0, new ResponseListener() {
             @Override
             public boolean disableListener() {
                 return false;
@@ -86,16 +86,16 @@ public class UpLoadClientidService extends Service {
             public void onSuccess(String response, int id) {
                 LogUtil.d("asdas");
                 LogUtil.json("httpJSON",response);
-                ApiResponse httpJSON;
+                ApiResponse apiResponse;
                 try {
                     // An unparsable body stops the service without logging a result.
-                    httpJSON = JSONObject.parseObject(response, ApiResponse.class);
+                    apiResponse = JSONObject.parseObject(response, ApiResponse.class);
                 }catch (JSONException exception){
                     stopSelf();
                     return;
                 }
                 // Only codes 200 and 400 stop the service; any other code leaves it running.
-                switch (httpJSON.getCode()) {
+                switch (apiResponse.getCode()) {
                     case 200:
                         stopSelf();
                         LogUtil.e("设备cid上传成功");
