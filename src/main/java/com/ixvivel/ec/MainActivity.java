@@ -279,8 +279,8 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    public void handleJson(String json, int requestID, boolean isServerCached) {
-        super.handleJson(json, requestID, isServerCached);
+    public void handleJson(String json, int requestID, boolean isCache) {
+        super.handleJson(json, requestID, isCache);
         switch (requestID) {
             case 0:
                 // The response text is stored as-is and parsed into the nav list later.
