@@ -16,7 +16,7 @@ import com.igexin.sdk.PushManager;
 import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.filter.AppState;
 import com.ixvivel.ec.model.AppConfig;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.service.CheckLauncherAdsService;
 import com.ixvivel.ec.service.CheckNewVersionService;
 import com.ixvivel.ec.service.ExclusiveGeTuiIntentService;
@@ -38,7 +38,7 @@ import com.ixvivel.libs.views.jkyrefresh.XHTRefreshHeader;
 public class ECApplication extends Application {
 
     public boolean loggedIn;
-    public UserInfo2 userInfo;
+    public UserInfo userInfo;
     /** 接口地址 */
     public AppState urlConfig = new AppState();
     /** /common/config/setting 返回的公共配置 */
@@ -49,14 +49,14 @@ public class ECApplication extends Application {
     public boolean mainActivityAlive;
     public boolean mainActivityStarted;
     /** 程序有界面在前台 */
-    public boolean initialized;
+    public boolean appInForeground;
     /** 主界面在前台 */
-    public boolean unusedFlag;
+    public boolean mainInForeground;
     /** 网页发起的微信授权等待回调 */
     public boolean wechatLoginPending;
     public String phoneUuid;
     /** 文件目录（以 / 结尾） */
-    public String baseUrl;
+    public String filesDir;
     /** 缓存目录（以 / 结尾） */
     public String cacheDir;
 
@@ -91,35 +91,35 @@ public class ECApplication extends Application {
             }
         });
 
-        baseUrl = getFilesDir().getPath() + "/";
+        filesDir = getFilesDir().getPath() + "/";
         cacheDir = getCacheDir().getPath() + "/";
         phoneUuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // 恢复上次的登录状态和未读消息数
         SharedPrefsHelper prefs = SharedPrefsHelper.make(this);
         loggedIn = prefs.getBooleanData("isLogin", false);
-        userInfo = JSONObject.parseObject(prefs.getStringData("userinfo", ""), UserInfo2.class);
+        userInfo = JSONObject.parseObject(prefs.getStringData("userinfo", ""), UserInfo.class);
         messageNewsNumber = prefs.getIntData("message_news_number", 0);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
-                initialized = ++startedActivities > 0;
+                appInForeground = ++startedActivities > 0;
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                initialized = --startedActivities > 0;
+                appInForeground = --startedActivities > 0;
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                unusedFlag = activity instanceof MainActivity;
+                mainInForeground = activity instanceof MainActivity;
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                unusedFlag = false;
+                mainInForeground = false;
             }
 
             @Override

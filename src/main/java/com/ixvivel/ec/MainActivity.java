@@ -147,11 +147,11 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         super.onResume();
 
         // 每天刷新一次导航栏
-        if (!resumed && requestHelper.getLongData("navigatorRefreshTime", 0L) < System.currentTimeMillis() - 24 * 3600 * 1000) {
-            requestHelper.setLongData("navigatorRefreshTime", System.currentTimeMillis());
+        if (!resumed && prefsHelper.getLongData("navigatorRefreshTime", 0L) < System.currentTimeMillis() - 24 * 3600 * 1000) {
+            prefsHelper.setLongData("navigatorRefreshTime", System.currentTimeMillis());
 
             // 获取本地设置，如果没有，则使用默认设置
-            String json = requestHelper.getStringData("navigator", null);
+            String json = prefsHelper.getStringData("navigator", null);
             navItems = JSONArray.parseArray(TextUtils.isEmpty(json) ? defaultNavigatorJson : json, NavItem.class);
             // 记录当前位置
             selectedTab = fragmentNavigator.getCurrentPosition() < navItems.size() ? fragmentNavigator.getCurrentPosition() : navItems.size() - 1;
@@ -166,7 +166,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     @Override
     protected void initData() {
         // 获取本地设置，如果没有，则使用默认设置
-        String json = requestHelper.getStringData("navigator", null);
+        String json = prefsHelper.getStringData("navigator", null);
         navItems = JSONArray.parseArray(TextUtils.isEmpty(json) ? defaultNavigatorJson : json, NavItem.class);
 
         Intent intent = getIntent();
@@ -218,7 +218,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         tabLabels[3] = (TextView) find(R.id.act_main_bottom_navigator_tv_name4);
         tabLabels[4] = (TextView) find(R.id.act_main_bottom_navigator_tv_name5);
 
-        int[] strIds = {R.id.act_main_bottom_navigator_tv_new1,
+        int[] badgeIds = {R.id.act_main_bottom_navigator_tv_new1,
                 R.id.act_main_bottom_navigator_tv_new2,
                 R.id.act_main_bottom_navigator_tv_new3,
                 R.id.act_main_bottom_navigator_tv_new4,
@@ -241,9 +241,9 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
             LogUtil.logError(navItems.get(i).getName() + "---" + navItems.get(i).getLink());
 
             // The tab whose link is "msg" owns the unread badge. Its badge view is chosen by slot
-            // index from strIds.
+            // index from badgeIds.
             if ("msg".equals(navItems.get(i).getLink())) {
-                messageBadge = (TextView) find(strIds[i]);
+                messageBadge = (TextView) find(badgeIds[i]);
             }
             tabLabels[i].setText(navItems.get(i).getName());
             if (selectedPos == i) {
@@ -279,12 +279,12 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    public void handleJson(String json, int requestID, boolean isServerCached) {
-        super.handleJson(json, requestID, isServerCached);
+    public void handleJson(String json, int requestID, boolean isCache) {
+        super.handleJson(json, requestID, isCache);
         switch (requestID) {
             case 0:
                 // The response text is stored as-is and parsed into the nav list later.
-                requestHelper.setStringData("navigator", json);
+                prefsHelper.setStringData("navigator", json);
                 break;
         }
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         if ("msg".equals(navItems.get(position).getLink())) {
             if (messageBadge != null) messageBadge.setVisibility(View.GONE);
             app.messageNewsNumber = 0;
-            requestHelper.setIntData("message_news_number", app.messageNewsNumber);
+            prefsHelper.setIntData("message_news_number", app.messageNewsNumber);
             // 取消通知
             new NotificationBuilder(this).clearAll();
         }
@@ -346,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    public void handleNetErr(okhttp3.Call httpCall, Response callback, Exception err, int requestID) {
+    public void handleNetErr(okhttp3.Call httpCall, Response response, Exception err, int requestID) {
         // Failures of the nav config request are silent, so the stored or default config keeps
         // being used.
         switch (requestID) {
@@ -356,14 +356,14 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
             default:
                 break;
         }
-        super.handleNetErr(httpCall, callback, err, requestID);
+        super.handleNetErr(httpCall, response, err, requestID);
     }
 
     private BroadcastReceiver loginOutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             app.loggedIn = false;
-            requestHelper.setBooleanData("isLogin", false);
+            prefsHelper.setBooleanData("isLogin", false);
             PageNavigator.toLoadingAndLogin(MainActivity.this, true);
             // The login flow is started before the finish-all broadcast, so a screen remains after
             // the others close.
@@ -375,26 +375,26 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int intExtra = 0;
+            int position = 0;
             if (intent != null) {
-                intExtra = intent.getIntExtra("tab_pos", 0);
+                position = intent.getIntExtra("tab_pos", 0);
             }
 
             // Uses the same -1 convention as tabPosition. Positions outside the list, including a
             // -1 with no "msg" item, are ignored.
-            if (intExtra == -1) {
+            if (position == -1) {
                 for (int i = 0; i < navItems.size(); i++) {
                     if ("msg".equals(navItems.get(i).getLink())) {
-                        intExtra = i;
+                        position = i;
                     }
                 }
             }
 
-            if (intExtra < 0 || intExtra >= navItems.size()) {
+            if (position < 0 || position >= navItems.size()) {
                 return;
             }
 
-            showTab(intExtra, false);
+            showTab(position, false);
         }
     };
 
@@ -433,13 +433,13 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     }
 
     @Override
-    public void handleResult400(String job, int requestID) {
+    public void handleResult400(String message, int requestID) {
         switch (requestID) {
             case 0:
                 // 0号接口不处理
                 break;
             default:
-                super.handleResult400(job, requestID);
+                super.handleResult400(message, requestID);
                 break;
         }
     }
@@ -487,9 +487,9 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
                 break;
             case 2:
                 try {
-                    Message msg1 = Message.obtain(null, 0);
-                    msg1.replyTo = replyMessenger;
-                    serviceMessenger.send(msg1);
+                    Message request = Message.obtain(null, 0);
+                    request.replyTo = replyMessenger;
+                    serviceMessenger.send(request);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import com.ixvivel.ec.BaseFragment;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.adapter.message.MessageAdapter;
 import com.ixvivel.ec.message.MessageStore;
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.libs.views.jkyrefresh.PullableViewListener;
@@ -37,8 +37,6 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 	private String title;
 
-	private View rootView2;
-
 	private MessageAdapter adapter;
 
 	private JKYRefreshListView listView;
@@ -47,9 +45,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	 * Rows shown; grows by 10 on every pull-down and is reused by broadcast reloads, so those keep
 	 * the loaded count.
 	 */
-	private int pageSize2 = 10;
+	private int messageLimit = 10;
 
-	private List<Message2> messages = new ArrayList<Message2>();
+	private List<PushMessage> messages = new ArrayList<PushMessage>();
 
 	private int previousCount;
 
@@ -69,15 +67,15 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	{
 		if(TextUtils.isEmpty(title))
 		{
-			titleTv.setText("消息");
+			titleText.setText("消息");
 		}
 		else
 		{
-			titleTv.setText(title);
+			titleText.setText(title);
 		}
 
-		titleLeftIv.setVisibility(View.INVISIBLE);
-		titleRightIv.setVisibility(View.INVISIBLE);
+		titleLeftIcon.setVisibility(View.INVISIBLE);
+		titleRightIcon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -93,8 +91,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		{
 			
 			showHintView();
-			hintTv.setVisibility(View.VISIBLE);
-			hintTv.setText("暂无消息");
+			hintText.setVisibility(View.VISIBLE);
+			hintText.setText("暂无消息");
 			dataLayout.setVisibility(View.GONE);
 		}
 		// Rows are ascending by serverid, so this scrolls to the newest message at the bottom.
@@ -105,7 +103,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		visible = !isHidden();
 
 		setContentLayout(R.layout.act_message_layout);
@@ -115,7 +113,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		// Paired with unregisterReceiver in onDestroy.
 		activity.registerReceiver(refreshReceiver, new IntentFilter("intent_action_refresh_news_com.ixvivel.xht"));
 		
-		return rootView2;
+		return rootView;
 	}
 
 	@Override
@@ -210,14 +208,14 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			if(msg.what == 0)
 			{
 				messages.clear();
-				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(pageSize2)));
+				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(messageLimit)));
 				adapter.notifyDataSetChanged();
 				listView.setSelection(messages.size());
 				// The hint is only hidden once rows exist; an empty reload leaves the current
 				// views as they are.
-				if(hintTv != null && messages.size() > 0){
-					hintTv.setVisibility(View.GONE);
-					hintTv.setText("暂无消息");
+				if(hintText != null && messages.size() > 0){
+					hintText.setVisibility(View.GONE);
+					hintText.setText("暂无消息");
 					dataLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -239,7 +237,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onRefresh()
 	{
 		// Pull-down loads older messages: the same query with a page 10 larger.
-		pageSize2 += 10;
+		messageLimit += 10;
 		previousCount = messages.size();
 		listView.postDelayed(new Runnable()
 		{
@@ -247,7 +245,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void run() {
 				messages.clear();
-				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(pageSize2)));
+				messages.addAll(MessageStore.getInstance(activity.getApplicationContext()).select(app.userInfo.getUid(), String.valueOf(System.currentTimeMillis()), String.valueOf(messageLimit)));
 				listView.onFinishRefresh();
 				adapter.notifyDataSetChanged();
 				// Keeps the previous top row in view: going from 10 to 20 rows selects position

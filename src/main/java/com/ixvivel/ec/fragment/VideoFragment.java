@@ -48,8 +48,6 @@ public class VideoFragment extends BaseFragment
 
 	private VideoPagerAdapter pagerAdapter;
 
-	private View rootView3;
-
 	private List<FileInfo> tabs = new ArrayList<FileInfo>();
 
 	public VideoFragment()
@@ -85,9 +83,9 @@ public class VideoFragment extends BaseFragment
 	@Override
 	protected void initViews()
 	{
-		titleLeftIv.setVisibility(View.GONE);
-		titleRightIv.setImageResource(R.drawable.ic_video_search);
-		titleRightIv.setOnClickListener(new View.OnClickListener()
+		titleLeftIcon.setVisibility(View.GONE);
+		titleRightIcon.setImageResource(R.drawable.ic_video_search);
+		titleRightIcon.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
@@ -99,11 +97,11 @@ public class VideoFragment extends BaseFragment
 		
 		if(TextUtils.isEmpty(title))
 		{
-			titleTv.setText("视频");
+			titleText.setText("视频");
 		}
 		else
 		{
-			titleTv.setText(title);
+			titleText.setText(title);
 		}
 	}
 
@@ -112,7 +110,7 @@ public class VideoFragment extends BaseFragment
 	{
 		// Tabs cached from the last successful response are shown at once; showDataView replaces
 		// them with the server result.
-		String tabsJson = netHelper.getStringData("discoveryVideoTab", "");
+		String tabsJson = prefsHelper.getStringData("discoveryVideoTab", "");
 		if(!TextUtils.isEmpty(tabsJson))
 		{
 			tabs = JSONArray.parseArray(tabsJson, FileInfo.class);
@@ -162,7 +160,7 @@ public class VideoFragment extends BaseFragment
 			// tabs is replaced before the notifications so that getCount and getItem see the new
 			// list.
 			tabs = JSONArray.parseArray(result, FileInfo.class);
-			netHelper.setStringData("discoveryVideoTab", result);
+			prefsHelper.setStringData("discoveryVideoTab", result);
 			pagerAdapter.notifyDataSetChanged();
 			tabIndicator.notifyDataSetChanged();
 			break;
@@ -182,13 +180,13 @@ public class VideoFragment extends BaseFragment
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		setContentLayout(R.layout.frag_video_parent);
 
 		loadData();
 
-		return rootView3;
+		return rootView;
 	}
 
 	@Override
@@ -234,14 +232,14 @@ public class VideoFragment extends BaseFragment
 	public void sendRequest4DiscoveryTab()
 	{
 		// Skips a second request while the flag is set; the flag is set before sending.
-		if(loadingFlags[0])
+		if(requestInProgress[0])
 			return;
 		// The loading view is shown only when there are no cached tabs to display.
 		if(tabs == null || tabs.size() == 0)
 		{
 			showLoading();
 		}
-		loadingFlags[0] = true;
+		requestInProgress[0] = true;
 		HttpParams params = HttpHelper.customSignRequestParamsEC(new HttpParams());
 		HttpHelper.postCustomFixedParams(app.urlConfig.getDiscoveryTabs(), params, 0, this);
 	}

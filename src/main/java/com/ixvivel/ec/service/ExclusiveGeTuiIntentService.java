@@ -22,7 +22,7 @@ import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
 import com.ixvivel.ec.fragment.MessageFragment;
 import com.ixvivel.ec.message.MessageStore;
-import com.ixvivel.ec.model.Message2;
+import com.ixvivel.ec.model.PushMessage;
 import com.ixvivel.ec.ui.DialogMsgShowActivity;
 import com.ixvivel.libs.notification.NotificationBuilder;
 import com.ixvivel.libs.util.LogUtil;
@@ -125,7 +125,7 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 			}
 
 			@Override
-			public void upProgress(long l, long l1, float v, long l2, int id) {
+			public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int id) {
 
 			}
 
@@ -178,39 +178,39 @@ public class ExclusiveGeTuiIntentService extends GTIntentService {
 			// Decoded with the platform default charset, which is UTF-8 on Android.
 			String data = new String(payload);
 			LogUtil.logDebug("GTIntentService", "receiver payload = " + data);
-			Message2 m = JSONObject.parseObject(data, Message2.class);
+			PushMessage message = JSONObject.parseObject(data, PushMessage.class);
 			// The server id is the local receive time in milliseconds. Two messages arriving in
 			// the same millisecond get the same id.
-			m.setServerid(String.valueOf(System.currentTimeMillis()));
-			m.setUid(application.userInfo.getUid());
+			message.setServerid(String.valueOf(System.currentTimeMillis()));
+			message.setUid(application.userInfo.getUid());
 			// 类别缺失或无效时归入头条栏目
-			if (TextUtils.isEmpty(m.getCategory()) || !isValidCategory(m.getCategory())) {
-				m.setCategory("headlines");
+			if (TextUtils.isEmpty(message.getCategory()) || !isValidCategory(message.getCategory())) {
+				message.setCategory("headlines");
 			}
 			MessageStore store = MessageStore.getInstance(context.getApplicationContext());
 			// Stored before any notification, so the refresh broadcasts below find the message
 			// already in the store.
-			store.insert(m);
-			String title = m.getTitle();
+			store.insert(message);
+			String title = message.getTitle();
 			if (TextUtils.isEmpty(title)) {
 				title = "你有一条新消息";
 			}
-			if (application.initialized || application.unusedFlag) {//程序运行在前台
+			if (application.appInForeground || application.mainInForeground) {//程序运行在前台
 				// While the message list is visible, only sound and vibration play and the unread
 				// count stays unchanged.
 				if (MessageFragment.visible) {
 					LogUtil.logError("app.isMessageListing" + MessageFragment.visible);
 					new NotificationBuilder(context).sendOnlySoundAndVibrate();
 				} else {
-					LogUtil.logError("app.isMainRunning" + application.unusedFlag);
-					// When unusedFlag is set, a dialog activity also shows the title, type and
+					LogUtil.logError("app.isMainRunning" + application.mainInForeground);
+					// When mainInForeground is set, a dialog activity also shows the title, type and
 					// link.
-					if (application.unusedFlag) {
+					if (application.mainInForeground) {
 						Intent intent = new Intent(context, DialogMsgShowActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("type", m.getType());
+						intent.putExtra("type", message.getType());
 						intent.putExtra("msg", title);
-						intent.putExtra("link", m.getLink());
+						intent.putExtra("link", message.getLink());
 						context.startActivity(intent);
 						new NotificationBuilder(context).sendOnlySoundAndVibrate();
 					} else {

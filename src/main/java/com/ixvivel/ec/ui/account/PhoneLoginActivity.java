@@ -17,7 +17,7 @@ import com.ixvivel.cache.HttpHelper;
 import com.ixvivel.ec.BaseActivity;
 import com.ixvivel.ec.LoadingActivity;
 import com.ixvivel.ec.R;
-import com.ixvivel.ec.model.data.UserInfo2;
+import com.ixvivel.ec.model.data.UserInfo;
 import com.ixvivel.ec.ui.PageNavigator;
 import com.ixvivel.libs.util.InputUtils;
 import com.ixvivel.libs.views.ClearEditText;
@@ -112,7 +112,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
         // The stored client id is used first and the push SDK id is the fallback. client_id is
         // left out when both are empty.
-        String clientid = requestHelper.getStringData("clientid", "");
+        String clientid = prefsHelper.getStringData("clientid", "");
         if (TextUtils.isEmpty(clientid)) {
             // 个推 CID
             clientid = PushManager.getInstance().getClientid(this);
@@ -230,13 +230,13 @@ public class PhoneLoginActivity extends BaseActivity {
                 // Login state is set in memory and in preferences before navigating, and the raw
                 // response is stored as userinfo.
                 app.loggedIn = true;
-                app.userInfo = JSONObject.parseObject(response, UserInfo2.class);
-                requestHelper.setBooleanData("isLogin", true);
-                requestHelper.setStringData("userinfo", response);
+                app.userInfo = JSONObject.parseObject(response, UserInfo.class);
+                prefsHelper.setBooleanData("isLogin", true);
+                prefsHelper.setStringData("userinfo", response);
                 PageNavigator.toMain(this, 0);
                 finish();
                 // 验证成功后，记录最后一次登录的时间
-                requestHelper.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
+                prefsHelper.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
                 // Also closes the LoadingActivity instance if it is still open.
                 if (LoadingActivity.instance != null
                         && !LoadingActivity.instance.isFinishing()) {
