@@ -142,30 +142,30 @@ public class APPWebActivity extends BaseActivity {
     private String loginGoalUrl;
     private Tencent tencent;
 
-    private final int msgOne = 1;// goback 1
-    private final int msgTwo = 2;// copy text
-    private final int msgThree = 3;// show share dialog
-    private final int msgFour = 4;// shareByType
-    private final int msgFive = 5;// go native activity
-    private final int msgSix = 6;// image big dialog
-    private final int msgSeven = 7;// login
-    private final int msgEight = 8;// logout
-    private final int msgNine = 9;// go tab activity by position(index)
-    private final int msgTen = 10;// open appointed qq
-    private final int msgEleven = 11;// open appointed qq group
-    private final int msgTwelve = 12;// refresh this page
-    private final int msgThirteen = 13;// check wechat app pay
-    private final int msgTwenty = 20;// alipay
-    private final int msgTwentyOne = 21;// wechat pay (no unify)
-    private final int msgTwoTwentyOne = 221;// wechat pay (unify)
-    private final int msgTwentyThree = 23;  //小能
-    private final int msgTwentyFour = 24;
-    private final int msgTwentyFive = 25; //保存图片
-    private final int msgTwentySix = 26; //刷新tab，通过主tab中的title
-    private final int msgOneEighty = 180;//上传图片
-    private final int msgOneEightyOne = 181;//显示文字输入框
-    private final int msgOneEightyTwo = 182;//输入结果（JS通知App关闭输入框）
-    private final int msgOneEightyThree = 183;//同步步数
+    private final int MSG_GO_BACK = 1;// goback 1
+    private final int MSG_COPY_TEXT = 2;// copy text
+    private final int MSG_SHARE_DIALOG = 3;// show share dialog
+    private final int MSG_SHARE = 4;// shareByType
+    private final int MSG_NATIVE_ACTIVITY = 5;// go native activity
+    private final int MSG_IMG_TO_BIG = 6;// image big dialog
+    private final int MSG_LOGIN = 7;// login
+    private final int MSG_LOGOUT = 8;// logout
+    private final int MSG_TAB_POS = 9;// go tab activity by position(index)
+    private final int MSG_OPEN_QQ = 10;// open appointed qq
+    private final int MSG_OPEN_QQ_GROUP = 11;// open appointed qq group
+    private final int MSG_REFRESH = 12;// refresh this page
+    private final int MSG_CHECK_WECHAT_PAY = 13;// check wechat app pay
+    private final int MSG_PAY_ALIPAY = 20;// alipay
+    private final int MSG_PAY_WECHAT = 21;// wechat pay (no unify)
+    private final int MSG_PAY_WECHAT_UNIFY = 221;// wechat pay (unify)
+    private final int MSG_OPEN_XN_CHAT = 23;  //小能
+    private final int MSG_SHOW_SOURCE = 24;
+    private final int MSG_IMAGE_SAVE = 25; //保存图片
+    private final int MSG_REFRESH_TAB = 26; //刷新tab，通过主tab中的title
+    private final int MSG_UPLOAD_IMAGE = 180;//上传图片
+    private final int MSG_SHOW_EDIT_TEXT = 181;//显示文字输入框
+    private final int MSG_RECEIPT_EDIT_TEXT = 182;//输入结果（JS通知App关闭输入框）
+    private final int MSG_PEDOMETER = 183;//同步步数
     private PopupWindow popupWindow;
     private TextView popupText;
     private View popupView;
@@ -188,7 +188,7 @@ public class APPWebActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler jsHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == msgOne) {
+            if (msg.what == MSG_GO_BACK) {
                 boolean canBack = (Boolean) msg.obj;
                 if (canBack) {
                     if (!getWebGoBack()) {
@@ -199,7 +199,7 @@ public class APPWebActivity extends BaseActivity {
                         finish();
                     }
                 }
-            } else if (msg.what == msgTwo) {
+            } else if (msg.what == MSG_COPY_TEXT) {
                 String content = (String) msg.obj;
                 LogUtil.e("js copy text = " + content);
                 if (Build.VERSION.SDK_INT > 11) {
@@ -210,17 +210,17 @@ public class APPWebActivity extends BaseActivity {
                     c.setText(content);
                 }
                 ToastUtil.showToastShort(getApplicationContext(), "内容已复制到剪切板上");
-            } else if (msg.what == msgThree) {
+            } else if (msg.what == MSG_SHARE_DIALOG) {
                 Bundle data = msg.getData();
                 String shareInfo = data.getString("shareInfo");
                 String type = data.getString("type");
                 showShareDialog(type, shareInfo);
-            } else if (msg.what == msgFour) {
+            } else if (msg.what == MSG_SHARE) {
                 Bundle data = msg.getData();
                 String shareInfo = data.getString("shareInfo");
                 String type = data.getString("type");
                 shareByType(type, shareInfo);
-            } else if (msg.what == msgFive) {
+            } else if (msg.what == MSG_NATIVE_ACTIVITY) {
                 Bundle data = msg.getData();
                 String clsName = data.getString("clsName");
                 String paramsJson = data.getString("paramsJson");
@@ -263,7 +263,7 @@ public class APPWebActivity extends BaseActivity {
                     return;
                 }
                 AnimationUtils2.pushLeftInAndOut(APPWebActivity.this);
-            } else if (msg.what == msgNine) {
+            } else if (msg.what == MSG_TAB_POS) {
                 Bundle data = msg.getData();
                 int pos = data.getInt("pos");
                 String paramsJson = data.getString("paramsJson");
@@ -297,23 +297,23 @@ public class APPWebActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
                 sendBroadcast(intent);
-            } else if (msg.what == msgSix) {
+            } else if (msg.what == MSG_IMG_TO_BIG) {
                 String url1 = (String) msg.obj;
                 new ImageBigDialog(APPWebActivity.this, url1);
-            } else if (msg.what == msgSeven) {
+            } else if (msg.what == MSG_LOGIN) {
                 LogUtil.i("js login");
-            } else if (msg.what == msgEight) {
+            } else if (msg.what == MSG_LOGOUT) {
                 LogUtil.i("js logout");
                 clearCookies();
                 Intent intent = new Intent("intent_action_login_out_com.ixvivel.xht");
                 sendBroadcast(intent);
-            } else if (msg.what == msgTwelve) {
+            } else if (msg.what == MSG_REFRESH) {
                 LogUtil.i("js refresh");
                 refreshLayout.autoRefresh();
-            } else if (msg.what == msgTwenty) {
+            } else if (msg.what == MSG_PAY_ALIPAY) {
                 String payInfo = (String) msg.obj;
                 AlipayManager.getInstance(APPWebActivity.this).pay(payInfo, payHandler);
-            } else if (msg.what == msgTwentyOne) {
+            } else if (msg.what == MSG_PAY_WECHAT) {
                 if (!wxPayReceiverRegistered) {
                     registerReceiver(wxPayReceiver, new IntentFilter("intent_action_weixin_pay_xht"));
                     wxPayReceiverRegistered = true;
@@ -326,7 +326,7 @@ public class APPWebActivity extends BaseActivity {
                     LogUtil.i("重新加载");
                     webView.reload();
                 }
-            } else if (msg.what == msgTwoTwentyOne) {
+            } else if (msg.what == MSG_PAY_WECHAT_UNIFY) {
                 if (!wxPayReceiverRegistered) {
                     registerReceiver(wxPayReceiver, new IntentFilter("intent_action_weixin_pay_xht"));
                     wxPayReceiverRegistered = true;
@@ -339,13 +339,13 @@ public class APPWebActivity extends BaseActivity {
                     System.out.println("重新加载");
                     webView.reload();
                 }
-            } else if (msg.what == msgThirteen) {
+            } else if (msg.what == MSG_CHECK_WECHAT_PAY) {
                 registerReceiver(wxAuthReceiver, new IntentFilter("intent_action_weixin_check_pay_xht"));
                 ShareConfig.getInstance(app).setWXAppid(WechatPay.appId);
                 app.wechatLoginPending = true;
                 WeChatShareHelper wechatShareHelper = new WeChatShareHelper(getApplicationContext());
                 wechatShareHelper.wxLogin();
-            } else if (msg.what == msgTen) {
+            } else if (msg.what == MSG_OPEN_QQ) {
                 String qq = (String) msg.obj;
                 if (AppUtils.isQQClientAvailable(APPWebActivity.this)) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
@@ -354,7 +354,7 @@ public class APPWebActivity extends BaseActivity {
                 } else {
                     showToast("您还未安装QQ客户端，无法咨询客服");
                 }
-            } else if (msg.what == msgEleven) {
+            } else if (msg.what == MSG_OPEN_QQ_GROUP) {
                 String qqgroup = (String) msg.obj;
                 if (AppUtils.isQQClientAvailable(APPWebActivity.this)) {
                     if (tencent == null) {
@@ -363,29 +363,29 @@ public class APPWebActivity extends BaseActivity {
                 } else {
                     showToast("您还未安装QQ客户端，无法咨询客服");
                 }
-            } else if (msg.what == msgTwentyThree) {
+            } else if (msg.what == MSG_OPEN_XN_CHAT) {
                 String chatJson = (String) msg.obj;
                 LogUtil.e("xn", chatJson);
                 try {
                     ChatInfo chatInfo = com.alibaba.fastjson.JSONArray.parseObject(chatJson, ChatInfo.class);
                 } catch (Exception e) {
                 }
-            } else if (msg.what == msgTwentyFive) {
+            } else if (msg.what == MSG_IMAGE_SAVE) {
                 String url = (String) msg.obj;
                 saveImage(url);
-            } else if (msg.what == msgTwentySix) {
+            } else if (msg.what == MSG_REFRESH_TAB) {
                 String tabName = (String) msg.obj;
                 Intent intent = new Intent("com.ixvivel.xhtintent_action_refresh_tab_by_name");
                 intent.putExtra("tabname", tabName);
                 sendBroadcast(intent);
-            } else if (msg.what == msgTwentyFour) {
+            } else if (msg.what == MSG_SHOW_SOURCE) {
                 try {
                     webView.loadUrl("javascript: musicClose()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-            } else if (msg.what == msgOneEightyOne) {
+            } else if (msg.what == MSG_SHOW_EDIT_TEXT) {
                 try {
                     String result = (String) msg.obj;
                     org.json.JSONObject json = new org.json.JSONObject(result);
@@ -394,7 +394,7 @@ public class APPWebActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == msgOneEightyTwo) {
+            } else if (msg.what == MSG_RECEIPT_EDIT_TEXT) {
                 try {
                     String result = (String) msg.obj;
                     org.json.JSONObject json = new org.json.JSONObject(result);
@@ -409,10 +409,10 @@ public class APPWebActivity extends BaseActivity {
                     e.printStackTrace();
                     reviewDialog.dismiss();
                 }
-            } else if (msg.what == msgOneEighty) {
+            } else if (msg.what == MSG_UPLOAD_IMAGE) {
                 String result = (String) msg.obj;
                 showUploadPicker(result);
-            } else if (msg.what == msgOneEightyThree) {
+            } else if (msg.what == MSG_PEDOMETER) {
                 webView.loadUrl("javascript: pedometer(" + StepCounter.getInstance(APPWebActivity.this).getStepByToday() + ")");
             }
 
@@ -479,7 +479,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void goBack(boolean canGoBack) {
             Message msg = new Message();
-            msg.what = msgOne;
+            msg.what = MSG_GO_BACK;
             msg.obj = canGoBack;
             jsHandler.sendMessage(msg);
         }
@@ -487,7 +487,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void copyText(String content) {
             Message msg = new Message();
-            msg.what = msgTwo;
+            msg.what = MSG_COPY_TEXT;
             msg.obj = content;
             jsHandler.sendMessage(msg);
         }
@@ -495,7 +495,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void shareDialog(String shareType, String shareInfo) {
             Message msg = new Message();
-            msg.what = msgThree;
+            msg.what = MSG_SHARE_DIALOG;
             Bundle data = new Bundle();
             data.putString("type", shareType);
             data.putString("shareInfo", shareInfo);
@@ -506,7 +506,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void share(String shareType, String shareInfo) {
             Message msg = new Message();
-            msg.what = msgFour;
+            msg.what = MSG_SHARE;
             Bundle data = new Bundle();
             data.putString("type", shareType);
             data.putString("shareInfo", shareInfo);
@@ -517,7 +517,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void goNativeActivity(String clsName, String paramsJson) {
             Message msg = new Message();
-            msg.what = msgFive;
+            msg.what = MSG_NATIVE_ACTIVITY;
             Bundle data = new Bundle();
             data.putString("clsName", clsName);
             data.putString("paramsJson", paramsJson);
@@ -528,25 +528,25 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void img_to_big(String img_url) {
             Message msg = new Message();
-            msg.what = msgSix;
+            msg.what = MSG_IMG_TO_BIG;
             msg.obj = img_url;
             jsHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void login() {
-            jsHandler.sendEmptyMessage(msgSeven);
+            jsHandler.sendEmptyMessage(MSG_LOGIN);
         }
 
         @JavascriptInterface
         public void logout() {
-            jsHandler.sendEmptyMessage(msgEight);
+            jsHandler.sendEmptyMessage(MSG_LOGOUT);
         }
 
         @JavascriptInterface
         public void goTabPos(int pos, String paramsJson) {
             Message msg = new Message();
-            msg.what = msgNine;
+            msg.what = MSG_TAB_POS;
             Bundle data = new Bundle();
             data.putInt("pos", pos);
             data.putString("paramsJson", paramsJson);
@@ -557,7 +557,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void openAppointedQQ(String qq) {
             Message msg = new Message();
-            msg.what = msgTen;
+            msg.what = MSG_OPEN_QQ;
             msg.obj = qq;
             jsHandler.sendMessage(msg);
         }
@@ -565,26 +565,26 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void openAppointedQQGroup(String qqgroup) {
             Message msg = new Message();
-            msg.what = msgEleven;
+            msg.what = MSG_OPEN_QQ_GROUP;
             msg.obj = qqgroup;
             jsHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void refresh() {
-            jsHandler.sendEmptyMessage(msgTwelve);
+            jsHandler.sendEmptyMessage(MSG_REFRESH);
         }
 
         @JavascriptInterface
         public void checkWechatPay() {
-            jsHandler.sendEmptyMessage(msgThirteen);
+            jsHandler.sendEmptyMessage(MSG_CHECK_WECHAT_PAY);
         }
 
         @JavascriptInterface
         public void pay_alipay(String payInfo) {
             LogUtil.i("payInfo = " + payInfo);
             Message msg = new Message();
-            msg.what = msgTwenty;
+            msg.what = MSG_PAY_ALIPAY;
             msg.obj = payInfo;
             jsHandler.sendMessage(msg);
         }
@@ -598,7 +598,7 @@ public class APPWebActivity extends BaseActivity {
             data.putString("tradeNo", tradeNo);
             data.putString("time", time);
             msg.setData(data);
-            msg.what = msgTwentyOne;
+            msg.what = MSG_PAY_WECHAT;
             jsHandler.sendMessage(msg);
         }
 
@@ -611,7 +611,7 @@ public class APPWebActivity extends BaseActivity {
             data.putString("tradeNo", tradeNo);
             data.putString("time", time);
             msg.setData(data);
-            msg.what = msgTwoTwentyOne;
+            msg.what = MSG_PAY_WECHAT_UNIFY;
             jsHandler.sendMessage(msg);
         }
 
@@ -624,7 +624,7 @@ public class APPWebActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            msg.what = msgTwentyThree;
+            msg.what = MSG_OPEN_XN_CHAT;
 
             jsHandler.sendMessage(msg);
         }
@@ -634,7 +634,7 @@ public class APPWebActivity extends BaseActivity {
             LogUtil.i("image_save:" + url);
             Message msg = new Message();
             msg.obj = url;
-            msg.what = msgTwentyFive;
+            msg.what = MSG_IMAGE_SAVE;
             jsHandler.sendMessage(msg);
         }
 
@@ -643,7 +643,7 @@ public class APPWebActivity extends BaseActivity {
             LogUtil.i("refresh_tab name:" + tabName);
             Message msg = new Message();
             msg.obj = tabName;
-            msg.what = msgTwentySix;
+            msg.what = MSG_REFRESH_TAB;
             jsHandler.sendMessage(msg);
         }
 
@@ -651,7 +651,7 @@ public class APPWebActivity extends BaseActivity {
         public void showSource(String html) {
             LogUtil.e("js html", "html = " + html);
             if (!TextUtils.isEmpty(html)) {
-                jsHandler.sendEmptyMessage(msgTwentyFour);
+                jsHandler.sendEmptyMessage(MSG_SHOW_SOURCE);
             }
 
         }
@@ -662,7 +662,7 @@ public class APPWebActivity extends BaseActivity {
             APPWebActivity.this.callbackName = callbackName;
             Message msg = new Message();
             msg.obj = configJson;
-            msg.what = msgOneEighty;
+            msg.what = MSG_UPLOAD_IMAGE;
             jsHandler.sendMessage(msg);
         }
 
@@ -672,7 +672,7 @@ public class APPWebActivity extends BaseActivity {
             APPWebActivity.this.callbackName = callbackName;
             Message msg = new Message();
             msg.obj = configJson;
-            msg.what = msgOneEightyOne;
+            msg.what = MSG_SHOW_EDIT_TEXT;
             jsHandler.sendMessage(msg);
         }
 
@@ -681,7 +681,7 @@ public class APPWebActivity extends BaseActivity {
             LogUtil.i("receiptEditText " + receiptJson);
             Message msg = new Message();
             msg.obj = receiptJson;
-            msg.what = msgOneEightyTwo;
+            msg.what = MSG_RECEIPT_EDIT_TEXT;
             jsHandler.sendMessage(msg);
         }
 
