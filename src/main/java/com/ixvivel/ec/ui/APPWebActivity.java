@@ -423,7 +423,7 @@ public class APPWebActivity extends BaseActivity {
     Handler payHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 10:
+                case AlipayManager.SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((String) msg.obj);
                     LogUtil.i("payResult = " + payResult.toString());
                     String resultInfo = payResult.getResultStatus();
@@ -1180,7 +1180,7 @@ public class APPWebActivity extends BaseActivity {
         } else if (url.startsWith("tel:")) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
             } catch (Exception e) {
@@ -2077,7 +2077,7 @@ public class APPWebActivity extends BaseActivity {
         }
 
         if (resultCode != RESULT_OK) {
-            if (requestCode == 701 || requestCode == 702) {
+            if (requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) {
                 if (!TextUtils.isEmpty(uploadUrl)) {
                     return;
                 }
@@ -2092,7 +2092,7 @@ public class APPWebActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 702) {
+        if (requestCode == PhotoPicker.REQUEST_SELECT) {
             @SuppressWarnings("unchecked")
             ArrayList<String> result = (ArrayList<String>) data.getStringArrayListExtra("select_result");
             if (TextUtils.isEmpty(uploadUrl)) {
@@ -2101,7 +2101,7 @@ public class APPWebActivity extends BaseActivity {
             } else {
                 startUpload(result, null);
             }
-        } else if (requestCode == 701) {
+        } else if (requestCode == PhotoPicker.REQUEST_CAMERA) {
             if (TextUtils.isEmpty(uploadUrl)) {
                 if (!TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
                     saveUploadImage(data, PhotoPicker.getInstance().getCameraPath());
@@ -2111,11 +2111,11 @@ public class APPWebActivity extends BaseActivity {
                 startUpload(tmpResult, PhotoPicker.getInstance().getCameraPath());
             }
 
-        } else if (requestCode == 703) {
+        } else if (requestCode == PhotoPicker.REQUEST_SELECT_FOR_CUT) {
             PhotoPicker.getInstance().CutPicFormPictrue(APPWebActivity.this, data);
-        } else if (requestCode == 704) {
+        } else if (requestCode == PhotoPicker.REQUEST_CAMERA_FOR_CUT) {
             PhotoPicker.getInstance().CutPicFormCamera(APPWebActivity.this, data);
-        } else if (requestCode == 705) {
+        } else if (requestCode == PhotoPicker.REQUEST_CUT) {
             File file = PhotoPicker.getInstance().getCutPic();
             if (file == null) {
                 showToast("图片裁剪失败");
@@ -2153,7 +2153,7 @@ public class APPWebActivity extends BaseActivity {
             StrictMode.setThreadPolicy(policy);
         }
         if (Build.VERSION.SDK_INT >= 14) {
-            getWindow().setFlags(0x1000000, 0x1000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         }
 

@@ -1238,7 +1238,7 @@ public class WebFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10: {
+				case AlipayManager.SDK_PAY_FLAG: {
 					PayResult payResult = new PayResult((String) msg.obj);
 					LogUtil.i("payResult = " + payResult.toString());
 					String resultInfo = payResult.getResultStatus();
@@ -1355,7 +1355,7 @@ public class WebFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.i("zzz" + tabName);
 		if (Activity.RESULT_OK != resultCode) {
-			if (requestCode == 701 || requestCode == 702) {
+			if (requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) {
 				if (TextUtils.isEmpty(uploadUrl)) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						chromeClient.setOnReceiveValue5(null);
@@ -1373,7 +1373,7 @@ public class WebFragment extends BaseFragment {
 			return;
 		}
 
-		if (requestCode == 702) {
+		if (requestCode == PhotoPicker.REQUEST_SELECT) {
 			ArrayList<String> resultList = data.getStringArrayListExtra("select_result");
 			if(TextUtils.isEmpty(uploadUrl)){
 				LogUtil.i("picture = " + resultList.get(0));
@@ -1381,7 +1381,7 @@ public class WebFragment extends BaseFragment {
 			} else{
 				startUpload(resultList, null);
 			}
-		} else if (requestCode == 701) {
+		} else if (requestCode == PhotoPicker.REQUEST_CAMERA) {
 			if (TextUtils.isEmpty(uploadUrl)) {
 				if (!TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
 					handleSelectedImage(data, PhotoPicker.getInstance().getCameraPath());
@@ -1389,11 +1389,11 @@ public class WebFragment extends BaseFragment {
 			} else {
 				startUpload(new ArrayList<String>(), PhotoPicker.getInstance().getCameraPath());
 			}
-		} else if (requestCode == 703) {
+		} else if (requestCode == PhotoPicker.REQUEST_SELECT_FOR_CUT) {
 			PhotoPicker.getInstance().CutPicFormPictrue(WebFragment.this, data);
-		} else if (requestCode == 704){
+		} else if (requestCode == PhotoPicker.REQUEST_CAMERA_FOR_CUT){
 			PhotoPicker.getInstance().CutPicFormCamera(WebFragment.this, data);
-		} else if (requestCode == 705) {
+		} else if (requestCode == PhotoPicker.REQUEST_CUT) {
 			File cutPic = PhotoPicker.getInstance().getCutPic();
 			if (cutPic != null) {
 				startUpload(new ArrayList<String>(), cutPic.getAbsolutePath());

@@ -2587,7 +2587,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10: {
+                case AlipayManager.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     LogUtil.i("payResult = " + payResult.toString());
                     String resultInfo = payResult.getResultStatus();
@@ -2858,7 +2858,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         LogUtil.e("onactivity requestCode=" + requestCode);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 702) {
+            if (requestCode == PhotoPicker.REQUEST_SELECT) {
                 ArrayList<String> pathList = data.getStringArrayListExtra("select_result");
                 if (TextUtils.isEmpty(uploadUrl)) {
                     LogUtil.i("picture = " + pathList.get(0));
@@ -2866,7 +2866,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 } else {
                     startImageUpload(pathList, null);
                 }
-            } else if (requestCode == 701) {
+            } else if (requestCode == PhotoPicker.REQUEST_CAMERA) {
                 if (TextUtils.isEmpty(uploadUrl)) {
                     String picturePath = PhotoPicker.getInstance().getCameraPath();
                     if (!TextUtils.isEmpty(picturePath)) {
@@ -2875,11 +2875,11 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 } else {
                     startImageUpload(new ArrayList<String>(), PhotoPicker.getInstance().getCameraPath());
                 }
-            } else if (requestCode == 703) {
+            } else if (requestCode == PhotoPicker.REQUEST_SELECT_FOR_CUT) {
                 PhotoPicker.getInstance().CutPicFormPictrue(this, data);
-            } else if (requestCode == 704) {
+            } else if (requestCode == PhotoPicker.REQUEST_CAMERA_FOR_CUT) {
                 PhotoPicker.getInstance().CutPicFormCamera(this, data);
-            } else if (requestCode == 705) {
+            } else if (requestCode == PhotoPicker.REQUEST_CUT) {
                 File cutFile = PhotoPicker.getInstance().getCutPic();
                 if (cutFile != null) {
                     startImageUpload(new ArrayList<String>(), cutFile.getAbsolutePath());
@@ -2902,7 +2902,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     chromeClient.setOnReceiveValue(data.getData());
                 }
             }
-        } else if (((requestCode == 701 || requestCode == 702) && TextUtils.isEmpty(uploadUrl))
+        } else if (((requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) && TextUtils.isEmpty(uploadUrl))
                 || requestCode == fileChooserRequestCode) {
             if (Build.VERSION.SDK_INT >= 21) {
                 chromeClient.setOnReceiveValue5(null);
