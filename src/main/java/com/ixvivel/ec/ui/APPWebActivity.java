@@ -700,14 +700,14 @@ public class APPWebActivity extends BaseActivity {
                 }
                 data.setData(photoUri);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(data);
+                    chromeClient.setOnReceiveValues(data);
                 } else {
                     chromeClient.setOnReceiveValue(photoUri);
                 }
             } else {
                 ToastUtil.showToastShort(APPWebActivity.this, "图片加载失败，请重试");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
@@ -715,7 +715,7 @@ public class APPWebActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtil.showToastShort(APPWebActivity.this, "图片加载失败，请重试");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -1366,7 +1366,7 @@ public class APPWebActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtil.showToastShort(APPWebActivity.this, "暂未安装文件选择工具");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -1393,7 +1393,7 @@ public class APPWebActivity extends BaseActivity {
         public void onDismiss(DialogInterface dialog) {
             if (!pickerHandled) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
@@ -2046,8 +2046,8 @@ public class APPWebActivity extends BaseActivity {
             }
         }
 
-        public void setOnReceiveValue5(Intent intent) {
-            LogUtil.e("setOnReceiveValue5" + mUploadMessages);
+        public void setOnReceiveValues(Intent intent) {
+            LogUtil.e("setOnReceiveValues" + mUploadMessages);
             if (mUploadMessages != null) {
                 if (intent != null) {
                     mUploadMessages.onReceiveValue(FileChooserParams.parseResult(RESULT_OK, intent));
@@ -2085,7 +2085,7 @@ public class APPWebActivity extends BaseActivity {
                 return;
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -2127,13 +2127,13 @@ public class APPWebActivity extends BaseActivity {
             if (data == null || data.getData() == null) {
                 ToastUtil.showToastShort(APPWebActivity.this, "文件读取失败");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(data);
+                    chromeClient.setOnReceiveValues(data);
                 } else {
                     chromeClient.setOnReceiveValue(data.getData());
                 }

@@ -393,7 +393,7 @@ public class WebFragment extends BaseFragment {
 		} catch (Exception e) {
 			ToastUtil.showToastShort(getActivity(), "暂未安装文件选择工具");
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				chromeClient.setOnReceiveValue5(null);
+				chromeClient.setOnReceiveValues(null);
 			} else{
 				chromeClient.setOnReceiveValue(null);
 			}
@@ -761,7 +761,7 @@ public class WebFragment extends BaseFragment {
 		}
 
 		@SuppressLint("NewApi")
-		public void setOnReceiveValue5(Intent intent) {
+		public void setOnReceiveValues(Intent intent) {
 			if (intent != null) {
 				mUploadMessages.onReceiveValue(FileChooserParams.parseResult(Activity.RESULT_OK, intent));
 			} else {
@@ -1358,14 +1358,14 @@ public class WebFragment extends BaseFragment {
 			if (requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) {
 				if (TextUtils.isEmpty(uploadUrl)) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						chromeClient.setOnReceiveValue5(null);
+						chromeClient.setOnReceiveValues(null);
 					} else {
 						chromeClient.setOnReceiveValue(null);
 					}
 				}
 			} else if (requestCode == fileChooserRequestCode){
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -1403,14 +1403,14 @@ public class WebFragment extends BaseFragment {
 		} else if (requestCode == fileChooserRequestCode){
 			if(data != null && data.getData() != null){
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					chromeClient.setOnReceiveValue5(data);
+					chromeClient.setOnReceiveValues(data);
 				} else{
 					chromeClient.setOnReceiveValue(data.getData());
 				}
 			} else{
 				ToastUtil.showToastShort(getActivity(), "文件读取失败");
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -1425,7 +1425,7 @@ public class WebFragment extends BaseFragment {
 			if (TextUtils.isEmpty(imagePath)) {
 				ToastUtil.showToastShort(getActivity(), "图片加载失败，请重试");
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -1442,14 +1442,14 @@ public class WebFragment extends BaseFragment {
 			}
 			data.setData(uri);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				chromeClient.setOnReceiveValue5(data);
+				chromeClient.setOnReceiveValues(data);
 			} else{
 				chromeClient.setOnReceiveValue(uri);
 			}
 		} catch (Exception e) {
 			ToastUtil.showToastShort(getActivity(), "图片加载失败，请重试");
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				chromeClient.setOnReceiveValue5(null);
+				chromeClient.setOnReceiveValues(null);
 			} else{
 				chromeClient.setOnReceiveValue(null);
 			}
@@ -1612,7 +1612,7 @@ public class WebFragment extends BaseFragment {
 		public void onDismiss(DialogInterface dialog) {
 			if (!pickingPicture) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}

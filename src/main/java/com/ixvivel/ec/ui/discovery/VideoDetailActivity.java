@@ -468,7 +468,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     @SuppressLint("NewApi")
     public class ChromeClient extends WebChromeClient {
         private ValueCallback<Uri> uploadMessage;
-        private ValueCallback<Uri[]> uploadMessage5;
+        private ValueCallback<Uri[]> uploadMessages;
 
         public ValueCallback<Uri> getUploadMessage() {
             return uploadMessage;
@@ -514,7 +514,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 }
             }
             LogUtil.i("openFileChooser 5.0++execute  acceptType = " + type);
-            this.uploadMessage5 = filePathCallback;
+            this.uploadMessages = filePathCallback;
             if (type != null && type.startsWith("image/")) {
                 openPicPicker();
             } else {
@@ -531,11 +531,11 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             }
         }
 
-        public void setOnReceiveValue5(Intent intent) {
+        public void setOnReceiveValues(Intent intent) {
             if (intent != null) {
-                uploadMessage5.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, intent));
+                uploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, intent));
             } else {
-                uploadMessage5.onReceiveValue(null);
+                uploadMessages.onReceiveValue(null);
             }
         }
 
@@ -689,7 +689,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         } catch (Exception e) {
             ToastUtil.showToastShort(VideoDetailActivity.this, "暂未安装文件选择工具");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -850,7 +850,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             if (TextUtils.isEmpty(picturePath)) {
                 ToastUtil.showToastShort(VideoDetailActivity.this, "图片加载失败，请重试");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
@@ -865,14 +865,14 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             }
             data.setData(fileUri);
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(data);
+                chromeClient.setOnReceiveValues(data);
                 return;
             }
             chromeClient.setOnReceiveValue(fileUri);
         } catch (Exception e) {
             ToastUtil.showToastShort(VideoDetailActivity.this, "图片加载失败，请重试");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -2890,14 +2890,14 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (data == null || data.getData() == null) {
                     ToastUtil.showToastShort(VideoDetailActivity.this, "文件读取失败");
                     if (Build.VERSION.SDK_INT >= 21) {
-                        chromeClient.setOnReceiveValue5(null);
+                        chromeClient.setOnReceiveValues(null);
                     } else {
                         chromeClient.setOnReceiveValue(null);
                     }
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(data);
+                    chromeClient.setOnReceiveValues(data);
                 } else {
                     chromeClient.setOnReceiveValue(data.getData());
                 }
@@ -2905,7 +2905,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         } else if (((requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) && TextUtils.isEmpty(uploadUrl))
                 || requestCode == fileChooserRequestCode) {
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -3350,7 +3350,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     videoView.start();
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
