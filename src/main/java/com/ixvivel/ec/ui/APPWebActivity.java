@@ -1357,7 +1357,7 @@ public class APPWebActivity extends BaseActivity {
         webView.addJavascriptInterface(new JavaScriptInterfaceJKY(), "jkyjs");// 给WebView设置JavaScriptInterface，并为接口命名为jkyjs
     }
 
-    private void openFileChooser2() {
+    private void openSystemFileChooser() {
         final Intent all = new Intent(Intent.ACTION_GET_CONTENT);
         all.setType("*/*");
         all.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1966,7 +1966,7 @@ public class APPWebActivity extends BaseActivity {
                 pickerDialog = PhotoDialogs.makeDialogForGetPic(APPWebActivity.this, cameraPhotoListener, cancelPickerDismissListener);
                 pickerDialog.show();
             } else {
-                openFileChooser2();
+                openSystemFileChooser();
             }
         }
 
@@ -1991,7 +1991,7 @@ public class APPWebActivity extends BaseActivity {
                 pickerDialog = PhotoDialogs.makeDialogForGetPic(APPWebActivity.this, cameraPhotoListener, cancelPickerDismissListener);
                 pickerDialog.show();
             } else {
-                openFileChooser2();
+                openSystemFileChooser();
             }
 
         }
@@ -2026,7 +2026,7 @@ public class APPWebActivity extends BaseActivity {
                 pickerDialog = PhotoDialogs.makeDialogForGetPic(APPWebActivity.this, cameraPhotoListener, cancelPickerDismissListener);
                 pickerDialog.show();
             } else {
-                openFileChooser2();
+                openSystemFileChooser();
             }
             return true;
         }

@@ -400,12 +400,12 @@ public class WebFragment extends BaseFragment {
 		}
 	}
 
-	protected void onPageFinished2(WebView view, String url) {
+	protected void onPageDone(WebView view, String url) {
 		dismissLoading();
 		refreshLayout.refreshFinish(0);
 	}
 
-	protected void onPageStarted2(WebView view, String url, Bitmap favicon){
+	protected void onPageStart(WebView view, String url, Bitmap favicon){
 		showLoading();
 
 		LogUtil.i("onPageStarted isGoback="+goingBack);
@@ -428,14 +428,14 @@ public class WebFragment extends BaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			onPageFinished2(view, url);
+			onPageDone(view, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url,
 								  Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			onPageStarted2(view, url, favicon);
+			onPageStart(view, url, favicon);
 		}
 
 		@Override
