@@ -1350,7 +1350,7 @@ public class APPWebActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true); // 打开DOM storage API功能
         appendUserAgent(webSettings);
 
-        initTitleBar();
+        initCookies();
         setupWebViewClient();
         setupChromeClient();
         setupDownloadListener();
@@ -2340,7 +2340,7 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @SuppressLint("NewApi")
-    protected void initTitleBar() {
+    protected void initCookies() {
         try {
             CookieSyncManager.createInstance(APPWebActivity.this);
             CookieManager cookieManager = CookieManager.getInstance();

@@ -271,7 +271,7 @@ public class WebFragment extends BaseFragment {
 
 		setUserAgent(webSetting);
 
-		initTitleBar();
+		initCookies();
 
 		initWebViewClient();
 
@@ -284,7 +284,7 @@ public class WebFragment extends BaseFragment {
 
 
 	@SuppressLint("NewApi")
-	protected void initTitleBar() {
+	protected void initCookies() {
 		try{
 			CookieSyncManager.createInstance(getActivity());
 			CookieManager cookieManager = CookieManager.getInstance();

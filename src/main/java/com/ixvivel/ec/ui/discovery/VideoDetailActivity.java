@@ -351,7 +351,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         appendUserAgent(settings);
 
-        initTitleBar();
+        initCookies();
     }
 
     private void initWebViewClient() {
@@ -3362,7 +3362,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     };
 
     @SuppressLint("NewApi")
-    protected void initTitleBar() {
+    protected void initCookies() {
         try {
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
