@@ -63,8 +63,8 @@ public class PhoneLoginActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(phone)) {
                     if (InputUtils.isMobileNO(phone)) {
                         if (!TextUtils.isEmpty(code)) {
-                            // initTitleBar sends the login request.
-                            initTitleBar();
+                            // requestLogin sends the login request.
+                            requestLogin();
                             return;
                         } else {
                             msg = "请输入验证码";
@@ -97,7 +97,7 @@ public class PhoneLoginActivity extends BaseActivity {
     /**
      * While requestInProgress[RQF_LOGIN] is set, another tap only shows a toast and sends nothing.
      */
-    private void initTitleBar() {
+    private void requestLogin() {
         if (requestInProgress[RQF_LOGIN]) {
             showToast("正在登录，请稍后");
             return;
@@ -251,8 +251,8 @@ public class PhoneLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(Call httpCall, Response callback, Exception e, int which) {
-        super.handleNetErr(httpCall, callback, e, which);
+    public void handleNetErr(Call httpCall, Response response, Exception e, int which) {
+        super.handleNetErr(httpCall, response, e, which);
         switch (which) {
             case RQF_LOGIN:
                 break;
