@@ -253,12 +253,12 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (JSONException | NumberFormatException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException | NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 try {
                     startActivity(intent);
-                } catch (ActivityNotFoundException e1) {
+                } catch (ActivityNotFoundException e) {
                     ToastUtil.showToastLong(APPWebActivity.this, "暂无响应，请稍后重试");
                     return;
                 }
@@ -293,13 +293,13 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (JSONException | NumberFormatException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException | NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 sendBroadcast(intent);
             } else if (msg.what == MSG_IMG_TO_BIG) {
-                String url1 = (String) msg.obj;
-                new ImageBigDialog(APPWebActivity.this, url1);
+                String imgUrl = (String) msg.obj;
+                new ImageBigDialog(APPWebActivity.this, imgUrl);
             } else if (msg.what == MSG_LOGIN) {
                 LogUtil.i("js login");
             } else if (msg.what == MSG_LOGOUT) {
@@ -956,20 +956,20 @@ public class APPWebActivity extends BaseActivity {
                     showToast("没有录音权限");
                 }
             } else if (url.startsWith("share_images")) { // 多图分享
-                String data1 = url.substring(url.indexOf("?") + 1);
+                String data = url.substring(url.indexOf("?") + 1);
                 try {
-                    org.json.JSONObject json = new org.json.JSONObject(data1);
+                    org.json.JSONObject json = new org.json.JSONObject(data);
                     String type = json.optString("type");
-                    shareByType(type, data1);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                    shareByType(type, data);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (url.startsWith("share")) {
                 try {
-                    String data1 = URLDecoder.decode(url, "utf-8");
-                    LogUtil.i("url:" + data1);
-                    data1 = data1.substring(data1.indexOf("?") + 1);
-                    org.json.JSONObject json = new org.json.JSONObject(data1);
+                    String data = URLDecoder.decode(url, "utf-8");
+                    LogUtil.i("url:" + data);
+                    data = data.substring(data.indexOf("?") + 1);
+                    org.json.JSONObject json = new org.json.JSONObject(data);
                     String code = json.optString("code");
                     if (!"success".equals(code)) {
                         showToastIcon("分享信息获取失败");
@@ -1005,11 +1005,11 @@ public class APPWebActivity extends BaseActivity {
                 }
             } else if (url.startsWith("newvideo")) {
                 try {
-                    String data1 = url.substring(url.indexOf("?") + 1);
-                    LogUtil.i("data1 = " + data1);
-                    data1 = URLDecoder.decode(data1, "utf-8");
-                    LogUtil.i("data2 = " + data1);
-                    org.json.JSONObject json = new org.json.JSONObject(data1);
+                    String data = url.substring(url.indexOf("?") + 1);
+                    LogUtil.i("data1 = " + data);
+                    data = URLDecoder.decode(data, "utf-8");
+                    LogUtil.i("data2 = " + data);
+                    org.json.JSONObject json = new org.json.JSONObject(data);
                     String id = json.optString("id"); // 视频id
                     String videourl = json.optString("videourl"); // 视频地址
                     String imageurl = json.optString("imageurl"); // 图片地址
@@ -1024,16 +1024,16 @@ public class APPWebActivity extends BaseActivity {
                 }
 
             } else if (url.startsWith("img_to_big")) {
-                String url1 = url.substring(url.indexOf("?") + 1);
-                url1 = URLDecoder.decode(url1);
-                new ImageBigDialog(this, url1);
+                String query = url.substring(url.indexOf("?") + 1);
+                query = URLDecoder.decode(query);
+                new ImageBigDialog(this, query);
             } else if (url.startsWith("image_save")) {
-                String url1 = url.substring(url.indexOf("?") + 1);
-                saveImage(url1);
+                String query = url.substring(url.indexOf("?") + 1);
+                saveImage(query);
             } else if (url.startsWith("clipboard")) {
                 try {
-                    String url1 = url.substring(url.indexOf("?") + 1);
-                    InputUtils.copyTOClipboard(this, url1);
+                    String query = url.substring(url.indexOf("?") + 1);
+                    InputUtils.copyTOClipboard(this, query);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1046,28 +1046,28 @@ public class APPWebActivity extends BaseActivity {
                 app.loggedIn = false;
                 startActivityForResult(new Intent(getApplicationContext(), LoadingActivity.class), loginRequestCode);
             } else if (url.startsWith("check_update")) {
-                String url2 = url.substring(url.indexOf("?") + 1);
-                String[] datas1 = url2.split("&");
+                String query = url.substring(url.indexOf("?") + 1);
+                String[] args = query.split("&");
                 String message = null;
                 String downloadurl = null;
                 String constraint = null;
                 String bagname = null;
                 int size = 0;
-                for (int i = 0; i < datas1.length; i++) {
-                    if (datas1[i].startsWith("message")) {
-                        message = datas1[i].substring("message".length() + 1);
+                for (int i = 0; i < args.length; i++) {
+                    if (args[i].startsWith("message")) {
+                        message = args[i].substring("message".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("constraint")) {
-                        constraint = datas1[i].substring("constraint".length() + 1);
+                    } else if (args[i].startsWith("constraint")) {
+                        constraint = args[i].substring("constraint".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("downloadurl")) {
-                        downloadurl = datas1[i].substring("downloadurl".length() + 1);
+                    } else if (args[i].startsWith("downloadurl")) {
+                        downloadurl = args[i].substring("downloadurl".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("bagname")) {
-                        bagname = datas1[i].substring("bagname".length() + 1);
+                    } else if (args[i].startsWith("bagname")) {
+                        bagname = args[i].substring("bagname".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("size")) {
-                        size = InputUtils.string2int(datas1[i].substring("size".length() + 1));
+                    } else if (args[i].startsWith("size")) {
+                        size = InputUtils.string2int(args[i].substring("size".length() + 1));
                         continue;
                     }
                 }
@@ -1106,28 +1106,28 @@ public class APPWebActivity extends BaseActivity {
                         return true;
                     }
                     try {
-                        String url3 = url.substring(url.indexOf("?") + 1);
-                        String[] datas1 = url3.split("&");
-                        if (!datas1[0].startsWith(getPackageName() + ".")) {
+                        String query = url.substring(url.indexOf("?") + 1);
+                        String[] args = query.split("&");
+                        if (!args[0].startsWith(getPackageName() + ".")) {
                             return true;
                         }
                         Intent intent = new Intent();
-                        intent.setClassName(getPackageName(), datas1[0]);
-                        if (datas1.length > 1) {
-                            for (int i = 1; i < datas1.length; i++) {
-                                String[] datas2 = datas1[i].split("=");
-                                if ("String".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], datas2[1]);
-                                } else if ("Bool".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Boolean.parseBoolean(datas2[1]));
-                                } else if ("Int".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Integer.parseInt(datas2[1]));
-                                } else if ("Long".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Long.parseLong(datas2[1]));
-                                } else if ("Float".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Float.parseFloat(datas2[1]));
-                                } else if ("Double".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Double.parseDouble(datas2[1]));
+                        intent.setClassName(getPackageName(), args[0]);
+                        if (args.length > 1) {
+                            for (int i = 1; i < args.length; i++) {
+                                String[] extra = args[i].split("=");
+                                if ("String".equals(extra[2])) {
+                                    intent.putExtra(extra[0], extra[1]);
+                                } else if ("Bool".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+                                } else if ("Int".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+                                } else if ("Long".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Long.parseLong(extra[1]));
+                                } else if ("Float".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Float.parseFloat(extra[1]));
+                                } else if ("Double".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Double.parseDouble(extra[1]));
                                 }
                             }
                         }
@@ -1138,29 +1138,29 @@ public class APPWebActivity extends BaseActivity {
                     }
                 } else {
                     try {
-                        String url3 = url.substring(url.indexOf("?") + 1);
-                        String[] datas1 = url3.split("&");
+                        String query = url.substring(url.indexOf("?") + 1);
+                        String[] args = query.split("&");
                         Intent intent = new Intent();
-                        String[] datas2 = datas1[0].split("=");
-                        if (!datas2[1].startsWith(getPackageName() + ".")) {
+                        String[] classArg = args[0].split("=");
+                        if (!classArg[1].startsWith(getPackageName() + ".")) {
                             return true;
                         }
-                        intent.setClassName(getPackageName(), datas2[1]);
-                        if (datas1.length > 1) {
-                            for (int i = 1; i < datas1.length; i++) {
-                                String[] datas3 = datas1[i].split("=");
-                                if ("String".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], datas3[1]);
-                                } else if ("Bool".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Boolean.parseBoolean(datas3[1]));
-                                } else if ("Int".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Integer.parseInt(datas3[1]));
-                                } else if ("Long".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Long.parseLong(datas3[1]));
-                                } else if ("Float".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Float.parseFloat(datas3[1]));
-                                } else if ("Double".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Double.parseDouble(datas3[1]));
+                        intent.setClassName(getPackageName(), classArg[1]);
+                        if (args.length > 1) {
+                            for (int i = 1; i < args.length; i++) {
+                                String[] extra = args[i].split("=");
+                                if ("String".equals(extra[2])) {
+                                    intent.putExtra(extra[0], extra[1]);
+                                } else if ("Bool".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+                                } else if ("Int".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+                                } else if ("Long".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Long.parseLong(extra[1]));
+                                } else if ("Float".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Float.parseFloat(extra[1]));
+                                } else if ("Double".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Double.parseDouble(extra[1]));
                                 }
                             }
                         }
