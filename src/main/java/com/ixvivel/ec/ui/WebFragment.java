@@ -1858,7 +1858,7 @@ public class WebFragment extends BaseFragment {
 
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
-	protected boolean handleCustomUrl(WebView paramWebView, String url) {
+	protected boolean handleCustomUrl(WebView view, String url) {
 		LogUtil.e("url = " + url);
 		if (url.startsWith(protocolPrefix)) {
 			String myurl = url.substring(protocolPrefix.length());
@@ -2036,30 +2036,30 @@ public class WebFragment extends BaseFragment {
 			} else if (myurl.startsWith("specified_action")) {
 				try{
 					String query = myurl.substring(myurl.indexOf("?") + 1);
-					String[] aas = query.split("&");
-					if (!NetworkUtils.isOnDomains(paramWebView.getUrl(), domains) || !aas[0].startsWith(getActivity().getPackageName() + ".")) {
+					String[] args = query.split("&");
+					if (!NetworkUtils.isOnDomains(view.getUrl(), domains) || !args[0].startsWith(getActivity().getPackageName() + ".")) {
 						return true;
 					}
 
 					Intent ac_intent = new Intent();
-					ac_intent.setClassName(getActivity().getPackageName(), aas[0]);
+					ac_intent.setClassName(getActivity().getPackageName(), args[0]);
 
-					if(aas.length > 1){
-						for(int i = 1; i<aas.length; i++){
-							String[] bbs = aas[i].split("=");
+					if(args.length > 1){
+						for(int i = 1; i<args.length; i++){
+							String[] extra = args[i].split("=");
 
-							if("String".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], bbs[1]);
-							} else if("Bool".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Boolean.parseBoolean(bbs[1]));
-							} else if("Int".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Integer.parseInt(bbs[1]));
-							} else if("Long".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Long.parseLong(bbs[1]));
-							} else if("Float".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Float.parseFloat(bbs[1]));
-							} else if("Double".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Double.parseDouble(bbs[1]));
+							if("String".equals(extra[2])){
+								ac_intent.putExtra(extra[0], extra[1]);
+							} else if("Bool".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+							} else if("Int".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+							} else if("Long".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Long.parseLong(extra[1]));
+							} else if("Float".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Float.parseFloat(extra[1]));
+							} else if("Double".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Double.parseDouble(extra[1]));
 							}
 						}
 					}
