@@ -141,7 +141,7 @@ public class WebFragment extends BaseFragment {
 	private int rightButtonMode;
 	private LinearLayout recordLayout;
 	private String recordTag;
-	private boolean pageLoaded;
+	private boolean loadFailed;
 	private String currentUrl;
 	private ArrayList<String> domains = new ArrayList<>();// 写 cookie 的域名：app 自己的页面
 	private String shareId;
@@ -420,7 +420,7 @@ public class WebFragment extends BaseFragment {
 		progressView.setLayoutParams(layoutParams);
 		progressView.setVisibility(View.VISIBLE);
 
-		pageLoaded = false;
+		loadFailed = false;
 	}
 
 	class WebPageClient extends WebViewClient {
@@ -444,7 +444,7 @@ public class WebFragment extends BaseFragment {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			LogUtil.e("onReceivedError："+description);
 			dismissLoading();
-			pageLoaded = true;
+			loadFailed = true;
 			errorLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 		}
@@ -670,7 +670,7 @@ public class WebFragment extends BaseFragment {
 				progressView.setVisibility(View.VISIBLE);
 			}
 
-			if (newProgress > 60 && !pageLoaded) {
+			if (newProgress > 60 && !loadFailed) {
 				errorLayout.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
 				loadTimeoutHandler.removeMessages(0);
@@ -2391,7 +2391,7 @@ public class WebFragment extends BaseFragment {
 			if (msg.what == 0) {
 				dismissLoading();
 
-				pageLoaded = true;
+				loadFailed = true;
 				errorLayout.setVisibility(View.VISIBLE);
 				progressView.setVisibility(View.GONE);
 				webView.setVisibility(View.GONE);
