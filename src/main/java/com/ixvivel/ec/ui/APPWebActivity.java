@@ -119,7 +119,7 @@ public class APPWebActivity extends BaseActivity {
     private LinearLayout errorView;
     private boolean wxPayReceiverRegistered;
     private String link;
-    private ArrayList<String> linkSplit = new ArrayList<String>();// 写 cookie 的域名：app 自己的页面
+    private ArrayList<String> domains = new ArrayList<String>();// 写 cookie 的域名：app 自己的页面
     String pendingUrl;
     private boolean loadFailed;
     private String currentUrl;
@@ -225,7 +225,7 @@ public class APPWebActivity extends BaseActivity {
                 String clsName = data.getString("clsName");
                 String paramsJson = data.getString("paramsJson");
                 LogUtil.i("paramsJson = " + paramsJson);
-                if (!NetworkUtils.isOnDomains(webView.getUrl(), linkSplit) || !clsName.startsWith(getPackageName() + ".")) {
+                if (!NetworkUtils.isOnDomains(webView.getUrl(), domains) || !clsName.startsWith(getPackageName() + ".")) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -1098,7 +1098,7 @@ public class APPWebActivity extends BaseActivity {
                 startActivity(intent);
             } else if (url.startsWith("specified_action")) {
                 // 页面发来的只认 app 自己的页面；打开本页时带的链接还没有页面
-                if (view.getUrl() != null && !NetworkUtils.isOnDomains(view.getUrl(), linkSplit)) {
+                if (view.getUrl() != null && !NetworkUtils.isOnDomains(view.getUrl(), domains)) {
                     return true;
                 }
                 if (url.contains("need_login")) {
@@ -2352,22 +2352,22 @@ public class APPWebActivity extends BaseActivity {
             } catch (Exception e) {
                 LogUtil.e("cookie manager setAcceptThirdPartyCookies error:\n" + e.getMessage());
             }
-            linkSplit = new ArrayList<String>();
-            linkSplit.add(".health.example");
-            linkSplit.add(".rewards.example");
-            linkSplit.add(".mall.co.example");
-            linkSplit.add(".mall.com.example");
-            linkSplit.add(".mall.com.cn.example");
-            linkSplit.add(".shop-one.example");
-            linkSplit.add(".shop-two.example");
-            linkSplit.add(".shop-three.example");
+            domains = new ArrayList<String>();
+            domains.add(".health.example");
+            domains.add(".rewards.example");
+            domains.add(".mall.co.example");
+            domains.add(".mall.com.example");
+            domains.add(".mall.com.cn.example");
+            domains.add(".shop-one.example");
+            domains.add(".shop-two.example");
+            domains.add(".shop-three.example");
 
-            String strSplit = app.appConfig.getDomain_cookie();
-            if (strSplit != null) {
-                String[] strr = strSplit.split(",");
-                if (strr != null && strr.length > 0) {
-                    for (int i = 0; i < strr.length; i++) {
-                        linkSplit.add(strr[i]);
+            String domainCookie = app.appConfig.getDomain_cookie();
+            if (domainCookie != null) {
+                String[] domainCookieArr = domainCookie.split(",");
+                if (domainCookieArr != null && domainCookieArr.length > 0) {
+                    for (int i = 0; i < domainCookieArr.length; i++) {
+                        domains.add(domainCookieArr[i]);
                     }
                 }
             }
@@ -2381,7 +2381,7 @@ public class APPWebActivity extends BaseActivity {
             String signedUc = URLEncoder.encode(signed_uc_userinfo_string, "utf-8");
             int versionCode = VersionUtils.getCurrentVersionCode(APPWebActivity.this);
             String channelId = ChannelUtils.getUmengChanel(APPWebActivity.this);
-            for (String domain : linkSplit) {
+            for (String domain : domains) {
                 if (app.loggedIn) {
                     cookieManager.setCookie(domain, "uid" + "=" + app.userInfo.getCookies().getUid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
                     cookieManager.setCookie(domain, "openid" + "=" + app.userInfo.getCookies().getOpenid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
