@@ -373,10 +373,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                                         String contentDisposition, String mimetype, long contentLength) {
                 try {
                     Uri uri = Uri.parse(url);
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent2);
-                } catch (Exception ef) {
-                    ef.printStackTrace();
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -1573,9 +1573,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 String token;
                 String tip;
                 try {
-                    String url1 = URLDecoder.decode(path, "utf-8");
-                    LogUtil.i("url:" + url1);
-                    String info = url1.substring(url1.indexOf("?") + 1);
+                    String decodedPath = URLDecoder.decode(path, "utf-8");
+                    LogUtil.i("url:" + decodedPath);
+                    String info = decodedPath.substring(decodedPath.indexOf("?") + 1);
                     object = new org.json.JSONObject(info);
                     articleId = object.optString("id");
                     share = object.optString("share");
@@ -1671,8 +1671,8 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             } else if (path.startsWith("kefu")) {
             } else if (path.startsWith("clipboard")) {
                 try {
-                    String data1 = path.substring(path.indexOf("?") + 1);
-                    InputUtils.copyTOClipboard(this, data1);
+                    String data = path.substring(path.indexOf("?") + 1);
+                    InputUtils.copyTOClipboard(this, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2913,7 +2913,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onCompletion(IMediaPlayer arg0) {
+    public void onCompletion(IMediaPlayer mp) {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playCompleted = true;
         playStarted = false;
@@ -2998,7 +2998,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public boolean onError(IMediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         loadingBar.setVisibility(View.GONE);
         playButton.setImageResource(R.drawable.ic_index_video_play);
         playError = true;
@@ -3007,10 +3007,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer arg0, int arg1, int arg2) {
-        if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 
-        } else if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             bufferCount++;
         }
 
