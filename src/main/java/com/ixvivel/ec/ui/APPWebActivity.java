@@ -2093,8 +2093,7 @@ public class APPWebActivity extends BaseActivity {
         }
 
         if (requestCode == PhotoPicker.REQUEST_SELECT) {
-            @SuppressWarnings("unchecked")
-            ArrayList<String> result = (ArrayList<String>) data.getStringArrayListExtra("select_result");
+            ArrayList<String> result = data.getStringArrayListExtra("select_result");
             if (TextUtils.isEmpty(uploadUrl)) {
                 LogUtil.i("picture = " + result.get(0));
                 saveUploadImage(data, result.get(0));
@@ -2107,8 +2106,7 @@ public class APPWebActivity extends BaseActivity {
                     saveUploadImage(data, PhotoPicker.getInstance().getCameraPath());
                 }
             } else {
-                ArrayList<String> tmpResult = new ArrayList<String>();
-                startUpload(tmpResult, PhotoPicker.getInstance().getCameraPath());
+                startUpload(new ArrayList<String>(), PhotoPicker.getInstance().getCameraPath());
             }
 
         } else if (requestCode == PhotoPicker.REQUEST_SELECT_FOR_CUT) {
@@ -2120,8 +2118,7 @@ public class APPWebActivity extends BaseActivity {
             if (file == null) {
                 showToast("图片裁剪失败");
             } else {
-                ArrayList<String> tmpResult = new ArrayList<String>();
-                startUpload(tmpResult, file.getAbsolutePath());
+                startUpload(new ArrayList<String>(), file.getAbsolutePath());
             }
         } else if (requestCode == fileChooserRequestCode) {
             if (data == null || data.getData() == null) {

@@ -913,8 +913,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         requestInProgress[1] = true;
         showLoading();
-        String dirPath = cacheDir + "/upload_cache_image.jpg";
-        File file = FileUtils.Stream2File(inputStream, dirPath);
+        File file = FileUtils.Stream2File(inputStream, cacheDir + "/upload_cache_image.jpg");
         try {
             inputStream.close();
         } catch (Exception e) {
@@ -1300,7 +1299,6 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     private HttpProxy getVideoProxy() {
-        ECApplication app = this.app;
         return ECApplication.getProxy(this);
     }
 
@@ -2648,7 +2646,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 } else {
                     dismissLoading();
                     String json = "[" + TextUtils.join(",", uploadedUrls) + "]";
-                    webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + json.toString() + "')");
+                    webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + json + "')");
 
                     uploadUrl = null;
                     cropWidth = 0;
