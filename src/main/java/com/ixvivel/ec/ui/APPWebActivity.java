@@ -1725,9 +1725,9 @@ public class APPWebActivity extends BaseActivity {
                     webView.goBack();
                     return false;
                 } else {
-                    String title1 = list.getCurrentItem().getTitle();
-                    LogUtil.e("title11=" + title1);
-                    titleText.setText(title1);
+                    String title = list.getCurrentItem().getTitle();
+                    LogUtil.e("title11=" + title);
+                    titleText.setText(title);
                 }
                 webView.setVisibility(View.VISIBLE);
                 return true;
@@ -1749,9 +1749,9 @@ public class APPWebActivity extends BaseActivity {
                 WebBackForwardList list = webView.copyBackForwardList();
                 int index = -list.getCurrentIndex();
                 webView.goBackOrForward(index);
-                String title1 = list.getItemAtIndex(0).getTitle();
-                LogUtil.e("title11=" + title1);
-                titleText.setText(title1);
+                String title = list.getItemAtIndex(0).getTitle();
+                LogUtil.e("title11=" + title);
+                titleText.setText(title);
                 webView.setVisibility(View.VISIBLE);
                 return true;
             } else {

@@ -1734,7 +1734,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 mFormatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
-    private void uploadCropImage(String imgPath) {
+    private void uploadImage(String imgPath) {
         if (requestInProgress[2]) {
             return;
         }
@@ -2642,7 +2642,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 uploadImageByMd5(pendingPaths.get(0));
             } else if (msg.what == 2) {
                 if (pendingPaths.size() > 0) {
-                    uploadCropImage(pendingPaths.remove(0));
+                    uploadImage(pendingPaths.remove(0));
                 } else {
                     dismissLoading();
                     String json = "[" + TextUtils.join(",", uploadedUrls) + "]";
