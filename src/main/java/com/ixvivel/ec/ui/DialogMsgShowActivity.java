@@ -70,8 +70,8 @@ public class DialogMsgShowActivity extends Activity implements View.OnClickListe
 					app.messageNewsNumber--;
 					SharedPrefsHelper.make(DialogMsgShowActivity.this).setIntData("message_news_number", app.messageNewsNumber);
 
-					NotificationBuilder bulider = new NotificationBuilder(DialogMsgShowActivity.this);
-					bulider.clearAll();
+					NotificationBuilder builder = new NotificationBuilder(DialogMsgShowActivity.this);
+					builder.clearAll();
 
 					Intent intent = new Intent("intent_action_message_news_com.ixvivel.xht");
 					sendBroadcast(intent);

@@ -1731,8 +1731,8 @@ public class WebFragment extends BaseFragment {
 			shareId = null;
 			float ret = 0;
 			try{
-				org.json.JSONObject js_upload = new org.json.JSONObject(data);
-				ret = InputUtils.string2float(js_upload.optString("ret"));
+				org.json.JSONObject jo = new org.json.JSONObject(data);
+				ret = InputUtils.string2float(jo.optString("ret"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;

@@ -32,15 +32,15 @@ public class TagAdapter extends BaseListAdapter <String> {
 
         // Both branches set the background and the text color, so a reused row view never keeps an
         // earlier highlight.
-        int colorId;
+        int textColor;
         if (position == selectedPosition) {
             convertView.setBackgroundResource(R.drawable.bg_video_tag_selected);
-            colorId = ContextCompat.getColor(context, R.color.color_white_ffffff);
+            textColor = ContextCompat.getColor(context, R.color.color_white_ffffff);
         } else {
             convertView.setBackgroundResource(R.drawable.bg_video_tag);
-            colorId = Color.parseColor("#666666");
+            textColor = Color.parseColor("#666666");
         }
-        convertView.setTextColor(colorId);
+        convertView.setTextColor(textColor);
     }
 
     /**
