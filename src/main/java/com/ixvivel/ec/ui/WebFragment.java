@@ -308,12 +308,12 @@ public class WebFragment extends BaseFragment {
 			domains.add(".shop-two.example");
 			domains.add(".shop-three.example");
 
-			String host = app.appConfig.getDomain_cookie();
-			if (host != null) {
-				String[] urls = host.split(",");
-				if (urls != null && urls.length > 0) {
-					for (int i = 0; i < urls.length; i++) {
-						domains.add(urls[i]);
+			String domainCookie = app.appConfig.getDomain_cookie();
+			if (domainCookie != null) {
+				String[] domainCookieArr = domainCookie.split(",");
+				if (domainCookieArr != null && domainCookieArr.length > 0) {
+					for (int i = 0; i < domainCookieArr.length; i++) {
+						domains.add(domainCookieArr[i]);
 					}
 				}
 			}
