@@ -119,7 +119,7 @@ public class APPWebActivity extends BaseActivity {
     private LinearLayout errorView;
     private boolean wxPayReceiverRegistered;
     private String link;
-    private ArrayList<String> linkSplit = new ArrayList<String>();// 写 cookie 的域名：app 自己的页面
+    private ArrayList<String> domains = new ArrayList<String>();// 写 cookie 的域名：app 自己的页面
     String pendingUrl;
     private boolean loadFailed;
     private String currentUrl;
@@ -142,30 +142,30 @@ public class APPWebActivity extends BaseActivity {
     private String loginGoalUrl;
     private Tencent tencent;
 
-    private final int msgOne = 1;// goback 1
-    private final int msgTwo = 2;// copy text
-    private final int msgThree = 3;// show share dialog
-    private final int msgFour = 4;// shareByType
-    private final int msgFive = 5;// go native activity
-    private final int msgSix = 6;// image big dialog
-    private final int msgSeven = 7;// login
-    private final int msgEight = 8;// logout
-    private final int msgNine = 9;// go tab activity by position(index)
-    private final int msgTen = 10;// open appointed qq
-    private final int msgEleven = 11;// open appointed qq group
-    private final int msgTwelve = 12;// refresh this page
-    private final int msgThirteen = 13;// check wechat app pay
-    private final int msgTwenty = 20;// alipay
-    private final int msgTwentyOne = 21;// wechat pay (no unify)
-    private final int msgTwoTwentyOne = 221;// wechat pay (unify)
-    private final int msgTwentyThree = 23;  //小能
-    private final int msgTwentyFour = 24;
-    private final int msgTwentyFive = 25; //保存图片
-    private final int msgTwentySix = 26; //刷新tab，通过主tab中的title
-    private final int msgOneEighty = 180;//上传图片
-    private final int msgOneEightyOne = 181;//显示文字输入框
-    private final int msgOneEightyTwo = 182;//输入结果（JS通知App关闭输入框）
-    private final int msgOneEightyThree = 183;//同步步数
+    private final int MSG_GO_BACK = 1;// goback 1
+    private final int MSG_COPY_TEXT = 2;// copy text
+    private final int MSG_SHARE_DIALOG = 3;// show share dialog
+    private final int MSG_SHARE = 4;// shareByType
+    private final int MSG_NATIVE_ACTIVITY = 5;// go native activity
+    private final int MSG_IMG_TO_BIG = 6;// image big dialog
+    private final int MSG_LOGIN = 7;// login
+    private final int MSG_LOGOUT = 8;// logout
+    private final int MSG_TAB_POS = 9;// go tab activity by position(index)
+    private final int MSG_OPEN_QQ = 10;// open appointed qq
+    private final int MSG_OPEN_QQ_GROUP = 11;// open appointed qq group
+    private final int MSG_REFRESH = 12;// refresh this page
+    private final int MSG_CHECK_WECHAT_PAY = 13;// check wechat app pay
+    private final int MSG_PAY_ALIPAY = 20;// alipay
+    private final int MSG_PAY_WECHAT = 21;// wechat pay (no unify)
+    private final int MSG_PAY_WECHAT_UNIFY = 221;// wechat pay (unify)
+    private final int MSG_OPEN_XN_CHAT = 23;  //小能
+    private final int MSG_SHOW_SOURCE = 24;
+    private final int MSG_IMAGE_SAVE = 25; //保存图片
+    private final int MSG_REFRESH_TAB = 26; //刷新tab，通过主tab中的title
+    private final int MSG_UPLOAD_IMAGE = 180;//上传图片
+    private final int MSG_SHOW_EDIT_TEXT = 181;//显示文字输入框
+    private final int MSG_RECEIPT_EDIT_TEXT = 182;//输入结果（JS通知App关闭输入框）
+    private final int MSG_PEDOMETER = 183;//同步步数
     private PopupWindow popupWindow;
     private TextView popupText;
     private View popupView;
@@ -188,7 +188,7 @@ public class APPWebActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler jsHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == msgOne) {
+            if (msg.what == MSG_GO_BACK) {
                 boolean canBack = (Boolean) msg.obj;
                 if (canBack) {
                     if (!getWebGoBack()) {
@@ -199,7 +199,7 @@ public class APPWebActivity extends BaseActivity {
                         finish();
                     }
                 }
-            } else if (msg.what == msgTwo) {
+            } else if (msg.what == MSG_COPY_TEXT) {
                 String content = (String) msg.obj;
                 LogUtil.e("js copy text = " + content);
                 if (Build.VERSION.SDK_INT > 11) {
@@ -210,22 +210,22 @@ public class APPWebActivity extends BaseActivity {
                     c.setText(content);
                 }
                 ToastUtil.showToastShort(getApplicationContext(), "内容已复制到剪切板上");
-            } else if (msg.what == msgThree) {
+            } else if (msg.what == MSG_SHARE_DIALOG) {
                 Bundle data = msg.getData();
                 String shareInfo = data.getString("shareInfo");
                 String type = data.getString("type");
                 showShareDialog(type, shareInfo);
-            } else if (msg.what == msgFour) {
+            } else if (msg.what == MSG_SHARE) {
                 Bundle data = msg.getData();
                 String shareInfo = data.getString("shareInfo");
                 String type = data.getString("type");
                 shareByType(type, shareInfo);
-            } else if (msg.what == msgFive) {
+            } else if (msg.what == MSG_NATIVE_ACTIVITY) {
                 Bundle data = msg.getData();
                 String clsName = data.getString("clsName");
                 String paramsJson = data.getString("paramsJson");
                 LogUtil.i("paramsJson = " + paramsJson);
-                if (!NetworkUtils.isOnDomains(webView.getUrl(), linkSplit) || !clsName.startsWith(getPackageName() + ".")) {
+                if (!NetworkUtils.isOnDomains(webView.getUrl(), domains) || !clsName.startsWith(getPackageName() + ".")) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -253,17 +253,17 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (JSONException | NumberFormatException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException | NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 try {
                     startActivity(intent);
-                } catch (ActivityNotFoundException e1) {
+                } catch (ActivityNotFoundException e) {
                     ToastUtil.showToastLong(APPWebActivity.this, "暂无响应，请稍后重试");
                     return;
                 }
                 AnimUtils.pushLeftInAndOut(APPWebActivity.this);
-            } else if (msg.what == msgNine) {
+            } else if (msg.what == MSG_TAB_POS) {
                 Bundle data = msg.getData();
                 int pos = data.getInt("pos");
                 String paramsJson = data.getString("paramsJson");
@@ -293,27 +293,27 @@ public class APPWebActivity extends BaseActivity {
                             }
                         }
                     }
-                } catch (JSONException | NumberFormatException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException | NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 sendBroadcast(intent);
-            } else if (msg.what == msgSix) {
-                String url1 = (String) msg.obj;
-                new ImageBigDialog(APPWebActivity.this, url1);
-            } else if (msg.what == msgSeven) {
+            } else if (msg.what == MSG_IMG_TO_BIG) {
+                String imgUrl = (String) msg.obj;
+                new ImageBigDialog(APPWebActivity.this, imgUrl);
+            } else if (msg.what == MSG_LOGIN) {
                 LogUtil.i("js login");
-            } else if (msg.what == msgEight) {
+            } else if (msg.what == MSG_LOGOUT) {
                 LogUtil.i("js logout");
                 clearCookies();
                 Intent intent = new Intent("intent_action_login_out_com.ixvivel.xht");
                 sendBroadcast(intent);
-            } else if (msg.what == msgTwelve) {
+            } else if (msg.what == MSG_REFRESH) {
                 LogUtil.i("js refresh");
                 refreshLayout.autoRefresh();
-            } else if (msg.what == msgTwenty) {
+            } else if (msg.what == MSG_PAY_ALIPAY) {
                 String payInfo = (String) msg.obj;
                 AlipayManager.getInstance(APPWebActivity.this).pay(payInfo, payHandler);
-            } else if (msg.what == msgTwentyOne) {
+            } else if (msg.what == MSG_PAY_WECHAT) {
                 if (!wxPayReceiverRegistered) {
                     registerReceiver(wxPayReceiver, new IntentFilter("intent_action_weixin_pay_xht"));
                     wxPayReceiverRegistered = true;
@@ -326,7 +326,7 @@ public class APPWebActivity extends BaseActivity {
                     LogUtil.i("重新加载");
                     webView.reload();
                 }
-            } else if (msg.what == msgTwoTwentyOne) {
+            } else if (msg.what == MSG_PAY_WECHAT_UNIFY) {
                 if (!wxPayReceiverRegistered) {
                     registerReceiver(wxPayReceiver, new IntentFilter("intent_action_weixin_pay_xht"));
                     wxPayReceiverRegistered = true;
@@ -339,13 +339,13 @@ public class APPWebActivity extends BaseActivity {
                     System.out.println("重新加载");
                     webView.reload();
                 }
-            } else if (msg.what == msgThirteen) {
+            } else if (msg.what == MSG_CHECK_WECHAT_PAY) {
                 registerReceiver(wxAuthReceiver, new IntentFilter("intent_action_weixin_check_pay_xht"));
                 ShareConfig.getInstance(app).setWXAppid(WechatPay.appId);
                 app.wechatLoginPending = true;
                 WeChatShareHelper wechatShareHelper = new WeChatShareHelper(getApplicationContext());
                 wechatShareHelper.wxLogin();
-            } else if (msg.what == msgTen) {
+            } else if (msg.what == MSG_OPEN_QQ) {
                 String qq = (String) msg.obj;
                 if (AppUtils.isQQClientAvailable(APPWebActivity.this)) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
@@ -354,7 +354,7 @@ public class APPWebActivity extends BaseActivity {
                 } else {
                     showToast("您还未安装QQ客户端，无法咨询客服");
                 }
-            } else if (msg.what == msgEleven) {
+            } else if (msg.what == MSG_OPEN_QQ_GROUP) {
                 String qqgroup = (String) msg.obj;
                 if (AppUtils.isQQClientAvailable(APPWebActivity.this)) {
                     if (tencent == null) {
@@ -363,29 +363,29 @@ public class APPWebActivity extends BaseActivity {
                 } else {
                     showToast("您还未安装QQ客户端，无法咨询客服");
                 }
-            } else if (msg.what == msgTwentyThree) {
+            } else if (msg.what == MSG_OPEN_XN_CHAT) {
                 String chatJson = (String) msg.obj;
                 LogUtil.e("xn", chatJson);
                 try {
                     ChatInfo chatInfo = com.alibaba.fastjson.JSONArray.parseObject(chatJson, ChatInfo.class);
                 } catch (Exception e) {
                 }
-            } else if (msg.what == msgTwentyFive) {
+            } else if (msg.what == MSG_IMAGE_SAVE) {
                 String url = (String) msg.obj;
                 saveImage(url);
-            } else if (msg.what == msgTwentySix) {
+            } else if (msg.what == MSG_REFRESH_TAB) {
                 String tabName = (String) msg.obj;
                 Intent intent = new Intent("com.ixvivel.xhtintent_action_refresh_tab_by_name");
                 intent.putExtra("tabname", tabName);
                 sendBroadcast(intent);
-            } else if (msg.what == msgTwentyFour) {
+            } else if (msg.what == MSG_SHOW_SOURCE) {
                 try {
                     webView.loadUrl("javascript: musicClose()");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-            } else if (msg.what == msgOneEightyOne) {
+            } else if (msg.what == MSG_SHOW_EDIT_TEXT) {
                 try {
                     String result = (String) msg.obj;
                     org.json.JSONObject json = new org.json.JSONObject(result);
@@ -394,7 +394,7 @@ public class APPWebActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == msgOneEightyTwo) {
+            } else if (msg.what == MSG_RECEIPT_EDIT_TEXT) {
                 try {
                     String result = (String) msg.obj;
                     org.json.JSONObject json = new org.json.JSONObject(result);
@@ -409,10 +409,10 @@ public class APPWebActivity extends BaseActivity {
                     e.printStackTrace();
                     reviewDialog.dismiss();
                 }
-            } else if (msg.what == msgOneEighty) {
+            } else if (msg.what == MSG_UPLOAD_IMAGE) {
                 String result = (String) msg.obj;
                 showUploadPicker(result);
-            } else if (msg.what == msgOneEightyThree) {
+            } else if (msg.what == MSG_PEDOMETER) {
                 webView.loadUrl("javascript: pedometer(" + StepCounter.getInstance(APPWebActivity.this).getStepByToday() + ")");
             }
 
@@ -423,7 +423,7 @@ public class APPWebActivity extends BaseActivity {
     Handler payHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 10:
+                case AlipayManager.SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((String) msg.obj);
                     LogUtil.i("payResult = " + payResult.toString());
                     String resultInfo = payResult.getResultStatus();
@@ -479,7 +479,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void goBack(boolean canGoBack) {
             Message msg = new Message();
-            msg.what = msgOne;
+            msg.what = MSG_GO_BACK;
             msg.obj = canGoBack;
             jsHandler.sendMessage(msg);
         }
@@ -487,7 +487,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void copyText(String content) {
             Message msg = new Message();
-            msg.what = msgTwo;
+            msg.what = MSG_COPY_TEXT;
             msg.obj = content;
             jsHandler.sendMessage(msg);
         }
@@ -495,7 +495,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void shareDialog(String shareType, String shareInfo) {
             Message msg = new Message();
-            msg.what = msgThree;
+            msg.what = MSG_SHARE_DIALOG;
             Bundle data = new Bundle();
             data.putString("type", shareType);
             data.putString("shareInfo", shareInfo);
@@ -506,7 +506,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void share(String shareType, String shareInfo) {
             Message msg = new Message();
-            msg.what = msgFour;
+            msg.what = MSG_SHARE;
             Bundle data = new Bundle();
             data.putString("type", shareType);
             data.putString("shareInfo", shareInfo);
@@ -517,7 +517,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void goNativeActivity(String clsName, String paramsJson) {
             Message msg = new Message();
-            msg.what = msgFive;
+            msg.what = MSG_NATIVE_ACTIVITY;
             Bundle data = new Bundle();
             data.putString("clsName", clsName);
             data.putString("paramsJson", paramsJson);
@@ -528,25 +528,25 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void img_to_big(String img_url) {
             Message msg = new Message();
-            msg.what = msgSix;
+            msg.what = MSG_IMG_TO_BIG;
             msg.obj = img_url;
             jsHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void login() {
-            jsHandler.sendEmptyMessage(msgSeven);
+            jsHandler.sendEmptyMessage(MSG_LOGIN);
         }
 
         @JavascriptInterface
         public void logout() {
-            jsHandler.sendEmptyMessage(msgEight);
+            jsHandler.sendEmptyMessage(MSG_LOGOUT);
         }
 
         @JavascriptInterface
         public void goTabPos(int pos, String paramsJson) {
             Message msg = new Message();
-            msg.what = msgNine;
+            msg.what = MSG_TAB_POS;
             Bundle data = new Bundle();
             data.putInt("pos", pos);
             data.putString("paramsJson", paramsJson);
@@ -557,7 +557,7 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void openAppointedQQ(String qq) {
             Message msg = new Message();
-            msg.what = msgTen;
+            msg.what = MSG_OPEN_QQ;
             msg.obj = qq;
             jsHandler.sendMessage(msg);
         }
@@ -565,26 +565,26 @@ public class APPWebActivity extends BaseActivity {
         @JavascriptInterface
         public void openAppointedQQGroup(String qqgroup) {
             Message msg = new Message();
-            msg.what = msgEleven;
+            msg.what = MSG_OPEN_QQ_GROUP;
             msg.obj = qqgroup;
             jsHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
         public void refresh() {
-            jsHandler.sendEmptyMessage(msgTwelve);
+            jsHandler.sendEmptyMessage(MSG_REFRESH);
         }
 
         @JavascriptInterface
         public void checkWechatPay() {
-            jsHandler.sendEmptyMessage(msgThirteen);
+            jsHandler.sendEmptyMessage(MSG_CHECK_WECHAT_PAY);
         }
 
         @JavascriptInterface
         public void pay_alipay(String payInfo) {
             LogUtil.i("payInfo = " + payInfo);
             Message msg = new Message();
-            msg.what = msgTwenty;
+            msg.what = MSG_PAY_ALIPAY;
             msg.obj = payInfo;
             jsHandler.sendMessage(msg);
         }
@@ -598,7 +598,7 @@ public class APPWebActivity extends BaseActivity {
             data.putString("tradeNo", tradeNo);
             data.putString("time", time);
             msg.setData(data);
-            msg.what = msgTwentyOne;
+            msg.what = MSG_PAY_WECHAT;
             jsHandler.sendMessage(msg);
         }
 
@@ -611,7 +611,7 @@ public class APPWebActivity extends BaseActivity {
             data.putString("tradeNo", tradeNo);
             data.putString("time", time);
             msg.setData(data);
-            msg.what = msgTwoTwentyOne;
+            msg.what = MSG_PAY_WECHAT_UNIFY;
             jsHandler.sendMessage(msg);
         }
 
@@ -624,7 +624,7 @@ public class APPWebActivity extends BaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            msg.what = msgTwentyThree;
+            msg.what = MSG_OPEN_XN_CHAT;
 
             jsHandler.sendMessage(msg);
         }
@@ -634,7 +634,7 @@ public class APPWebActivity extends BaseActivity {
             LogUtil.i("image_save:" + url);
             Message msg = new Message();
             msg.obj = url;
-            msg.what = msgTwentyFive;
+            msg.what = MSG_IMAGE_SAVE;
             jsHandler.sendMessage(msg);
         }
 
@@ -643,7 +643,7 @@ public class APPWebActivity extends BaseActivity {
             LogUtil.i("refresh_tab name:" + tabName);
             Message msg = new Message();
             msg.obj = tabName;
-            msg.what = msgTwentySix;
+            msg.what = MSG_REFRESH_TAB;
             jsHandler.sendMessage(msg);
         }
 
@@ -651,7 +651,7 @@ public class APPWebActivity extends BaseActivity {
         public void showSource(String html) {
             LogUtil.e("js html", "html = " + html);
             if (!TextUtils.isEmpty(html)) {
-                jsHandler.sendEmptyMessage(msgTwentyFour);
+                jsHandler.sendEmptyMessage(MSG_SHOW_SOURCE);
             }
 
         }
@@ -662,7 +662,7 @@ public class APPWebActivity extends BaseActivity {
             APPWebActivity.this.callbackName = callbackName;
             Message msg = new Message();
             msg.obj = configJson;
-            msg.what = msgOneEighty;
+            msg.what = MSG_UPLOAD_IMAGE;
             jsHandler.sendMessage(msg);
         }
 
@@ -672,7 +672,7 @@ public class APPWebActivity extends BaseActivity {
             APPWebActivity.this.callbackName = callbackName;
             Message msg = new Message();
             msg.obj = configJson;
-            msg.what = msgOneEightyOne;
+            msg.what = MSG_SHOW_EDIT_TEXT;
             jsHandler.sendMessage(msg);
         }
 
@@ -681,7 +681,7 @@ public class APPWebActivity extends BaseActivity {
             LogUtil.i("receiptEditText " + receiptJson);
             Message msg = new Message();
             msg.obj = receiptJson;
-            msg.what = msgOneEightyTwo;
+            msg.what = MSG_RECEIPT_EDIT_TEXT;
             jsHandler.sendMessage(msg);
         }
 
@@ -700,14 +700,14 @@ public class APPWebActivity extends BaseActivity {
                 }
                 data.setData(photoUri);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(data);
+                    chromeClient.setOnReceiveValues(data);
                 } else {
                     chromeClient.setOnReceiveValue(photoUri);
                 }
             } else {
                 ToastUtil.showToastShort(APPWebActivity.this, "图片加载失败，请重试");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
@@ -715,7 +715,7 @@ public class APPWebActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtil.showToastShort(APPWebActivity.this, "图片加载失败，请重试");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -956,20 +956,20 @@ public class APPWebActivity extends BaseActivity {
                     showToast("没有录音权限");
                 }
             } else if (url.startsWith("share_images")) { // 多图分享
-                String data1 = url.substring(url.indexOf("?") + 1);
+                String data = url.substring(url.indexOf("?") + 1);
                 try {
-                    org.json.JSONObject json = new org.json.JSONObject(data1);
+                    org.json.JSONObject json = new org.json.JSONObject(data);
                     String type = json.optString("type");
-                    shareByType(type, data1);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                    shareByType(type, data);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (url.startsWith("share")) {
                 try {
-                    String data1 = URLDecoder.decode(url, "utf-8");
-                    LogUtil.i("url:" + data1);
-                    data1 = data1.substring(data1.indexOf("?") + 1);
-                    org.json.JSONObject json = new org.json.JSONObject(data1);
+                    String data = URLDecoder.decode(url, "utf-8");
+                    LogUtil.i("url:" + data);
+                    data = data.substring(data.indexOf("?") + 1);
+                    org.json.JSONObject json = new org.json.JSONObject(data);
                     String code = json.optString("code");
                     if (!"success".equals(code)) {
                         showToastIcon("分享信息获取失败");
@@ -1005,11 +1005,11 @@ public class APPWebActivity extends BaseActivity {
                 }
             } else if (url.startsWith("newvideo")) {
                 try {
-                    String data1 = url.substring(url.indexOf("?") + 1);
-                    LogUtil.i("data1 = " + data1);
-                    data1 = URLDecoder.decode(data1, "utf-8");
-                    LogUtil.i("data2 = " + data1);
-                    org.json.JSONObject json = new org.json.JSONObject(data1);
+                    String data = url.substring(url.indexOf("?") + 1);
+                    LogUtil.i("data1 = " + data);
+                    data = URLDecoder.decode(data, "utf-8");
+                    LogUtil.i("data2 = " + data);
+                    org.json.JSONObject json = new org.json.JSONObject(data);
                     String id = json.optString("id"); // 视频id
                     String videourl = json.optString("videourl"); // 视频地址
                     String imageurl = json.optString("imageurl"); // 图片地址
@@ -1024,16 +1024,16 @@ public class APPWebActivity extends BaseActivity {
                 }
 
             } else if (url.startsWith("img_to_big")) {
-                String url1 = url.substring(url.indexOf("?") + 1);
-                url1 = URLDecoder.decode(url1);
-                new ImageBigDialog(this, url1);
+                String query = url.substring(url.indexOf("?") + 1);
+                query = URLDecoder.decode(query);
+                new ImageBigDialog(this, query);
             } else if (url.startsWith("image_save")) {
-                String url1 = url.substring(url.indexOf("?") + 1);
-                saveImage(url1);
+                String query = url.substring(url.indexOf("?") + 1);
+                saveImage(query);
             } else if (url.startsWith("clipboard")) {
                 try {
-                    String url1 = url.substring(url.indexOf("?") + 1);
-                    InputUtils.copyTOClipboard(this, url1);
+                    String query = url.substring(url.indexOf("?") + 1);
+                    InputUtils.copyTOClipboard(this, query);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1046,28 +1046,28 @@ public class APPWebActivity extends BaseActivity {
                 app.loggedIn = false;
                 startActivityForResult(new Intent(getApplicationContext(), LoadingActivity.class), loginRequestCode);
             } else if (url.startsWith("check_update")) {
-                String url2 = url.substring(url.indexOf("?") + 1);
-                String[] datas1 = url2.split("&");
+                String query = url.substring(url.indexOf("?") + 1);
+                String[] args = query.split("&");
                 String message = null;
                 String downloadurl = null;
                 String constraint = null;
                 String bagname = null;
                 int size = 0;
-                for (int i = 0; i < datas1.length; i++) {
-                    if (datas1[i].startsWith("message")) {
-                        message = datas1[i].substring("message".length() + 1);
+                for (int i = 0; i < args.length; i++) {
+                    if (args[i].startsWith("message")) {
+                        message = args[i].substring("message".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("constraint")) {
-                        constraint = datas1[i].substring("constraint".length() + 1);
+                    } else if (args[i].startsWith("constraint")) {
+                        constraint = args[i].substring("constraint".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("downloadurl")) {
-                        downloadurl = datas1[i].substring("downloadurl".length() + 1);
+                    } else if (args[i].startsWith("downloadurl")) {
+                        downloadurl = args[i].substring("downloadurl".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("bagname")) {
-                        bagname = datas1[i].substring("bagname".length() + 1);
+                    } else if (args[i].startsWith("bagname")) {
+                        bagname = args[i].substring("bagname".length() + 1);
                         continue;
-                    } else if (datas1[i].startsWith("size")) {
-                        size = InputUtils.string2int(datas1[i].substring("size".length() + 1));
+                    } else if (args[i].startsWith("size")) {
+                        size = InputUtils.string2int(args[i].substring("size".length() + 1));
                         continue;
                     }
                 }
@@ -1098,7 +1098,7 @@ public class APPWebActivity extends BaseActivity {
                 startActivity(intent);
             } else if (url.startsWith("specified_action")) {
                 // 页面发来的只认 app 自己的页面；打开本页时带的链接还没有页面
-                if (view.getUrl() != null && !NetworkUtils.isOnDomains(view.getUrl(), linkSplit)) {
+                if (view.getUrl() != null && !NetworkUtils.isOnDomains(view.getUrl(), domains)) {
                     return true;
                 }
                 if (url.contains("need_login")) {
@@ -1106,28 +1106,28 @@ public class APPWebActivity extends BaseActivity {
                         return true;
                     }
                     try {
-                        String url3 = url.substring(url.indexOf("?") + 1);
-                        String[] datas1 = url3.split("&");
-                        if (!datas1[0].startsWith(getPackageName() + ".")) {
+                        String query = url.substring(url.indexOf("?") + 1);
+                        String[] args = query.split("&");
+                        if (!args[0].startsWith(getPackageName() + ".")) {
                             return true;
                         }
                         Intent intent = new Intent();
-                        intent.setClassName(getPackageName(), datas1[0]);
-                        if (datas1.length > 1) {
-                            for (int i = 1; i < datas1.length; i++) {
-                                String[] datas2 = datas1[i].split("=");
-                                if ("String".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], datas2[1]);
-                                } else if ("Bool".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Boolean.parseBoolean(datas2[1]));
-                                } else if ("Int".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Integer.parseInt(datas2[1]));
-                                } else if ("Long".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Long.parseLong(datas2[1]));
-                                } else if ("Float".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Float.parseFloat(datas2[1]));
-                                } else if ("Double".equals(datas2[2])) {
-                                    intent.putExtra(datas2[0], Double.parseDouble(datas2[1]));
+                        intent.setClassName(getPackageName(), args[0]);
+                        if (args.length > 1) {
+                            for (int i = 1; i < args.length; i++) {
+                                String[] extra = args[i].split("=");
+                                if ("String".equals(extra[2])) {
+                                    intent.putExtra(extra[0], extra[1]);
+                                } else if ("Bool".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+                                } else if ("Int".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+                                } else if ("Long".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Long.parseLong(extra[1]));
+                                } else if ("Float".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Float.parseFloat(extra[1]));
+                                } else if ("Double".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Double.parseDouble(extra[1]));
                                 }
                             }
                         }
@@ -1138,29 +1138,29 @@ public class APPWebActivity extends BaseActivity {
                     }
                 } else {
                     try {
-                        String url3 = url.substring(url.indexOf("?") + 1);
-                        String[] datas1 = url3.split("&");
+                        String query = url.substring(url.indexOf("?") + 1);
+                        String[] args = query.split("&");
                         Intent intent = new Intent();
-                        String[] datas2 = datas1[0].split("=");
-                        if (!datas2[1].startsWith(getPackageName() + ".")) {
+                        String[] classArg = args[0].split("=");
+                        if (!classArg[1].startsWith(getPackageName() + ".")) {
                             return true;
                         }
-                        intent.setClassName(getPackageName(), datas2[1]);
-                        if (datas1.length > 1) {
-                            for (int i = 1; i < datas1.length; i++) {
-                                String[] datas3 = datas1[i].split("=");
-                                if ("String".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], datas3[1]);
-                                } else if ("Bool".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Boolean.parseBoolean(datas3[1]));
-                                } else if ("Int".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Integer.parseInt(datas3[1]));
-                                } else if ("Long".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Long.parseLong(datas3[1]));
-                                } else if ("Float".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Float.parseFloat(datas3[1]));
-                                } else if ("Double".equals(datas3[2])) {
-                                    intent.putExtra(datas3[0], Double.parseDouble(datas3[1]));
+                        intent.setClassName(getPackageName(), classArg[1]);
+                        if (args.length > 1) {
+                            for (int i = 1; i < args.length; i++) {
+                                String[] extra = args[i].split("=");
+                                if ("String".equals(extra[2])) {
+                                    intent.putExtra(extra[0], extra[1]);
+                                } else if ("Bool".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+                                } else if ("Int".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+                                } else if ("Long".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Long.parseLong(extra[1]));
+                                } else if ("Float".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Float.parseFloat(extra[1]));
+                                } else if ("Double".equals(extra[2])) {
+                                    intent.putExtra(extra[0], Double.parseDouble(extra[1]));
                                 }
                             }
                         }
@@ -1180,7 +1180,7 @@ public class APPWebActivity extends BaseActivity {
         } else if (url.startsWith("tel:")) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
             } catch (Exception e) {
@@ -1350,14 +1350,14 @@ public class APPWebActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true); // 打开DOM storage API功能
         appendUserAgent(webSettings);
 
-        initTitleBar();
+        initCookies();
         setupWebViewClient();
         setupChromeClient();
         setupDownloadListener();
         webView.addJavascriptInterface(new JavaScriptInterfaceJKY(), "jkyjs");// 给WebView设置JavaScriptInterface，并为接口命名为jkyjs
     }
 
-    private void openFileChooser2() {
+    private void openSystemFileChooser() {
         final Intent all = new Intent(Intent.ACTION_GET_CONTENT);
         all.setType("*/*");
         all.addCategory(Intent.CATEGORY_OPENABLE);
@@ -1366,7 +1366,7 @@ public class APPWebActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtil.showToastShort(APPWebActivity.this, "暂未安装文件选择工具");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -1393,7 +1393,7 @@ public class APPWebActivity extends BaseActivity {
         public void onDismiss(DialogInterface dialog) {
             if (!pickerHandled) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
@@ -1725,9 +1725,9 @@ public class APPWebActivity extends BaseActivity {
                     webView.goBack();
                     return false;
                 } else {
-                    String title1 = list.getCurrentItem().getTitle();
-                    LogUtil.e("title11=" + title1);
-                    titleText.setText(title1);
+                    String title = list.getCurrentItem().getTitle();
+                    LogUtil.e("title11=" + title);
+                    titleText.setText(title);
                 }
                 webView.setVisibility(View.VISIBLE);
                 return true;
@@ -1749,9 +1749,9 @@ public class APPWebActivity extends BaseActivity {
                 WebBackForwardList list = webView.copyBackForwardList();
                 int index = -list.getCurrentIndex();
                 webView.goBackOrForward(index);
-                String title1 = list.getItemAtIndex(0).getTitle();
-                LogUtil.e("title11=" + title1);
-                titleText.setText(title1);
+                String title = list.getItemAtIndex(0).getTitle();
+                LogUtil.e("title11=" + title);
+                titleText.setText(title);
                 webView.setVisibility(View.VISIBLE);
                 return true;
             } else {
@@ -1966,7 +1966,7 @@ public class APPWebActivity extends BaseActivity {
                 pickerDialog = PhotoDialogs.makeDialogForGetPic(APPWebActivity.this, cameraPhotoListener, cancelPickerDismissListener);
                 pickerDialog.show();
             } else {
-                openFileChooser2();
+                openSystemFileChooser();
             }
         }
 
@@ -1991,7 +1991,7 @@ public class APPWebActivity extends BaseActivity {
                 pickerDialog = PhotoDialogs.makeDialogForGetPic(APPWebActivity.this, cameraPhotoListener, cancelPickerDismissListener);
                 pickerDialog.show();
             } else {
-                openFileChooser2();
+                openSystemFileChooser();
             }
 
         }
@@ -2026,7 +2026,7 @@ public class APPWebActivity extends BaseActivity {
                 pickerDialog = PhotoDialogs.makeDialogForGetPic(APPWebActivity.this, cameraPhotoListener, cancelPickerDismissListener);
                 pickerDialog.show();
             } else {
-                openFileChooser2();
+                openSystemFileChooser();
             }
             return true;
         }
@@ -2046,8 +2046,8 @@ public class APPWebActivity extends BaseActivity {
             }
         }
 
-        public void setOnReceiveValue5(Intent intent) {
-            LogUtil.e("setOnReceiveValue5" + mUploadMessages);
+        public void setOnReceiveValues(Intent intent) {
+            LogUtil.e("setOnReceiveValues" + mUploadMessages);
             if (mUploadMessages != null) {
                 if (intent != null) {
                     mUploadMessages.onReceiveValue(FileChooserParams.parseResult(RESULT_OK, intent));
@@ -2077,7 +2077,7 @@ public class APPWebActivity extends BaseActivity {
         }
 
         if (resultCode != RESULT_OK) {
-            if (requestCode == 701 || requestCode == 702) {
+            if (requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) {
                 if (!TextUtils.isEmpty(uploadUrl)) {
                     return;
                 }
@@ -2085,55 +2085,52 @@ public class APPWebActivity extends BaseActivity {
                 return;
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
             return;
         }
 
-        if (requestCode == 702) {
-            @SuppressWarnings("unchecked")
-            ArrayList<String> result = (ArrayList<String>) data.getStringArrayListExtra("select_result");
+        if (requestCode == PhotoPicker.REQUEST_SELECT) {
+            ArrayList<String> result = data.getStringArrayListExtra("select_result");
             if (TextUtils.isEmpty(uploadUrl)) {
                 LogUtil.i("picture = " + result.get(0));
                 saveUploadImage(data, result.get(0));
             } else {
                 startUpload(result, null);
             }
-        } else if (requestCode == 701) {
+        } else if (requestCode == PhotoPicker.REQUEST_CAMERA) {
             if (TextUtils.isEmpty(uploadUrl)) {
                 if (!TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
                     saveUploadImage(data, PhotoPicker.getInstance().getCameraPath());
                 }
             } else {
-                ArrayList<String> tmpResult = new ArrayList<String>();
-                startUpload(tmpResult, PhotoPicker.getInstance().getCameraPath());
+                startUpload(new ArrayList<String>(), PhotoPicker.getInstance().getCameraPath());
             }
 
-        } else if (requestCode == 703) {
+        } else if (requestCode == PhotoPicker.REQUEST_SELECT_FOR_CUT) {
             PhotoPicker.getInstance().CutPicFormPictrue(APPWebActivity.this, data);
-        } else if (requestCode == 704) {
+        } else if (requestCode == PhotoPicker.REQUEST_CAMERA_FOR_CUT) {
             PhotoPicker.getInstance().CutPicFormCamera(APPWebActivity.this, data);
-        } else if (requestCode == 705) {
+        } else if (requestCode == PhotoPicker.REQUEST_CUT) {
             File file = PhotoPicker.getInstance().getCutPic();
             if (file == null) {
                 showToast("图片裁剪失败");
             } else {
-                ArrayList<String> tmpResult = new ArrayList<String>();
-                startUpload(tmpResult, file.getAbsolutePath());
+                startUpload(new ArrayList<String>(), file.getAbsolutePath());
             }
         } else if (requestCode == fileChooserRequestCode) {
             if (data == null || data.getData() == null) {
                 ToastUtil.showToastShort(APPWebActivity.this, "文件读取失败");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(data);
+                    chromeClient.setOnReceiveValues(data);
                 } else {
                     chromeClient.setOnReceiveValue(data.getData());
                 }
@@ -2153,7 +2150,7 @@ public class APPWebActivity extends BaseActivity {
             StrictMode.setThreadPolicy(policy);
         }
         if (Build.VERSION.SDK_INT >= 14) {
-            getWindow().setFlags(0x1000000, 0x1000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         }
 
@@ -2340,7 +2337,7 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @SuppressLint("NewApi")
-    protected void initTitleBar() {
+    protected void initCookies() {
         try {
             CookieSyncManager.createInstance(APPWebActivity.this);
             CookieManager cookieManager = CookieManager.getInstance();
@@ -2352,22 +2349,22 @@ public class APPWebActivity extends BaseActivity {
             } catch (Exception e) {
                 LogUtil.e("cookie manager setAcceptThirdPartyCookies error:\n" + e.getMessage());
             }
-            linkSplit = new ArrayList<String>();
-            linkSplit.add(".health.example");
-            linkSplit.add(".rewards.example");
-            linkSplit.add(".mall.co.example");
-            linkSplit.add(".mall.com.example");
-            linkSplit.add(".mall.com.cn.example");
-            linkSplit.add(".shop-one.example");
-            linkSplit.add(".shop-two.example");
-            linkSplit.add(".shop-three.example");
+            domains = new ArrayList<String>();
+            domains.add(".health.example");
+            domains.add(".rewards.example");
+            domains.add(".mall.co.example");
+            domains.add(".mall.com.example");
+            domains.add(".mall.com.cn.example");
+            domains.add(".shop-one.example");
+            domains.add(".shop-two.example");
+            domains.add(".shop-three.example");
 
-            String strSplit = app.appConfig.getDomain_cookie();
-            if (strSplit != null) {
-                String[] strr = strSplit.split(",");
-                if (strr != null && strr.length > 0) {
-                    for (int i = 0; i < strr.length; i++) {
-                        linkSplit.add(strr[i]);
+            String domainCookie = app.appConfig.getDomain_cookie();
+            if (domainCookie != null) {
+                String[] domainCookieArr = domainCookie.split(",");
+                if (domainCookieArr != null && domainCookieArr.length > 0) {
+                    for (int i = 0; i < domainCookieArr.length; i++) {
+                        domains.add(domainCookieArr[i]);
                     }
                 }
             }
@@ -2381,7 +2378,7 @@ public class APPWebActivity extends BaseActivity {
             String signedUc = URLEncoder.encode(signed_uc_userinfo_string, "utf-8");
             int versionCode = VersionUtils.getCurrentVersionCode(APPWebActivity.this);
             String channelId = ChannelUtils.getUmengChanel(APPWebActivity.this);
-            for (String domain : linkSplit) {
+            for (String domain : domains) {
                 if (app.loggedIn) {
                     cookieManager.setCookie(domain, "uid" + "=" + app.userInfo.getCookies().getUid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);
                     cookieManager.setCookie(domain, "openid" + "=" + app.userInfo.getCookies().getOpenid() + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain);

@@ -141,7 +141,7 @@ public class WebFragment extends BaseFragment {
 	private int rightButtonMode;
 	private LinearLayout recordLayout;
 	private String recordTag;
-	private boolean pageLoaded;
+	private boolean loadFailed;
 	private String currentUrl;
 	private ArrayList<String> domains = new ArrayList<>();// 写 cookie 的域名：app 自己的页面
 	private String shareId;
@@ -271,7 +271,7 @@ public class WebFragment extends BaseFragment {
 
 		setUserAgent(webSetting);
 
-		initTitleBar();
+		initCookies();
 
 		initWebViewClient();
 
@@ -284,7 +284,7 @@ public class WebFragment extends BaseFragment {
 
 
 	@SuppressLint("NewApi")
-	protected void initTitleBar() {
+	protected void initCookies() {
 		try{
 			CookieSyncManager.createInstance(getActivity());
 			CookieManager cookieManager = CookieManager.getInstance();
@@ -308,12 +308,12 @@ public class WebFragment extends BaseFragment {
 			domains.add(".shop-two.example");
 			domains.add(".shop-three.example");
 
-			String host = app.appConfig.getDomain_cookie();
-			if (host != null) {
-				String[] urls = host.split(",");
-				if (urls != null && urls.length > 0) {
-					for (int i = 0; i < urls.length; i++) {
-						domains.add(urls[i]);
+			String domainCookie = app.appConfig.getDomain_cookie();
+			if (domainCookie != null) {
+				String[] domainCookieArr = domainCookie.split(",");
+				if (domainCookieArr != null && domainCookieArr.length > 0) {
+					for (int i = 0; i < domainCookieArr.length; i++) {
+						domains.add(domainCookieArr[i]);
 					}
 				}
 			}
@@ -393,19 +393,19 @@ public class WebFragment extends BaseFragment {
 		} catch (Exception e) {
 			ToastUtil.showToastShort(getActivity(), "暂未安装文件选择工具");
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				chromeClient.setOnReceiveValue5(null);
+				chromeClient.setOnReceiveValues(null);
 			} else{
 				chromeClient.setOnReceiveValue(null);
 			}
 		}
 	}
 
-	protected void onPageFinished2(WebView view, String url) {
+	protected void onPageDone(WebView view, String url) {
 		dismissLoading();
 		refreshLayout.refreshFinish(0);
 	}
 
-	protected void onPageStarted2(WebView view, String url, Bitmap favicon){
+	protected void onPageStart(WebView view, String url, Bitmap favicon){
 		showLoading();
 
 		LogUtil.i("onPageStarted isGoback="+goingBack);
@@ -420,7 +420,7 @@ public class WebFragment extends BaseFragment {
 		progressView.setLayoutParams(layoutParams);
 		progressView.setVisibility(View.VISIBLE);
 
-		pageLoaded = false;
+		loadFailed = false;
 	}
 
 	class WebPageClient extends WebViewClient {
@@ -428,14 +428,14 @@ public class WebFragment extends BaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			onPageFinished2(view, url);
+			onPageDone(view, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url,
 								  Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			onPageStarted2(view, url, favicon);
+			onPageStart(view, url, favicon);
 		}
 
 		@Override
@@ -444,7 +444,7 @@ public class WebFragment extends BaseFragment {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			LogUtil.e("onReceivedError："+description);
 			dismissLoading();
-			pageLoaded = true;
+			loadFailed = true;
 			errorLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 		}
@@ -670,7 +670,7 @@ public class WebFragment extends BaseFragment {
 				progressView.setVisibility(View.VISIBLE);
 			}
 
-			if (newProgress > 60 && !pageLoaded) {
+			if (newProgress > 60 && !loadFailed) {
 				errorLayout.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
 				loadTimeoutHandler.removeMessages(0);
@@ -761,7 +761,7 @@ public class WebFragment extends BaseFragment {
 		}
 
 		@SuppressLint("NewApi")
-		public void setOnReceiveValue5(Intent intent) {
+		public void setOnReceiveValues(Intent intent) {
 			if (intent != null) {
 				mUploadMessages.onReceiveValue(FileChooserParams.parseResult(Activity.RESULT_OK, intent));
 			} else {
@@ -1238,7 +1238,7 @@ public class WebFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10: {
+				case AlipayManager.SDK_PAY_FLAG: {
 					PayResult payResult = new PayResult((String) msg.obj);
 					LogUtil.i("payResult = " + payResult.toString());
 					String resultInfo = payResult.getResultStatus();
@@ -1355,17 +1355,17 @@ public class WebFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.i("zzz" + tabName);
 		if (Activity.RESULT_OK != resultCode) {
-			if (requestCode == 701 || requestCode == 702) {
+			if (requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) {
 				if (TextUtils.isEmpty(uploadUrl)) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						chromeClient.setOnReceiveValue5(null);
+						chromeClient.setOnReceiveValues(null);
 					} else {
 						chromeClient.setOnReceiveValue(null);
 					}
 				}
 			} else if (requestCode == fileChooserRequestCode){
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -1373,7 +1373,7 @@ public class WebFragment extends BaseFragment {
 			return;
 		}
 
-		if (requestCode == 702) {
+		if (requestCode == PhotoPicker.REQUEST_SELECT) {
 			ArrayList<String> resultList = data.getStringArrayListExtra("select_result");
 			if(TextUtils.isEmpty(uploadUrl)){
 				LogUtil.i("picture = " + resultList.get(0));
@@ -1381,7 +1381,7 @@ public class WebFragment extends BaseFragment {
 			} else{
 				startUpload(resultList, null);
 			}
-		} else if (requestCode == 701) {
+		} else if (requestCode == PhotoPicker.REQUEST_CAMERA) {
 			if (TextUtils.isEmpty(uploadUrl)) {
 				if (!TextUtils.isEmpty(PhotoPicker.getInstance().getCameraPath())) {
 					handleSelectedImage(data, PhotoPicker.getInstance().getCameraPath());
@@ -1389,11 +1389,11 @@ public class WebFragment extends BaseFragment {
 			} else {
 				startUpload(new ArrayList<String>(), PhotoPicker.getInstance().getCameraPath());
 			}
-		} else if (requestCode == 703) {
+		} else if (requestCode == PhotoPicker.REQUEST_SELECT_FOR_CUT) {
 			PhotoPicker.getInstance().CutPicFormPictrue(WebFragment.this, data);
-		} else if (requestCode == 704){
+		} else if (requestCode == PhotoPicker.REQUEST_CAMERA_FOR_CUT){
 			PhotoPicker.getInstance().CutPicFormCamera(WebFragment.this, data);
-		} else if (requestCode == 705) {
+		} else if (requestCode == PhotoPicker.REQUEST_CUT) {
 			File cutPic = PhotoPicker.getInstance().getCutPic();
 			if (cutPic != null) {
 				startUpload(new ArrayList<String>(), cutPic.getAbsolutePath());
@@ -1403,14 +1403,14 @@ public class WebFragment extends BaseFragment {
 		} else if (requestCode == fileChooserRequestCode){
 			if(data != null && data.getData() != null){
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					chromeClient.setOnReceiveValue5(data);
+					chromeClient.setOnReceiveValues(data);
 				} else{
 					chromeClient.setOnReceiveValue(data.getData());
 				}
 			} else{
 				ToastUtil.showToastShort(getActivity(), "文件读取失败");
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -1425,7 +1425,7 @@ public class WebFragment extends BaseFragment {
 			if (TextUtils.isEmpty(imagePath)) {
 				ToastUtil.showToastShort(getActivity(), "图片加载失败，请重试");
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -1442,14 +1442,14 @@ public class WebFragment extends BaseFragment {
 			}
 			data.setData(uri);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				chromeClient.setOnReceiveValue5(data);
+				chromeClient.setOnReceiveValues(data);
 			} else{
 				chromeClient.setOnReceiveValue(uri);
 			}
 		} catch (Exception e) {
 			ToastUtil.showToastShort(getActivity(), "图片加载失败，请重试");
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-				chromeClient.setOnReceiveValue5(null);
+				chromeClient.setOnReceiveValues(null);
 			} else{
 				chromeClient.setOnReceiveValue(null);
 			}
@@ -1612,7 +1612,7 @@ public class WebFragment extends BaseFragment {
 		public void onDismiss(DialogInterface dialog) {
 			if (!pickingPicture) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					chromeClient.setOnReceiveValue5(null);
+					chromeClient.setOnReceiveValues(null);
 				} else{
 					chromeClient.setOnReceiveValue(null);
 				}
@@ -1731,8 +1731,8 @@ public class WebFragment extends BaseFragment {
 			shareId = null;
 			float ret = 0;
 			try{
-				org.json.JSONObject js_upload = new org.json.JSONObject(data);
-				ret = InputUtils.string2float(js_upload.optString("ret"));
+				org.json.JSONObject jo = new org.json.JSONObject(data);
+				ret = InputUtils.string2float(jo.optString("ret"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -1858,7 +1858,7 @@ public class WebFragment extends BaseFragment {
 
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
-	protected boolean handleCustomUrl(WebView paramWebView, String url) {
+	protected boolean handleCustomUrl(WebView view, String url) {
 		LogUtil.e("url = " + url);
 		if (url.startsWith(protocolPrefix)) {
 			String myurl = url.substring(protocolPrefix.length());
@@ -2036,30 +2036,30 @@ public class WebFragment extends BaseFragment {
 			} else if (myurl.startsWith("specified_action")) {
 				try{
 					String query = myurl.substring(myurl.indexOf("?") + 1);
-					String[] aas = query.split("&");
-					if (!NetworkUtils.isOnDomains(paramWebView.getUrl(), domains) || !aas[0].startsWith(getActivity().getPackageName() + ".")) {
+					String[] args = query.split("&");
+					if (!NetworkUtils.isOnDomains(view.getUrl(), domains) || !args[0].startsWith(getActivity().getPackageName() + ".")) {
 						return true;
 					}
 
 					Intent ac_intent = new Intent();
-					ac_intent.setClassName(getActivity().getPackageName(), aas[0]);
+					ac_intent.setClassName(getActivity().getPackageName(), args[0]);
 
-					if(aas.length > 1){
-						for(int i = 1; i<aas.length; i++){
-							String[] bbs = aas[i].split("=");
+					if(args.length > 1){
+						for(int i = 1; i<args.length; i++){
+							String[] extra = args[i].split("=");
 
-							if("String".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], bbs[1]);
-							} else if("Bool".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Boolean.parseBoolean(bbs[1]));
-							} else if("Int".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Integer.parseInt(bbs[1]));
-							} else if("Long".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Long.parseLong(bbs[1]));
-							} else if("Float".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Float.parseFloat(bbs[1]));
-							} else if("Double".equals(bbs[2])){
-								ac_intent.putExtra(bbs[0], Double.parseDouble(bbs[1]));
+							if("String".equals(extra[2])){
+								ac_intent.putExtra(extra[0], extra[1]);
+							} else if("Bool".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+							} else if("Int".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+							} else if("Long".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Long.parseLong(extra[1]));
+							} else if("Float".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Float.parseFloat(extra[1]));
+							} else if("Double".equals(extra[2])){
+								ac_intent.putExtra(extra[0], Double.parseDouble(extra[1]));
 							}
 						}
 					}
@@ -2391,7 +2391,7 @@ public class WebFragment extends BaseFragment {
 			if (msg.what == 0) {
 				dismissLoading();
 
-				pageLoaded = true;
+				loadFailed = true;
 				errorLayout.setVisibility(View.VISIBLE);
 				progressView.setVisibility(View.GONE);
 				webView.setVisibility(View.GONE);

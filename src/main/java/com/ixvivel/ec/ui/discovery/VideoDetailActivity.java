@@ -351,7 +351,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         appendUserAgent(settings);
 
-        initTitleBar();
+        initCookies();
     }
 
     private void initWebViewClient() {
@@ -373,10 +373,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                                         String contentDisposition, String mimetype, long contentLength) {
                 try {
                     Uri uri = Uri.parse(url);
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent2);
-                } catch (Exception ef) {
-                    ef.printStackTrace();
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -468,7 +468,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     @SuppressLint("NewApi")
     public class ChromeClient extends WebChromeClient {
         private ValueCallback<Uri> uploadMessage;
-        private ValueCallback<Uri[]> uploadMessage5;
+        private ValueCallback<Uri[]> uploadMessages;
 
         public ValueCallback<Uri> getUploadMessage() {
             return uploadMessage;
@@ -514,7 +514,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 }
             }
             LogUtil.i("openFileChooser 5.0++execute  acceptType = " + type);
-            this.uploadMessage5 = filePathCallback;
+            this.uploadMessages = filePathCallback;
             if (type != null && type.startsWith("image/")) {
                 openPicPicker();
             } else {
@@ -531,11 +531,11 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             }
         }
 
-        public void setOnReceiveValue5(Intent intent) {
+        public void setOnReceiveValues(Intent intent) {
             if (intent != null) {
-                uploadMessage5.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, intent));
+                uploadMessages.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, intent));
             } else {
-                uploadMessage5.onReceiveValue(null);
+                uploadMessages.onReceiveValue(null);
             }
         }
 
@@ -689,7 +689,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         } catch (Exception e) {
             ToastUtil.showToastShort(VideoDetailActivity.this, "暂未安装文件选择工具");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -850,7 +850,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             if (TextUtils.isEmpty(picturePath)) {
                 ToastUtil.showToastShort(VideoDetailActivity.this, "图片加载失败，请重试");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
@@ -865,14 +865,14 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             }
             data.setData(fileUri);
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(data);
+                chromeClient.setOnReceiveValues(data);
                 return;
             }
             chromeClient.setOnReceiveValue(fileUri);
         } catch (Exception e) {
             ToastUtil.showToastShort(VideoDetailActivity.this, "图片加载失败，请重试");
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -913,8 +913,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         requestInProgress[1] = true;
         showLoading();
-        String dirPath = cacheDir + "/upload_cache_image.jpg";
-        File file = FileUtils.Stream2File(inputStream, dirPath);
+        File file = FileUtils.Stream2File(inputStream, cacheDir + "/upload_cache_image.jpg");
         try {
             inputStream.close();
         } catch (Exception e) {
@@ -1300,7 +1299,6 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     private HttpProxy getVideoProxy() {
-        ECApplication app = this.app;
         return ECApplication.getProxy(this);
     }
 
@@ -1573,9 +1571,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 String token;
                 String tip;
                 try {
-                    String url1 = URLDecoder.decode(path, "utf-8");
-                    LogUtil.i("url:" + url1);
-                    String info = url1.substring(url1.indexOf("?") + 1);
+                    String decodedPath = URLDecoder.decode(path, "utf-8");
+                    LogUtil.i("url:" + decodedPath);
+                    String info = decodedPath.substring(decodedPath.indexOf("?") + 1);
                     object = new org.json.JSONObject(info);
                     articleId = object.optString("id");
                     share = object.optString("share");
@@ -1671,8 +1669,8 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             } else if (path.startsWith("kefu")) {
             } else if (path.startsWith("clipboard")) {
                 try {
-                    String data1 = path.substring(path.indexOf("?") + 1);
-                    InputUtils.copyTOClipboard(this, data1);
+                    String data = path.substring(path.indexOf("?") + 1);
+                    InputUtils.copyTOClipboard(this, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1736,7 +1734,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 mFormatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
-    private void uploadCropImage(String imgPath) {
+    private void uploadImage(String imgPath) {
         if (requestInProgress[2]) {
             return;
         }
@@ -2587,7 +2585,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10: {
+                case AlipayManager.SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     LogUtil.i("payResult = " + payResult.toString());
                     String resultInfo = payResult.getResultStatus();
@@ -2644,11 +2642,11 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 uploadImageByMd5(pendingPaths.get(0));
             } else if (msg.what == 2) {
                 if (pendingPaths.size() > 0) {
-                    uploadCropImage(pendingPaths.remove(0));
+                    uploadImage(pendingPaths.remove(0));
                 } else {
                     dismissLoading();
                     String json = "[" + TextUtils.join(",", uploadedUrls) + "]";
-                    webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + json.toString() + "')");
+                    webView.loadUrl("javascript: callbackUploadImage('" + callbackName + "','" + json + "')");
 
                     uploadUrl = null;
                     cropWidth = 0;
@@ -2858,7 +2856,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         LogUtil.e("onactivity requestCode=" + requestCode);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 702) {
+            if (requestCode == PhotoPicker.REQUEST_SELECT) {
                 ArrayList<String> pathList = data.getStringArrayListExtra("select_result");
                 if (TextUtils.isEmpty(uploadUrl)) {
                     LogUtil.i("picture = " + pathList.get(0));
@@ -2866,7 +2864,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 } else {
                     startImageUpload(pathList, null);
                 }
-            } else if (requestCode == 701) {
+            } else if (requestCode == PhotoPicker.REQUEST_CAMERA) {
                 if (TextUtils.isEmpty(uploadUrl)) {
                     String picturePath = PhotoPicker.getInstance().getCameraPath();
                     if (!TextUtils.isEmpty(picturePath)) {
@@ -2875,11 +2873,11 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 } else {
                     startImageUpload(new ArrayList<String>(), PhotoPicker.getInstance().getCameraPath());
                 }
-            } else if (requestCode == 703) {
+            } else if (requestCode == PhotoPicker.REQUEST_SELECT_FOR_CUT) {
                 PhotoPicker.getInstance().CutPicFormPictrue(this, data);
-            } else if (requestCode == 704) {
+            } else if (requestCode == PhotoPicker.REQUEST_CAMERA_FOR_CUT) {
                 PhotoPicker.getInstance().CutPicFormCamera(this, data);
-            } else if (requestCode == 705) {
+            } else if (requestCode == PhotoPicker.REQUEST_CUT) {
                 File cutFile = PhotoPicker.getInstance().getCutPic();
                 if (cutFile != null) {
                     startImageUpload(new ArrayList<String>(), cutFile.getAbsolutePath());
@@ -2890,22 +2888,22 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 if (data == null || data.getData() == null) {
                     ToastUtil.showToastShort(VideoDetailActivity.this, "文件读取失败");
                     if (Build.VERSION.SDK_INT >= 21) {
-                        chromeClient.setOnReceiveValue5(null);
+                        chromeClient.setOnReceiveValues(null);
                     } else {
                         chromeClient.setOnReceiveValue(null);
                     }
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(data);
+                    chromeClient.setOnReceiveValues(data);
                 } else {
                     chromeClient.setOnReceiveValue(data.getData());
                 }
             }
-        } else if (((requestCode == 701 || requestCode == 702) && TextUtils.isEmpty(uploadUrl))
+        } else if (((requestCode == PhotoPicker.REQUEST_CAMERA || requestCode == PhotoPicker.REQUEST_SELECT) && TextUtils.isEmpty(uploadUrl))
                 || requestCode == fileChooserRequestCode) {
             if (Build.VERSION.SDK_INT >= 21) {
-                chromeClient.setOnReceiveValue5(null);
+                chromeClient.setOnReceiveValues(null);
             } else {
                 chromeClient.setOnReceiveValue(null);
             }
@@ -2913,7 +2911,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onCompletion(IMediaPlayer arg0) {
+    public void onCompletion(IMediaPlayer mp) {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playCompleted = true;
         playStarted = false;
@@ -2998,7 +2996,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public boolean onError(IMediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         loadingBar.setVisibility(View.GONE);
         playButton.setImageResource(R.drawable.ic_index_video_play);
         playError = true;
@@ -3007,10 +3005,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer arg0, int arg1, int arg2) {
-        if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 
-        } else if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             bufferCount++;
         }
 
@@ -3350,7 +3348,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     videoView.start();
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    chromeClient.setOnReceiveValue5(null);
+                    chromeClient.setOnReceiveValues(null);
                 } else {
                     chromeClient.setOnReceiveValue(null);
                 }
@@ -3362,7 +3360,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     };
 
     @SuppressLint("NewApi")
-    protected void initTitleBar() {
+    protected void initCookies() {
         try {
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
