@@ -205,7 +205,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     //开始录制
-    private void initTitleBar() {
+    private void startRecording() {
         galleryButton.setVisibility(View.GONE);
         if (mediaRecorder != null) {
             if (mediaRecorder.startRecord() == null) {
@@ -351,7 +351,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                  // A tap while the last segment is marked for removal only clears the mark and
                  // does not record.
                  if (discardLastPart()) return;
-                 initTitleBar();
+                 startRecording();
                  setControlsVisible(false); //录制时隐藏控制按钮
             } else {
                 if (!recording) return;
