@@ -385,9 +385,9 @@ public class SelectFrontCoverActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentLayout(R.layout.act_select_front_cover_layout);
-		// Views must be looked up in initListener before initTitleBar attaches listeners to them.
+		// Views must be looked up in initListener before attachListeners attaches listeners to them.
 		this.initListener();
-		this.initTitleBar();
+		this.attachListeners();
 
 		// 去掉浮标
 		if (suspendView != null) {
@@ -395,7 +395,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
 		}
 	}
 
-	private void initTitleBar() {
+	private void attachListeners() {
 		submitButton.setOnClickListener(this);
 		tagText.setOnClickListener(this);
 		descriptionEdit.addTextChangedListener(new TextWatcher() {
