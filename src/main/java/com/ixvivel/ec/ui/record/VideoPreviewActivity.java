@@ -80,7 +80,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				exitActivity();
 				break;
 			case R.id.btn_next :
-				this.initTitleBar();
+				this.checkVideoMd5();
 				break;
 			default :
 				break;
@@ -264,7 +264,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		}
 	}
 
-	private void initTitleBar() {
+	private void checkVideoMd5() {
 		// Sends the MD5 check; the reply arrives in handleJson as request 0.
 		if (requestInProgress[0]) return;
 		if (TextUtils.isEmpty(videoMd5Value)) {
