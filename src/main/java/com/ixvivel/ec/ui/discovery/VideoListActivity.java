@@ -59,7 +59,7 @@ public class VideoListActivity extends BaseActivity {
      * button. The page counter goes back to 1 only when that page arrives, so a failed refresh
      * leaves it with the rows still shown.
      */
-    private void initTitleBar() {
+    private void loadFirstPage() {
         HttpParams params = new HttpParams();
         params.put("cid", channel.getId(), new boolean[0]);
         params.put("page", "1", new boolean[0]);
@@ -127,7 +127,7 @@ public class VideoListActivity extends BaseActivity {
             public void onClick(View v) {
                 errorTipsText.setText("加载中…");
                 errorButton.setVisibility(View.GONE);
-                initTitleBar();
+                loadFirstPage();
             }
         });
         ((ViewGroup) refreshListView.getParent()).addView(errorView);
@@ -144,7 +144,7 @@ public class VideoListActivity extends BaseActivity {
                 refreshListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        initTitleBar();
+                        loadFirstPage();
                     }
                 }, 1000);
             }
@@ -159,7 +159,7 @@ public class VideoListActivity extends BaseActivity {
         // Load-more stays off until the first page shows whether more rows exist.
         refreshListView.setPullLoadEnable(false);
 
-        initTitleBar();
+        loadFirstPage();
     }
 
     @Override
