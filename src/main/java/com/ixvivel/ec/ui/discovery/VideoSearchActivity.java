@@ -162,7 +162,7 @@ public class VideoSearchActivity extends BaseActivity implements
         hintLayout = (LinearLayout) find(R.id.act_video_search_ll_hint);
 
         // Sets up the result list that search makes visible, so it must run before any search.
-        initTitleBar();
+        initResultList();
 
         keywordAdapter = new SearchTipAdapter(this, searchHistory);
         keywordListView.setAdapter(keywordAdapter);
@@ -260,7 +260,7 @@ public class VideoSearchActivity extends BaseActivity implements
                 this);
     }
 
-    private void initTitleBar() {
+    private void initResultList() {
         resultListView = (JKYRefreshListView) find(R.id.act_video_search_lv_result);
         resultListView.setPullToRefreshEnable(false);
         resultAdapter = new VideoItemAdapter(this, imageLoader, "-2");
