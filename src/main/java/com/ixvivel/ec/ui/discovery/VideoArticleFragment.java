@@ -55,7 +55,7 @@ public class VideoArticleFragment extends BaseFragment {
     }
 
     // 视图已创建且对用户可见时才加载数据
-    private void initTitleBar() {
+    private void loadIfReady() {
         if (needsLoad && userVisible) {
             // "VideoType" picks both the cache key and the request parameter name. "VideoCid" is
             // the value sent.
@@ -261,7 +261,7 @@ public class VideoArticleFragment extends BaseFragment {
         setContentLayout(R.layout.frag_video);
         loadData();
         needsLoad = true;
-        initTitleBar();
+        loadIfReady();
         return rootView;
     }
 
@@ -270,7 +270,7 @@ public class VideoArticleFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             userVisible = true;
-            initTitleBar();
+            loadIfReady();
         } else {
             userVisible = false;
         }

@@ -52,7 +52,7 @@ public class VideoChannelFragment extends BaseFragment {
     }
 
     // 视图已创建且对用户可见时才加载数据
-    private void initTitleBar() {
+    private void loadIfReady() {
         // setUserVisibleHint can run before onCreateView. needsLoad is still false then, so
         // nothing touches views that don't exist yet. Clearing it afterwards means the request is
         // sent once per view creation, not on every return to the tab.
@@ -168,7 +168,7 @@ public class VideoChannelFragment extends BaseFragment {
         // Set only after loadData, so any visibility callback that arrived earlier could not start
         // a load.
         needsLoad = true;
-        initTitleBar();
+        loadIfReady();
         return rootView;
     }
 
@@ -177,7 +177,7 @@ public class VideoChannelFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             userVisible = true;
-            initTitleBar();
+            loadIfReady();
         } else {
             userVisible = false;
         }
