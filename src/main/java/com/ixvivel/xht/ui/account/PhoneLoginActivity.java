@@ -53,7 +53,7 @@ public class PhoneLoginActivity extends BaseActivity {
 				showToastIcon("手机号输入错误");
 				return;
 			}
-			requestCode();
+			sendCode();
 			break;
 		case R.id.act_login_btn_ok:
 			phone = phoneEdit.getText().toString().trim();
@@ -140,7 +140,7 @@ public class PhoneLoginActivity extends BaseActivity {
 		HttpHelper.postCustomFixedParams("http://api.demo.example/v1/Login/mobile", HttpHelper.customSignRequestParamsEC(params), 0, this);
 	}
 	
-	private void requestCode(){
+	private void sendCode(){
 		if(requestInProgress[1]){
 			return;
 		}
