@@ -144,19 +144,19 @@ public class JkyVideoPlayer extends FrameLayout implements
 	/**
 	 * 调整屏幕大小
 	 * 
-	 * @param fullScreen
+	 * @param portrait
 	 *            为true时恢复竖屏下的视频高度，否则按屏幕较短边设置高度
 	 */
-	private void applyFullScreen(final boolean fullScreen) {
+	private void applyFullScreen(final boolean portrait) {
 		mainHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				// The argument is inverted: applyFullScreen(true) means "back to portrait", so
 				// window fullscreen is turned off, and false turns it on.
-				applyFullScreenMode(!fullScreen);
+				applyFullScreenMode(!portrait);
 
-				if (fullScreen) {
+				if (portrait) {
 					viewQuery.id(R.id.jky_video_box).height(videoBoxHeight,
 							false);
 				} else {
@@ -590,12 +590,12 @@ public class JkyVideoPlayer extends FrameLayout implements
 	 * 
 	 * @param videoPath
 	 *            视频地址
-	 * @param kind
+	 * @param timeMs
 	 *            截取画面的时间点，单位毫秒
 	 * @return 缩略图图片
 	 * @throws IOException
 	 */
-	public Bitmap createVideoThumbnail(String videoPath, int kind)
+	public Bitmap createVideoThumbnail(String videoPath, int timeMs)
 			throws IOException {
 		Bitmap bitmap = null;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -610,8 +610,8 @@ public class JkyVideoPlayer extends FrameLayout implements
 				retriever.setDataSource(videoPath);
 			}
 			// getFrameAtTime takes microseconds, so 3000 ms becomes 3,000,000 µs. The product is
-			// an int, so kind must stay at or below 2147483 to avoid wrapping.
-			bitmap = retriever.getFrameAtTime(kind * 1000);
+			// an int, so timeMs must stay at or below 2147483 to avoid wrapping.
+			bitmap = retriever.getFrameAtTime(timeMs * 1000);
 		} catch (final IllegalArgumentException ex) {
 			ex.printStackTrace();
 		} catch (final RuntimeException ex) {
@@ -1060,11 +1060,11 @@ public class JkyVideoPlayer extends FrameLayout implements
 	/**
 	 * 设置播放器按钮点击回调
 	 * 
-	 * @param infinite
+	 * @param callback
 	 *            按钮点击回调接口
 	 */
-	public void setClickInterface(PlayerClickCallback infinite) {
-		clickListener = infinite;
+	public void setClickInterface(PlayerClickCallback callback) {
+		clickListener = callback;
 	}
 
 	/**
@@ -1147,7 +1147,7 @@ public class JkyVideoPlayer extends FrameLayout implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	/**
