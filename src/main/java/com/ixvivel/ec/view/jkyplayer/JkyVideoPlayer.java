@@ -1329,10 +1329,9 @@ public class JkyVideoPlayer extends FrameLayout implements
 
 		public int dip2pixel(Context context, float n) {
 			// The cast truncates. At density 1.5, 33 dp gives 49.5 and becomes 49 px.
-			int value = (int) TypedValue.applyDimension(
+			return (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, n, context.getResources()
 							.getDisplayMetrics());
-			return value;
 		}
 
 		public ViewQuery gone() {
