@@ -337,8 +337,8 @@ public class VideoSearchActivity extends BaseActivity implements
                     try {
                         searchHistory.addAll(JSONArray.parseArray(json, SearchTipInfo.class));
                         keywordAdapter.notifyDataSetChanged();
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         // On bad saved data, the clear button's handler wipes storage and requests
                         // hot words instead.
                         clearHistoryButton.performClick();

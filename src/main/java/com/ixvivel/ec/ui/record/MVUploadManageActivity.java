@@ -41,7 +41,7 @@ public class MVUploadManageActivity extends BaseActivity {
 	BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			 if ("com.ixvivel.xhtUPLOAD_VIDEO_PROGRESS".equals(intent.getAction())) {
 				 // Progress only touches the adapter row for this path and never reads the
 				 // database. A missing extra counts as 0 percent.
