@@ -61,8 +61,8 @@ public class VideoListActivity extends BaseActivity {
      */
     private void loadFirstPage() {
         HttpParams params = new HttpParams();
-        params.put("cid", channel.getId(), new boolean[0]);
-        params.put("page", "1", new boolean[0]);
+        params.put("cid", channel.getId());
+        params.put("page", "1");
 
         // 签名
         HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
@@ -79,8 +79,8 @@ public class VideoListActivity extends BaseActivity {
         // next load-more asks for the same page.
         currentPage++;
         HttpParams params = new HttpParams();
-        params.put("cid", channel.getId(), new boolean[0]);
-        params.put("page", currentPage + "", new boolean[0]);
+        params.put("cid", channel.getId());
+        params.put("page", currentPage + "");
 
         // 签名
         HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);

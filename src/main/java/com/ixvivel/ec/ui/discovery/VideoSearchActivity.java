@@ -249,9 +249,9 @@ public class VideoSearchActivity extends BaseActivity implements
         }
 
         HttpParams params = new HttpParams();
-        params.put("kw", kw, new boolean[0]);
-        params.put("pro", pro + "", new boolean[0]);
-        params.put("limit", limit + "", new boolean[0]);
+        params.put("kw", kw);
+        params.put("pro", pro + "");
+        params.put("limit", limit + "");
 
         // 签名
         HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
