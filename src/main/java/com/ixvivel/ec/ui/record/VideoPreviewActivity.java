@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -198,8 +199,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			}
 
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			// 1 is the value of Window.FEATURE_NO_TITLE.
-			progressDialog.requestWindowFeature(1);
+			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setIndeterminate(true /* indeterminate */);
 		}
