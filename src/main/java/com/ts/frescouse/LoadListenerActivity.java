@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -96,7 +97,7 @@ public class LoadListenerActivity extends BaseActivity{
 
                 @Override
                 public int getOpacity() {
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
 
                 @Override
