@@ -66,8 +66,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		if (version.getConstraint() == 1) {
 			DialogUtils.showDialog(this, "升级提示", msg, "立即更新", null, this, false, true);
 			
-			SharedPrefsHelper prefs = SharedPrefsHelper.make(this);
-			prefs.setLongData("lastUpdateTime", 0L);
+			SharedPrefsHelper.make(this).setLongData("lastUpdateTime", 0L);
 		} else {
 			DialogUtils.showDialog(this, "升级提示", msg, "立即更新", "稍后再说", this, false, true);
 		}

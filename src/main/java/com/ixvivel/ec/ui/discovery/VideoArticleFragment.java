@@ -126,8 +126,7 @@ public class VideoArticleFragment extends BaseFragment {
                 "-2" : "-3");
 
         errorView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.view_net_error_layout, null);
-        ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        errorView.setLayoutParams(linearLayoutParams);
+        errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorTips = (TextView)errorView.findViewById(R.id.tv_error_tips);
         errorButton = (TextView)errorView.findViewById(R.id.tv_error_btn);
         errorButton.setVisibility(View.GONE);

@@ -101,8 +101,7 @@ public class VideoChannelFragment extends BaseFragment {
         // The error view is inflated without a parent and added as a sibling of the grid. As the
         // grid's empty view, it shows "loading" or the retry button whenever the adapter is empty.
         errorView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.view_net_error_layout, null);
-        ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        errorView.setLayoutParams(linearLayoutParams);
+        errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorTips = (TextView)errorView.findViewById(R.id.tv_error_tips);
         errorButton = (TextView)errorView.findViewById(R.id.tv_error_btn);
         errorButton.setVisibility(View.GONE);

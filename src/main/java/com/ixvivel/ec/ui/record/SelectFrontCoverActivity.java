@@ -172,8 +172,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
 
 		// Named by the current millis in ImageFilterConfig.storageDir. The returned path is what
 		// gets uploaded as the cover.
-		String path = FileUtils.saveFile(this, ImageFilterConfig.storageDir, System.currentTimeMillis() + ".jpg", retBitmap);
-		return path;
+		return FileUtils.saveFile(this, ImageFilterConfig.storageDir, System.currentTimeMillis() + ".jpg", retBitmap);
 	}
 
 	@Override
@@ -461,7 +460,6 @@ public class SelectFrontCoverActivity extends BaseActivity {
 	private String currentTimeText() {
 		// Minute precision in the default locale, used as the task title.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 }
