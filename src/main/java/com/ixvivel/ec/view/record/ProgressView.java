@@ -107,14 +107,14 @@ public class ProgressView extends View {
             }
 
             while (hasNext) {
-                MediaObject.MediaPart pEntity = iterator.next();
-                int time = pEntity.getDuration();
+                MediaObject.MediaPart part = iterator.next();
+                int time = part.getDuration();
                 // Each edge is built on the previous rounded edge in x, so truncation cannot leave
                 // gaps between parts.
                 int a = (int) ((1.0f * time / t) * w) + x;
                 // Deleted parts keep their width and still add to p, so the parts after them do
                 // not shift.
-                if (pEntity.remove) { // Deleted
+                if (part.remove) { // Deleted
                     canvas.drawRect(x, 0, a, h, deletedPaint);
                 } else {
                     // Over the limit, a part is split at the max duration point. With max 10000, p

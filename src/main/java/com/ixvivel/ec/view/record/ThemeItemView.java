@@ -75,13 +75,13 @@ public class ThemeItemView extends RelativeLayout implements Observer {
 
                 // data must be a String. Anything else throws ClassCastException, which the catch
                 // only logs, so the mark stays unchanged.
-                String t = (String) data;
+                String filterName = (String) data;
 
                 // 为空
-                if (t == null) {
+                if (filterName == null) {
                     selectedMark.setVisibility(GONE);
 
-                } else if (!StringUtils.equals(theme.getFilterName(), t)) {
+                } else if (!StringUtils.equals(theme.getFilterName(), filterName)) {
                     selectedMark.setVisibility(GONE);
                 } else {
                     selectedMark.setVisibility(VISIBLE);
