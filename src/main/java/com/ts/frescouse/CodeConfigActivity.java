@@ -13,17 +13,17 @@ import com.frescouse.sample.R;
  */
 public class CodeConfigActivity extends BaseActivity{
     SimpleDraweeView imageView;
-    SimpleDraweeView imageView2;
-    SimpleDraweeView imageView3;
-    SimpleDraweeView imageView4;
-    SimpleDraweeView imageView5;
+    SimpleDraweeView retryView;
+    SimpleDraweeView circleView;
+    SimpleDraweeView roundView;
+    SimpleDraweeView roundBorderView;
     @Override
     public void initView() {
         imageView = findView(R.id.my_image_view);
-        imageView2 = findView(R.id.my_image_view2);
-        imageView3 = findView(R.id.my_image_view3);
-        imageView4 = findView(R.id.my_image_view4);
-        imageView5 = findView(R.id.my_image_view5);
+        retryView = findView(R.id.my_image_view2);
+        circleView = findView(R.id.my_image_view3);
+        roundView = findView(R.id.my_image_view4);
+        roundBorderView = findView(R.id.my_image_view5);
         setClickListenerById(R.id.btn_load);
         setClickListenerById(R.id.btn_change);
         setClickListenerById(R.id.btn_load2);
@@ -53,13 +53,13 @@ public class CodeConfigActivity extends BaseActivity{
                     Uri.parse("http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg"));
         } else if (v.getId() == R.id.btn_load2) {
             // The path here uses /im/ where the other buttons use /img/.
-            frescoLoader.displayRetry(imageView2, "http://img1.mydrivers.com/im/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg", 0);
+            frescoLoader.displayRetry(retryView, "http://img1.mydrivers.com/im/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg", 0);
         } else if (v.getId() == R.id.btn_load3) {
-            frescoLoader.displayCircle(imageView3, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg", 0x77ffffff,4f);
+            frescoLoader.displayCircle(circleView, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg", 0x77ffffff,4f);
         }else if (v.getId() == R.id.btn_load4) {
-            frescoLoader.displayRound(imageView4, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg",14f);
+            frescoLoader.displayRound(roundView, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg",14f);
         }else if (v.getId() == R.id.btn_load5) {
-            frescoLoader.displayRound(imageView5, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg",14f,0f,28f,0f,0xFFFFFFFF, 4f);
+            frescoLoader.displayRound(roundBorderView, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg",14f,0f,28f,0f,0xFFFFFFFF, 4f);
         }
     }
 }

@@ -15,14 +15,14 @@ import com.frescouse.sample.R;
  * its animation.
  */
 public class GifActivity extends BaseActivity {
-    SimpleDraweeView imageView;
-    SimpleDraweeView imageView2;
+    SimpleDraweeView autoPlayGifView;
+    SimpleDraweeView manualGifView;
     Button startButton;
 
     @Override
     public void initView() {
-        imageView = (SimpleDraweeView) findView(R.id.my_image_view);
-        imageView2 = (SimpleDraweeView) findView(R.id.my_image_view2);
+        autoPlayGifView = (SimpleDraweeView) findView(R.id.my_image_view);
+        manualGifView = (SimpleDraweeView) findView(R.id.my_image_view2);
         startButton = (Button) findView(R.id.btn_start_anim);
         setClickListenerById(R.id.btn_load);
         setClickListenerById(R.id.btn_load2);
@@ -39,7 +39,7 @@ public class GifActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.btn_load) {
-            frescoLoader.displayGif(imageView, "http://g.hiphotos.baidu.com/zhidao/wh%3D600%2C800/sign=8761ab575b82b2b7a7ca31c2019de7d7/622762d0f703918f86c90e99533d269759eec44c.jpg");
+            frescoLoader.displayGif(autoPlayGifView, "http://g.hiphotos.baidu.com/zhidao/wh%3D600%2C800/sign=8761ab575b82b2b7a7ca31c2019de7d7/622762d0f703918f86c90e99533d269759eec44c.jpg");
         } else if (v.getId() == R.id.btn_load2) {
             BaseControllerListener listener = new BaseControllerListener<ImageInfo>() {
                 @Override
@@ -63,10 +63,10 @@ public class GifActivity extends BaseActivity {
                     throwable.printStackTrace();
                 }
             };
-            frescoLoader.displayGif(imageView2,"http://img4.duitang.com/uploads/item/201206/19/20120619164039_dGskk.gif",false,listener);
+            frescoLoader.displayGif(manualGifView,"http://img4.duitang.com/uploads/item/201206/19/20120619164039_dGskk.gif",false,listener);
         } else if (v.getId() == R.id.btn_start_anim) {
             // Stays null until an animated image has been set, so taps before then do nothing.
-            Animatable imgAnim = imageView2.getController().getAnimatable();
+            Animatable imgAnim = manualGifView.getController().getAnimatable();
             if (imgAnim != null) {
                 // The button text always names the next action: stop while running, start while
                 // stopped.

@@ -17,13 +17,13 @@ import com.frescouse.sample.R;
  * Get image loading progress
  */
 public class LoadListenerActivity extends BaseActivity{
-    SimpleDraweeView imageView;
-    SimpleDraweeView imageView2;
+    SimpleDraweeView customProgressView;
+    SimpleDraweeView progressBarView;
     Button loadButton;
     @Override
     public void initView() {
-        imageView = (SimpleDraweeView) findView(R.id.my_image_view);
-        imageView2 = (SimpleDraweeView) findView(R.id.my_image_view2);
+        customProgressView = (SimpleDraweeView) findView(R.id.my_image_view);
+        progressBarView = (SimpleDraweeView) findView(R.id.my_image_view2);
         loadButton = (Button) findView(R.id.btn_load);
         setClickListener(loadButton);
         setClickListenerById(R.id.btn_load2);
@@ -40,15 +40,15 @@ public class LoadListenerActivity extends BaseActivity{
         if (v.getId() == R.id.btn_load){
             // Custom progress drawable. Drawable levels run from 0 to 10000, and this one is
             // redrawn as the level changes during loading.
-            frescoLoader.displayWithProgress(imageView, "http://images.example/p/progjpeg/jpegload.cgi?o=3", new Drawable() {
+            frescoLoader.displayWithProgress(customProgressView, "http://images.example/p/progjpeg/jpegload.cgi?o=3", new Drawable() {
                 @Override
                 public int getIntrinsicWidth() {
-                    return imageView.getWidth();
+                    return customProgressView.getWidth();
                 }
 
                 @Override
                 public int getIntrinsicHeight() {
-                    return imageView.getHeight();
+                    return customProgressView.getHeight();
                 }
 
                 private Paint backgroundPaint;
@@ -111,7 +111,7 @@ public class LoadListenerActivity extends BaseActivity{
                 }
             });
         }else if (v.getId() == R.id.btn_load2){
-            frescoLoader.displayWithProgress(imageView2, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg");
+            frescoLoader.displayWithProgress(progressBarView, "http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg");
         }
     }
 }

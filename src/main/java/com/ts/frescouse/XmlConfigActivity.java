@@ -15,30 +15,30 @@ import com.facebook.drawee.view.SimpleDraweeView;
 public class XmlConfigActivity extends BaseActivity {
 
     SimpleDraweeView imageView;
-    SimpleDraweeView imageView1;
-    SimpleDraweeView imageView2;
-    SimpleDraweeView imageView3;
-    SimpleDraweeView imageView4;
-    SimpleDraweeView imageView5;
-    SimpleDraweeView imageView6;
-    SimpleDraweeView imageView7;
-    SimpleDraweeView imageView8;
-    SimpleDraweeView imageView9;
-    SimpleDraweeView imageView10;
+    SimpleDraweeView circleView;
+    SimpleDraweeView roundedCornerView;
+    SimpleDraweeView failureView;
+    SimpleDraweeView fitCenterView;
+    SimpleDraweeView fadeView;
+    SimpleDraweeView borderedCircleView;
+    SimpleDraweeView overlayView;
+    SimpleDraweeView progressBarView;
+    SimpleDraweeView aspectRatioView;
+    SimpleDraweeView retryView;
     @Override
     public void initView() {
 
         imageView = (SimpleDraweeView) findView(R.id.my_image_view);
-        imageView1 = (SimpleDraweeView) findView(R.id.my_image_view1);
-        imageView2 = (SimpleDraweeView) findView(R.id.my_image_view2);
-        imageView3 = (SimpleDraweeView) findView(R.id.my_image_view3);
-        imageView4 = (SimpleDraweeView) findView(R.id.my_image_view4);
-        imageView5 = (SimpleDraweeView) findView(R.id.my_image_view5);
-        imageView6 = (SimpleDraweeView) findView(R.id.my_image_view6);
-        imageView7 = (SimpleDraweeView) findView(R.id.my_image_view7);
-        imageView8 = (SimpleDraweeView) findView(R.id.my_image_view8);
-        imageView9 = (SimpleDraweeView) findView(R.id.my_image_view9);
-        imageView10 = (SimpleDraweeView) findView(R.id.my_image_view10);
+        circleView = (SimpleDraweeView) findView(R.id.my_image_view1);
+        roundedCornerView = (SimpleDraweeView) findView(R.id.my_image_view2);
+        failureView = (SimpleDraweeView) findView(R.id.my_image_view3);
+        fitCenterView = (SimpleDraweeView) findView(R.id.my_image_view4);
+        fadeView = (SimpleDraweeView) findView(R.id.my_image_view5);
+        borderedCircleView = (SimpleDraweeView) findView(R.id.my_image_view6);
+        overlayView = (SimpleDraweeView) findView(R.id.my_image_view7);
+        progressBarView = (SimpleDraweeView) findView(R.id.my_image_view8);
+        aspectRatioView = (SimpleDraweeView) findView(R.id.my_image_view9);
+        retryView = (SimpleDraweeView) findView(R.id.my_image_view10);
 
 
         // Each tap sets the URIs again on every view.
@@ -50,25 +50,25 @@ public class XmlConfigActivity extends BaseActivity {
                 Uri uri = Uri.parse("http://img1.mydrivers.com/img/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg");
 
                 imageView.setImageURI(uri);
-                imageView1.setImageURI(uri);
-                imageView2.setImageURI(uri);
+                circleView.setImageURI(uri);
+                roundedCornerView.setImageURI(uri);
                 // Uses a different path from uri, so this view's result can differ from its
                 // neighbours.
-                imageView3.setImageURI(Uri.parse("http://img1.mydrivers.com/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg"));
-                imageView4.setImageURI(uri);
-                imageView5.setImageURI(uri);
-                imageView6.setImageURI(uri);
-                imageView7.setImageURI(uri);
-                imageView8.setImageURI(uri);
-                imageView9.setImageURI(uri);
+                failureView.setImageURI(Uri.parse("http://img1.mydrivers.com/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg"));
+                fitCenterView.setImageURI(uri);
+                fadeView.setImageURI(uri);
+                borderedCircleView.setImageURI(uri);
+                overlayView.setImageURI(uri);
+                progressBarView.setImageURI(uri);
+                aspectRatioView.setImageURI(uri);
                 // The last view gets a controller with tap-to-retry enabled
                 AbstractDraweeController controller =
                         Fresco.newDraweeControllerBuilder()
                                 .setUri(Uri.parse("http://img1.mydrivers.com/20130518/b38e1a36b28c47b8bdd81d2fb1792ef8.jpg"))
                                 .setTapToRetryEnabled(true)
-                                .setOldController(imageView10.getController())
+                                .setOldController(retryView.getController())
                                 .build();
-                imageView10.setController(controller);
+                retryView.setController(controller);
 
             }
         });
