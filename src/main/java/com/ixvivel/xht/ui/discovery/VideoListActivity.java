@@ -64,13 +64,13 @@ public class VideoListActivity extends BaseActivity {
 			adapter.setData(videoList);
 		} else if (tag == 1) {
 			JSONObject jobj = JSONObject.parseObject(result);
-			List<VideoDetail> temp = JSONArray.parseArray(jobj.getString("list"), VideoDetail.class);
+			List<VideoDetail> nextVideoList = JSONArray.parseArray(jobj.getString("list"), VideoDetail.class);
 			// An empty later page just turns load-more off. The page number is not rolled back
 			// here.
-			if (temp == null || temp.size() <= 0) {
+			if (nextVideoList == null || nextVideoList.size() <= 0) {
 				listView.setPullLoadEnable(false);
 			} else {
-				videoList.addAll(temp);
+				videoList.addAll(nextVideoList);
 				// Load-more turns off once everything is loaded, e.g. 20 + 20 items of a count of
 				// 40.
 				if (videoList.size() != jobj.getIntValue("count")) {

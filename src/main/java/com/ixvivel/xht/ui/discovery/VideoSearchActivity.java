@@ -161,22 +161,22 @@ public class VideoSearchActivity extends BaseActivity {
 	
 	/**
 	 * 搜索
-	 * @param str 搜索词
+	 * @param keyword 搜索词
 	 */
-	void search(String str) {
-		if (!TextUtils.isEmpty(str)) {
+	void search(String keyword) {
+		if (!TextUtils.isEmpty(keyword)) {
 			historyRecord = requestHelper.getStringData("searchhistoryrecord ", null);
 			if (historyRecord != null) {
 				// Wrapping in commas matches whole entries only: ",b,a," contains ",a," but not
 				// ",ab,". Terms are checked against this session's new terms and the saved record
 				// if one exists, otherwise against the new terms alone.
-				if (!("," + historyBuilder + historyRecord).contains("," + str + ",")) {
+				if (!("," + historyBuilder + historyRecord).contains("," + keyword + ",")) {
 					// New terms go in front so the history stays newest first.
-					historyBuilder.insert(0, str + ",");
+					historyBuilder.insert(0, keyword + ",");
 				}
 			} else {
-				if (!("," + historyBuilder).contains("," + str + ",")) {
-					historyBuilder.insert(0, str + ",");
+				if (!("," + historyBuilder).contains("," + keyword + ",")) {
+					historyBuilder.insert(0, keyword + ",");
 				}
 			}
 		}
@@ -186,7 +186,7 @@ public class VideoSearchActivity extends BaseActivity {
 			requestInProgress[0] = true;
 			showLoading();
 			HttpParams params = new HttpParams();
-			params.put("kw", str);
+			params.put("kw", keyword);
 			params.put("pro", "1");
 			params.put("limit", "30");
 			params = HttpHelper.customSignRequestParamsEC(params);
@@ -219,9 +219,9 @@ public class VideoSearchActivity extends BaseActivity {
 		super.onPause();
 		// New terms are put in front of the stored record, e.g. "c," + "b,a," gives "c,b,a,".
 		if (historyBuilder != null) {
-			String temp = requestHelper.getStringData("searchhistoryrecord ", null);
-			if (!TextUtils.isEmpty(temp)) {
-				requestHelper.setStringData("searchhistoryrecord ", historyBuilder.toString() + temp);
+			String savedHistory = requestHelper.getStringData("searchhistoryrecord ", null);
+			if (!TextUtils.isEmpty(savedHistory)) {
+				requestHelper.setStringData("searchhistoryrecord ", historyBuilder.toString() + savedHistory);
 			} else {
 				requestHelper.setStringData("searchhistoryrecord ", historyBuilder.toString());
 			}
