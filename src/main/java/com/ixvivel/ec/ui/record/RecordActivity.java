@@ -315,11 +315,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         if (DeviceUtils.hasICS()) {   //只在手机版本4.0及以上处理
             surfaceView.setOnTouchListener(touchListener);  //4.0及以上才可触摸聚焦
         }
-        RelativeLayout.LayoutParams brl = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-        brl.topMargin = screenWidth;
+        RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+        bottomParams.topMargin = screenWidth;
         int height = screenWidth * 4 / 3;   //四比三
-        RelativeLayout.LayoutParams rl =new RelativeLayout.LayoutParams(screenWidth, height);
-        surfaceView.setLayoutParams(rl);
+        RelativeLayout.LayoutParams surfaceParams =new RelativeLayout.LayoutParams(screenWidth, height);
+        surfaceView.setLayoutParams(surfaceParams);
         rootLayout.addView(surfaceView);
     }
 
