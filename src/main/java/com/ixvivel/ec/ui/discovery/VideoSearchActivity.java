@@ -229,16 +229,16 @@ public class VideoSearchActivity extends BaseActivity implements
     /**
      * 搜索请求
      */
-    private void search(String kw, int pro, int limit) {
+    private void search(String keyword, int page, int limit) {
         // An empty keyword stops here, before any history, loading or request.
-        if (TextUtils.isEmpty(kw)) {
+        if (TextUtils.isEmpty(keyword)) {
             showToast("请输入搜索内容");
             return;
         }
         showLoading();
         // History and visibility change before the in-progress check, so a repeat search while one
         // is pending is still recorded but sends nothing.
-        addSearchHistory(kw);// 添加到本地历史记录
+        addSearchHistory(keyword);// 添加到本地历史记录
         hintLayout.setVisibility(View.GONE);
         resultListView.setVisibility(View.VISIBLE);
 
@@ -249,8 +249,8 @@ public class VideoSearchActivity extends BaseActivity implements
         }
 
         HttpParams params = new HttpParams();
-        params.put("kw", kw);
-        params.put("pro", pro + "");
+        params.put("kw", keyword);
+        params.put("pro", page + "");
         params.put("limit", limit + "");
 
         // 签名
