@@ -264,7 +264,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      *
      * @return 是否取消了删除标记
      */
-    private boolean discardLastPart() {
+    private boolean cancelPartRemoval() {
         if (mediaObject != null) {
             MediaObject.MediaPart part = mediaObject.getCurrentPart();
             if (part != null) {
@@ -350,7 +350,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             	 if (mediaObject.getDuration() >= maxDuration) return;
                  // A tap while the last segment is marked for removal only clears the mark and
                  // does not record.
-                 if (discardLastPart()) return;
+                 if (cancelPartRemoval()) return;
                  startRecording();
                  setControlsVisible(false); //录制时隐藏控制按钮
             } else {
