@@ -55,7 +55,7 @@ public class VideoArticleFragment extends BaseFragment {
     }
 
     // 视图已创建且对用户可见时才加载数据
-    private void initTitleBar() {
+    private void loadIfReady() {
         if (needsLoad && userVisible) {
             // "VideoType" picks both the cache key and the request parameter name. "VideoCid" is
             // the value sent.
@@ -126,8 +126,7 @@ public class VideoArticleFragment extends BaseFragment {
                 "-2" : "-3");
 
         errorView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.view_net_error_layout, null);
-        ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        errorView.setLayoutParams(linearLayoutParams);
+        errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorTips = (TextView)errorView.findViewById(R.id.tv_error_tips);
         errorButton = (TextView)errorView.findViewById(R.id.tv_error_btn);
         errorButton.setVisibility(View.GONE);
@@ -261,7 +260,7 @@ public class VideoArticleFragment extends BaseFragment {
         setContentLayout(R.layout.frag_video);
         loadData();
         needsLoad = true;
-        initTitleBar();
+        loadIfReady();
         return rootView;
     }
 
@@ -270,7 +269,7 @@ public class VideoArticleFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             userVisible = true;
-            initTitleBar();
+            loadIfReady();
         } else {
             userVisible = false;
         }

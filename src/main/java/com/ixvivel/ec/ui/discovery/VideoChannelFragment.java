@@ -52,7 +52,7 @@ public class VideoChannelFragment extends BaseFragment {
     }
 
     // 视图已创建且对用户可见时才加载数据
-    private void initTitleBar() {
+    private void loadIfReady() {
         // setUserVisibleHint can run before onCreateView. needsLoad is still false then, so
         // nothing touches views that don't exist yet. Clearing it afterwards means the request is
         // sent once per view creation, not on every return to the tab.
@@ -101,8 +101,7 @@ public class VideoChannelFragment extends BaseFragment {
         // The error view is inflated without a parent and added as a sibling of the grid. As the
         // grid's empty view, it shows "loading" or the retry button whenever the adapter is empty.
         errorView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.view_net_error_layout, null);
-        ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        errorView.setLayoutParams(linearLayoutParams);
+        errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorTips = (TextView)errorView.findViewById(R.id.tv_error_tips);
         errorButton = (TextView)errorView.findViewById(R.id.tv_error_btn);
         errorButton.setVisibility(View.GONE);
@@ -168,7 +167,7 @@ public class VideoChannelFragment extends BaseFragment {
         // Set only after loadData, so any visibility callback that arrived earlier could not start
         // a load.
         needsLoad = true;
-        initTitleBar();
+        loadIfReady();
         return rootView;
     }
 
@@ -177,7 +176,7 @@ public class VideoChannelFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             userVisible = true;
-            initTitleBar();
+            loadIfReady();
         } else {
             userVisible = false;
         }

@@ -162,7 +162,7 @@ public class VideoSearchActivity extends BaseActivity implements
         hintLayout = (LinearLayout) find(R.id.act_video_search_ll_hint);
 
         // Sets up the result list that search makes visible, so it must run before any search.
-        initTitleBar();
+        initResultList();
 
         keywordAdapter = new SearchTipAdapter(this, searchHistory);
         keywordListView.setAdapter(keywordAdapter);
@@ -229,16 +229,16 @@ public class VideoSearchActivity extends BaseActivity implements
     /**
      * 搜索请求
      */
-    private void search(String kw, int pro, int limit) {
+    private void search(String keyword, int page, int limit) {
         // An empty keyword stops here, before any history, loading or request.
-        if (TextUtils.isEmpty(kw)) {
+        if (TextUtils.isEmpty(keyword)) {
             showToast("请输入搜索内容");
             return;
         }
         showLoading();
         // History and visibility change before the in-progress check, so a repeat search while one
         // is pending is still recorded but sends nothing.
-        addSearchHistory(kw);// 添加到本地历史记录
+        addSearchHistory(keyword);// 添加到本地历史记录
         hintLayout.setVisibility(View.GONE);
         resultListView.setVisibility(View.VISIBLE);
 
@@ -249,9 +249,9 @@ public class VideoSearchActivity extends BaseActivity implements
         }
 
         HttpParams params = new HttpParams();
-        params.put("kw", kw, new boolean[0]);
-        params.put("pro", pro + "", new boolean[0]);
-        params.put("limit", limit + "", new boolean[0]);
+        params.put("kw", keyword);
+        params.put("pro", page + "");
+        params.put("limit", limit + "");
 
         // 签名
         HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
@@ -260,7 +260,7 @@ public class VideoSearchActivity extends BaseActivity implements
                 this);
     }
 
-    private void initTitleBar() {
+    private void initResultList() {
         resultListView = (JKYRefreshListView) find(R.id.act_video_search_lv_result);
         resultListView.setPullToRefreshEnable(false);
         resultAdapter = new VideoItemAdapter(this, imageLoader, "-2");
@@ -337,8 +337,8 @@ public class VideoSearchActivity extends BaseActivity implements
                     try {
                         searchHistory.addAll(JSONArray.parseArray(json, SearchTipInfo.class));
                         keywordAdapter.notifyDataSetChanged();
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         // On bad saved data, the clear button's handler wipes storage and requests
                         // hot words instead.
                         clearHistoryButton.performClick();

@@ -205,7 +205,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     //开始录制
-    private void initTitleBar() {
+    private void startRecording() {
         galleryButton.setVisibility(View.GONE);
         if (mediaRecorder != null) {
             if (mediaRecorder.startRecord() == null) {
@@ -264,7 +264,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      *
      * @return 是否取消了删除标记
      */
-    private boolean discardLastPart() {
+    private boolean cancelPartRemoval() {
         if (mediaObject != null) {
             MediaObject.MediaPart part = mediaObject.getCurrentPart();
             if (part != null) {
@@ -315,11 +315,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         if (DeviceUtils.hasICS()) {   //只在手机版本4.0及以上处理
             surfaceView.setOnTouchListener(touchListener);  //4.0及以上才可触摸聚焦
         }
-        RelativeLayout.LayoutParams brl = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-        brl.topMargin = screenWidth;
+        RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+        bottomParams.topMargin = screenWidth;
         int height = screenWidth * 4 / 3;   //四比三
-        RelativeLayout.LayoutParams rl =new RelativeLayout.LayoutParams(screenWidth, height);
-        surfaceView.setLayoutParams(rl);
+        RelativeLayout.LayoutParams surfaceParams =new RelativeLayout.LayoutParams(screenWidth, height);
+        surfaceView.setLayoutParams(surfaceParams);
         rootLayout.addView(surfaceView);
     }
 
@@ -350,8 +350,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             	 if (mediaObject.getDuration() >= maxDuration) return;
                  // A tap while the last segment is marked for removal only clears the mark and
                  // does not record.
-                 if (discardLastPart()) return;
-                 initTitleBar();
+                 if (cancelPartRemoval()) return;
+                 startRecording();
                  setControlsVisible(false); //录制时隐藏控制按钮
             } else {
                 if (!recording) return;

@@ -172,8 +172,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
 
 		// Named by the current millis in ImageFilterConfig.storageDir. The returned path is what
 		// gets uploaded as the cover.
-		String path = FileUtils.saveFile(this, ImageFilterConfig.storageDir, System.currentTimeMillis() + ".jpg", retBitmap);
-		return path;
+		return FileUtils.saveFile(this, ImageFilterConfig.storageDir, System.currentTimeMillis() + ".jpg", retBitmap);
 	}
 
 	@Override
@@ -385,9 +384,9 @@ public class SelectFrontCoverActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentLayout(R.layout.act_select_front_cover_layout);
-		// Views must be looked up in initListener before initTitleBar attaches listeners to them.
+		// Views must be looked up in initListener before attachListeners attaches listeners to them.
 		this.initListener();
-		this.initTitleBar();
+		this.attachListeners();
 
 		// 去掉浮标
 		if (suspendView != null) {
@@ -395,7 +394,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
 		}
 	}
 
-	private void initTitleBar() {
+	private void attachListeners() {
 		submitButton.setOnClickListener(this);
 		tagText.setOnClickListener(this);
 		descriptionEdit.addTextChangedListener(new TextWatcher() {
@@ -461,7 +460,6 @@ public class SelectFrontCoverActivity extends BaseActivity {
 	private String currentTimeText() {
 		// Minute precision in the default locale, used as the task title.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 }

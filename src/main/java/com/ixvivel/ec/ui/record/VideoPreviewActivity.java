@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -80,7 +81,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				exitActivity();
 				break;
 			case R.id.btn_next :
-				this.initTitleBar();
+				this.checkVideoMd5();
 				break;
 			default :
 				break;
@@ -198,8 +199,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			}
 
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			// 1 is the value of Window.FEATURE_NO_TITLE.
-			progressDialog.requestWindowFeature(1);
+			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setIndeterminate(true /* indeterminate */);
 		}
@@ -264,7 +264,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		}
 	}
 
-	private void initTitleBar() {
+	private void checkVideoMd5() {
 		// Sends the MD5 check; the reply arrives in handleJson as request 0.
 		if (requestInProgress[0]) return;
 		if (TextUtils.isEmpty(videoMd5Value)) {
