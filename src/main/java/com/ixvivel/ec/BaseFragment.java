@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment implements ResponseListener,
 		showDataView(jsonString, code);
 	}
 
-	protected void onLoadFinished() {
+	protected void exitFragment() {
 	}
 
 	protected void showDataView(String result, int requestCode) {

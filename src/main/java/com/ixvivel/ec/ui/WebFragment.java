@@ -1809,7 +1809,7 @@ public class WebFragment extends BaseFragment {
 	public void doClickAction(int viewId) {
 		switch (viewId) {
 			case R.id.title_iv_left:
-				onLoadFinished();
+				exitFragment();
 				break;
 			case R.id.title_iv_right:
 				if (rightButtonMode == 1) {
@@ -1850,7 +1850,7 @@ public class WebFragment extends BaseFragment {
 				break;
 			case R.id.page_tv_hint:
 				if(!getWebGoBack()){
-					super.onLoadFinished();
+					super.exitFragment();
 				}
 				break;
 		}
