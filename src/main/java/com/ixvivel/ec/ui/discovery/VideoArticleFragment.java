@@ -214,8 +214,8 @@ public class VideoArticleFragment extends BaseFragment {
 
 
     @Override
-    public void handleNetErr(Call call, Response callback, Exception e, int requestCode) {
-        super.handleNetErr(call, callback, e, requestCode);
+    public void handleNetErr(Call call, Response response, Exception e, int requestCode) {
+        super.handleNetErr(call, response, e, requestCode);
         if (requestCode == 0) {
             if (errorView != null && errorButton != null && errorTips != null) {
                 // The error view stands in for the list only while it holds no rows.

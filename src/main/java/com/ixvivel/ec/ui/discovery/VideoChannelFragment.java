@@ -135,8 +135,8 @@ public class VideoChannelFragment extends BaseFragment {
     }
 
     @Override
-    public void handleNetErr(Call call, Response callback, Exception e, int requestCode) {
-        super.handleNetErr(call, callback, e, requestCode);
+    public void handleNetErr(Call call, Response response, Exception e, int requestCode) {
+        super.handleNetErr(call, response, e, requestCode);
         if (requestCode == 0) {
             // Skips the UI update if loadData has not built the error views yet.
             if (errorView != null && errorButton != null && errorTips != null) {

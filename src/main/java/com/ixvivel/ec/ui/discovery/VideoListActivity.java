@@ -215,8 +215,8 @@ public class VideoListActivity extends BaseActivity {
     }
 
     @Override
-    public void handleNetErr(Call httpCall, Response callback, Exception e, int which) {
-        super.handleNetErr(httpCall, callback, e, which);
+    public void handleNetErr(Call httpCall, Response response, Exception e, int which) {
+        super.handleNetErr(httpCall, response, e, which);
         switch (which) {
             case 0:
                 if (errorView != null && errorButton != null && errorTipsText != null) {
