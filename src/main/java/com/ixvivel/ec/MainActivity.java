@@ -273,7 +273,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 
     private void fetchNavigatorConfig(){
         HttpParams params = new HttpParams();
-        params.put("app", "xht", new boolean[0]);
+        params.put("app", "xht");
         // Request id 0 identifies this call in handleJson, handleNetErr and handleResult400.
         HttpHelper.postCustomFixedParams("https://app.m.store.example/common/config/menu", HttpHelper.customSignRequestParamsEC(params), 0, this);
     }

@@ -157,8 +157,8 @@ public class UpLoadVideoService extends Service implements ResponseListener {
 	/**回调通知服务器，视频转载完成*/
 	private void saveVideoUrl(final String video_id, final String url) {
 		HttpParams requestParams = new HttpParams();
-		requestParams.put("id",video_id,new boolean[0]);
-		requestParams.put("video_url",url,new boolean[0]);
+		requestParams.put("id",video_id);
+		requestParams.put("video_url",url);
 		// Each reply first sets videoId and videoPath back to its own video, since a later upload
 		// may have replaced them meanwhile.
 		HttpHelper.post("https://www.video.example/api/ucenter/video_save_url").params(HttpHelper.customSignRequestParamsEC(requestParams)).execute(new ResponseCallback(0, this) {

@@ -1240,7 +1240,7 @@ public class APPWebActivity extends BaseActivity {
         }
         com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         String sign = com.yixia.camera.util.FileUtils.calculateMD5(file);
-        params.put("file_sign", sign, new boolean[0]);
+        params.put("file_sign", sign);
         params = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams(checkUrl, params, CHECK_IMAGE_SIGN, this);
     }
@@ -1458,17 +1458,17 @@ public class APPWebActivity extends BaseActivity {
         }
         com.lzy.okgo.model.HttpParams params = new com.lzy.okgo.model.HttpParams();
         if (!TextUtils.isEmpty(shareId)) {
-            params.put("id", shareId, new boolean[0]);
+            params.put("id", shareId);
         }
         if (!TextUtils.isEmpty(shareContentType)) {
-            params.put("content_type", shareContentType, new boolean[0]);
+            params.put("content_type", shareContentType);
         }
         try {
             if (app.loggedIn)
-                params.put("uid", app.userInfo.getXn().getUid(), new boolean[0]);
+                params.put("uid", app.userInfo.getXn().getUid());
         } catch (Exception e) {
         }
-        params.put("type", ShareDialog.getInstance().getClickShareType(), new boolean[0]);
+        params.put("type", ShareDialog.getInstance().getClickShareType());
         params = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams(app.urlConfig.getIndexArticleShareCallBackUrl(), params, SHARE_CALLBACK, this);
     }

@@ -107,8 +107,8 @@ public class PhoneLoginActivity extends BaseActivity {
 
         showLoading();
         HttpParams params = new HttpParams();
-        params.put("mobile", phone, new boolean[0]);
-        params.put("code", code, new boolean[0]);
+        params.put("mobile", phone);
+        params.put("code", code);
 
         // The stored client id is used first and the push SDK id is the fallback. client_id is
         // left out when both are empty.
@@ -119,7 +119,7 @@ public class PhoneLoginActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(clientid)) {
-            params.put("client_id", clientid + "", new boolean[0]);
+            params.put("client_id", clientid + "");
         }
 
         // 签名
@@ -141,7 +141,7 @@ public class PhoneLoginActivity extends BaseActivity {
         }
 
         HttpParams params = new HttpParams();
-        params.put("mobile", phone, new boolean[0]);
+        params.put("mobile", phone);
         // 签名
         HttpParams customSignRequestParams = HttpHelper.customSignRequestParamsEC(params);
         HttpHelper.postCustomFixedParams("https://api.example/v1/Login/sendcode", customSignRequestParams, RQF_SEND,
